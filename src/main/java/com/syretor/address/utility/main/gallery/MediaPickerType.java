@@ -1,0 +1,5 @@
+package com.syretor.address.utility.main.gallery;
+
+public enum MediaPickerType {
+    Image, Video
+}

@@ -1,0 +1,5 @@
+package com.syretor.address.utility.main.gallery;
+
+public interface OnCancel {
+    void onCancel();
+}
