@@ -12,7 +12,7 @@ for file in $T/aars/*.aar; do
     aar=${file%.aar}/
     [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
     for jar in "$aar"classes.jar "$aar"libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes
     done
     if [ -d "$aar"res ] && [ -n "$(ls -A "$aar"res)" ]; then
         res+=(-S "$aar"res)
