@@ -513,7 +513,7 @@ public class Common extends G {
     public static void showPaymentGetway (int factorId) {
 
 
-        ActivityMain.emptyStack();
+        emptyStack();
 
         FragmentHome fragment = new FragmentHome();
         fragment.setFromGetway(true);

@@ -46,7 +46,7 @@ public class MarketItem {
     /**
      * Stays null until setCurrentOffer is called, so callers must check for null.
      */
-    private OfferItem currentOffer;
+    private NotificationOfferItem currentOffer;
     /**
      * Kept as an int, not a boolean, and stored as given.
      */
@@ -73,11 +73,11 @@ public class MarketItem {
         this.workingHourMode = workingHourMode;
     }
 
-    public void setCurrentOffer(OfferItem currentOffer) {
+    public void setCurrentOffer(NotificationOfferItem currentOffer) {
         this.currentOffer = currentOffer;
     }
 
-    public OfferItem getCurrentOffer() {
+    public NotificationOfferItem getCurrentOffer() {
         return currentOffer;
     }
 

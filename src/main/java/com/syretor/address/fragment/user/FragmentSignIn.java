@@ -89,7 +89,7 @@ public class FragmentSignIn extends FragmentBase {
                     }
                 }
                 setUserActive();
-                ActivityMain.emptyStack();
+                Common.emptyStack();
                 ActivityMain.openFragment(new FragmentHome(), false);
             } else if (url.equals("http://203.0.113.10:3090/forget_password")) {
                 AppPreferences.set(Enums.PreferencesKey.IS_SUSPENDING_FORGET_PASSWORD, true);

@@ -240,7 +240,7 @@ public class FragmentSignUp extends FragmentBase {
 
                 FragmentHome fragmentHome = new FragmentHome();
                 FragmentHome.updateUserType();
-                ActivityMain.emptyStack();
+                Common.emptyStack();
                 ActivityMain.openFragment(fragmentHome, false);
 
             } else if (url.equals("http://203.0.113.10:3090/sign_up")) {

@@ -56,7 +56,7 @@ import com.syretor.address.fragment.market.edit.tab_wall.FragmentTabWall;
 import com.syretor.address.fragment.market.edit.tab_working_hours.FragmentTabWorkingHours;
 import com.syretor.address.model.CategoryItem;
 import com.syretor.address.model.MarketItem;
-import com.syretor.address.model.OfferItem;
+import com.syretor.address.model.NotificationOfferItem;
 import com.syretor.address.model.PopupMenuItem;
 import com.syretor.address.utility.main.UIHelper;
 import com.syretor.address.webservice.ErrorCodes;
@@ -215,7 +215,7 @@ public class FragmentEditMarketProfile extends FragmentBase {
     }
 
     private void setOffer(JSONObject offerArrays) {
-        OfferItem offer = new OfferItem();
+        NotificationOfferItem offer = new NotificationOfferItem();
         try {
 
             offer.setId(offerArrays.getInt("id"));

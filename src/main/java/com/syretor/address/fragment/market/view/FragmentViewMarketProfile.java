@@ -50,7 +50,7 @@ import com.syretor.address.fragment.market.view.tab_working_hours.FragmentTabWor
 import com.syretor.address.fragment.user.FragmentFollowedMarket;
 import com.syretor.address.model.CategoryItem;
 import com.syretor.address.model.MarketItem;
-import com.syretor.address.model.OfferItem;
+import com.syretor.address.model.NotificationOfferItem;
 import com.syretor.address.model.PopupMenuItem;
 import com.syretor.address.utility.main.UIHelper;
 import com.syretor.address.webservice.ErrorCodes;
@@ -285,7 +285,7 @@ public class FragmentViewMarketProfile extends FragmentBase {
     }
 
     private void setOffer(JSONObject offerArrays) {
-        OfferItem offer = new OfferItem();
+        NotificationOfferItem offer = new NotificationOfferItem();
         try {
             offer.setId(offerArrays.getInt("id"));
             offer.setDescription(offerArrays.isNull("description") ? "" : offerArrays.getString("description"));

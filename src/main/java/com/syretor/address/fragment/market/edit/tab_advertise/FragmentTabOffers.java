@@ -22,7 +22,7 @@ import com.syretor.address.app.G;
 import com.syretor.address.custom_view.CustomCounter;
 import com.syretor.address.custom_view.CustomTextView;
 import com.syretor.address.fragment.FragmentBase;
-import com.syretor.address.model.OfferItem;
+import com.syretor.address.model.NotificationOfferItem;
 import com.syretor.address.model.ProductCategory;
 import com.syretor.address.utility.main.CalendarConvertor;
 import com.syretor.address.utility.main.UIHelper;
@@ -57,7 +57,7 @@ public class FragmentTabOffers extends FragmentBase {
         }
     }
 
-    ArrayList<OfferItem> offerItems;
+    ArrayList<NotificationOfferItem> offerItems;
 
     private UI ui;
 
@@ -154,10 +154,10 @@ public class FragmentTabOffers extends FragmentBase {
         ui.layoutOfferContainer.removeAllViews();
 
         //set current offer
-        OfferItem currentItem = null;
+        NotificationOfferItem currentItem = null;
         // The current offer is the first item with a positive time interval; a null interval was
         // parsed as 0, so such an item is never current. Later positive items go to the history.
-        for (OfferItem offerItem :
+        for (NotificationOfferItem offerItem :
                 offerItems) {
             if(offerItem.getTimeInterval()>0){
                 currentItem = offerItem;
@@ -259,7 +259,7 @@ public class FragmentTabOffers extends FragmentBase {
                 txtUpToLabel.setVisibility(View.GONE);
             }
             //full screen picture
-            final OfferItem finalCurrentItem = currentItem;
+            final NotificationOfferItem finalCurrentItem = currentItem;
             imgPicture.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -392,7 +392,7 @@ public class FragmentTabOffers extends FragmentBase {
             }
             else {
                 for(int i=0;i<data.length();i++){
-                    OfferItem offerItem = new OfferItem();
+                    NotificationOfferItem offerItem = new NotificationOfferItem();
 
                     JSONObject object = data.getJSONObject(i);
 

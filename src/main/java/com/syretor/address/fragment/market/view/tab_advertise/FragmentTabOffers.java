@@ -18,7 +18,7 @@ import com.syretor.address.app.G;
 import com.syretor.address.custom_view.CustomCounter;
 import com.syretor.address.custom_view.CustomTextView;
 import com.syretor.address.fragment.FragmentBase;
-import com.syretor.address.model.OfferItem;
+import com.syretor.address.model.NotificationOfferItem;
 import com.syretor.address.utility.main.CalendarConvertor;
 import com.syretor.address.utility.main.UIHelper;
 import com.syretor.address.webservice.WebModule;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class FragmentTabOffers extends FragmentBase {
 
     private UI ui;
-    ArrayList<OfferItem> offerItems = new ArrayList<>();
+    ArrayList<NotificationOfferItem> offerItems = new ArrayList<>();
     private int marketId;
     boolean notBuy;
 
@@ -86,12 +86,12 @@ public class FragmentTabOffers extends FragmentBase {
     private void setOffers() {
         ui.layoutOfferContainer.removeAllViews();
         // GET CURRENT OFFER
-        OfferItem currentItem = null;
+        NotificationOfferItem currentItem = null;
         // The first offer with a positive time interval becomes the current offer, and the loop
         // stops there. Later items are not checked, so they go to the history list even when their
         // interval is also positive. An item whose time_interval was null is parsed as 0 and so
         // can never be current.
-        for (OfferItem offerItem : offerItems) {
+        for (NotificationOfferItem offerItem : offerItems) {
             if (offerItem.getTimeInterval() > 0) { // CURRENT AD
                 currentItem = offerItem;
                 break;
@@ -182,7 +182,7 @@ public class FragmentTabOffers extends FragmentBase {
 
             // The current item is copied to a final local so the anonymous click listener can
             // capture it.
-            final OfferItem finalCurrentItem = currentItem;
+            final NotificationOfferItem finalCurrentItem = currentItem;
             imgPicture.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -282,7 +282,7 @@ public class FragmentTabOffers extends FragmentBase {
             JSONArray data = result.getJSONArray("Data");
             if (data.length() != 0) {
                 for (int i = 0; i < data.length(); i++) {
-                    OfferItem offerItem = new OfferItem();
+                    NotificationOfferItem offerItem = new NotificationOfferItem();
                     JSONObject object = data.getJSONObject(i);
                     // id is read without a null check, so a missing id throws JSONException. In
                     // that case the items parsed so far stay in offerItems, but setOffers is never
