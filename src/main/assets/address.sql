@@ -59,7 +59,7 @@ CREATE TABLE notification (
     off_time_interval TEXT
 );
 
--- Top-level shop categories; photo is the image URL that ActivityMain.showCategoryImage loads.
+-- Top-level shop categories; photo names the drawable that ActivityMain.showCategoryImage shows.
 CREATE TABLE categories (
     id INTEGER PRIMARY KEY ON CONFLICT REPLACE,
     title TEXT,
@@ -153,11 +153,11 @@ INSERT INTO city (id, title, shop_count) VALUES
 
 -- getCategories and getSubCategories keep only rows whose state is 'Active'.
 INSERT INTO categories (id, title, photo, updated_at, state) VALUES
-    (1, 'رستوران و کافی شاپ', 'http://203.0.113.10:66/Address/public/app/category/1.png', '2016-05-01 10:00:00', 'Active'),
-    (2, 'پوشاک', 'http://203.0.113.10:66/Address/public/app/category/2.png', '2016-05-01 10:00:00', 'Active'),
-    (3, 'پزشکی و سلامت', 'http://203.0.113.10:66/Address/public/app/category/3.png', '2016-05-01 10:00:00', 'Active'),
-    (4, 'خودرو', 'http://203.0.113.10:66/Address/public/app/category/4.png', '2016-05-01 10:00:00', 'Active'),
-    (5, 'لوازم خانگی', 'http://203.0.113.10:66/Address/public/app/category/5.png', '2016-05-01 10:00:00', 'Inactive');
+    (1, 'رستوران و کافی شاپ', 'category_1', '2016-05-01 10:00:00', 'Active'),
+    (2, 'پوشاک', 'category_2', '2016-05-01 10:00:00', 'Active'),
+    (3, 'پزشکی و سلامت', 'category_3', '2016-05-01 10:00:00', 'Active'),
+    (4, 'خودرو', 'category_4', '2016-05-01 10:00:00', 'Active'),
+    (5, 'لوازم خانگی', 'category_5', '2016-05-01 10:00:00', 'Inactive');
 
 INSERT INTO subcategories (id, name, shop_category_id, updated_at, state) VALUES
     (1, 'رستوران', 1, '2016-05-01 10:00:00', 'Active'),

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -30,8 +31,9 @@ import java.util.stream.Stream;
  * Starts the stand-ins for the services the app talks to that are not here, on 127.0.0.1: the
  * app's server (Api, with the Directions stand-in on the same port), the FTP server that
  * utility/main/gallery/PickImageAndUpload uploads to (user FTP_USERNAME, password FTP_PASSWORD)
- * and the HTTP server that serves the FTP root, as the app names uploaded files. Ports 3090, 65
- * and 66 by default, free ports with start(true). Run main for the README command.
+ * and the HTTP server that serves the FTP root, as the app names uploaded files. Their ports come
+ * from the app's address settings (system properties address.server, address.files and
+ * address.ftp.port), 3090, 66 and 65 by default. Run main for the README command.
  */
 public class StandIns {
 
@@ -42,13 +44,16 @@ public class StandIns {
     private static File root;
 
     public static void main(String[] args) throws Exception {
-        start(false);
+        start();
         System.out.println("server " + serverUrl() + ", files " + filesUrl() + " (root " + root + "), FTP 127.0.0.1:" + ftpPort);
     }
 
-    public static synchronized void start(boolean freePorts) throws Exception {
+    /** Starts the stand-ins once in this JVM; later calls find them running. */
+    public static synchronized void start() throws Exception {
+        if (server != null)
+            return;
         root = Files.createTempDirectory("standin-files").toFile();
-        files = HttpServer.create(new InetSocketAddress("127.0.0.1", freePorts ? 0 : 66), 0);
+        files = HttpServer.create(new InetSocketAddress("127.0.0.1", port("address.files", "http://127.0.0.1:66/")), 0);
         files.createContext("/", StandIns::serveFile);
         files.start();
 
@@ -57,7 +62,7 @@ public class StandIns {
             seed = Api.readAll(in);
         }
         store = new Store(new String(seed, StandardCharsets.UTF_8), filesUrl());
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", freePorts ? 0 : 3090), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port("address.server", "http://127.0.0.1:3090")), 0);
         server.createContext("/", new Api(store));
         server.createContext("/maps/api/directions/json", new Directions());
         server.start();
@@ -65,7 +70,7 @@ public class StandIns {
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
         listener.setServerAddress("127.0.0.1");
-        listener.setPort(freePorts ? 0 : 65);
+        listener.setPort(Integer.parseInt(System.getProperty("address.ftp.port", "65")));
         factory.addListener("default", listener.createListener());
         UserManager users = new PropertiesUserManagerFactory().createUserManager();
         BaseUser user = new BaseUser();
@@ -80,6 +85,10 @@ public class StandIns {
         ftpPort = factory.getListener("default").getPort();
     }
 
+    private static int port(String setting, String fallback) {
+        return URI.create(System.getProperty(setting, fallback)).getPort();
+    }
+
     public static synchronized void stop() throws IOException {
         server.stop(0);
         files.stop(0);
@@ -87,6 +96,7 @@ public class StandIns {
         try (Stream<Path> paths = Files.walk(root.toPath())) {
             paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
         }
+        server = null;
     }
 
     /** The app server's address, e.g. http://127.0.0.1:3090 (no trailing slash, as Url.ROOT). */

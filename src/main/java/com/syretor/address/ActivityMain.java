@@ -27,7 +27,6 @@ import com.syretor.address.fragment.user.FragmentNavigationDrawer;
 import com.syretor.address.model.UpdateItem;
 import com.syretor.address.qrcode.zxing.integrator.IntentIntegrator;
 import com.syretor.address.webservice.ErrorMessages;
-import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -221,19 +220,12 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     /**
-     * A category's image is the URL of its picture; without one, or while and if loading fails,
-     * the default category picture shows.
+     * A category's image names a drawable shipped with the app, as the categories ship in the
+     * asset database; an empty or unknown name shows the default category picture.
      */
     public static void showCategoryImage(ImageView imageView, String image) {
-        if (Common.hasValue(image)) {
-            Picasso.with(G.context)
-                    .load(image)
-                    .placeholder(G.DEFAULT_PIC_CATEGORY)
-                    .error(G.DEFAULT_PIC_CATEGORY)
-                    .into(imageView);
-        } else {
-            imageView.setImageResource(G.DEFAULT_PIC_CATEGORY);
-        }
+        int drawable = Common.hasValue(image) ? G.resources.getIdentifier(image, "drawable", G.PACKAGE_NAME) : 0;
+        imageView.setImageResource(drawable != 0 ? drawable : G.DEFAULT_PIC_CATEGORY);
     }
 
     public static void lockNavigationDrawer() {

@@ -1,5 +1,7 @@
 package com.syretor.address.app;
 
+import com.syretor.address.webservice.Url;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -530,7 +532,7 @@ public class Common extends G {
 
         String jws = Jwts.builder().setClaims(map).signWith(SignatureAlgorithm.HS256, "xxx").compact();
 
-        urlIntent("http://203.0.113.10:3090/get_factor/" + jws);
+        urlIntent(Url.PAYMENT + "/" + jws);
 
         // the signed token itself is kept out of the log
         Log("Post Token");

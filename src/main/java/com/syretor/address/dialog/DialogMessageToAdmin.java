@@ -1,5 +1,7 @@
 package com.syretor.address.dialog;
 
+import com.syretor.address.webservice.Url;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -70,7 +72,7 @@ public class DialogMessageToAdmin extends FragmentBase {
         super.onSuccessfullyServiceResponse(result, method);
         ui.progress.setVisibility(View.INVISIBLE);
         ui.btnSubmit.setEnable(true);
-        if (method.equals("http://203.0.113.10:3090/app_review")) {
+        if (method.equals(Url.APP_REVIEW)) {
             showSnack(G.resources.getString(R.string.success_send_admin_message));
         }
         ActivityMain.fragmentManager.popBackStackImmediate();

@@ -1,5 +1,7 @@
 package com.syretor.address.dialog;
 
+import com.syretor.address.webservice.Url;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -129,7 +131,7 @@ public class DialogSelectCity extends FragmentBase {
 
         // Only the profile update response takes this branch. A successful response for any other
         // URL stores finalcCityId and finalcCityTitle as the app city.
-        if (url.equals("http://203.0.113.1:3090/update_user")) {
+        if (url.equals(Url.UPDATE_PROFILE)) {
             if (ui.spinnerCity.getSelectedItemPosition() != 0)
             {
                 DataBaseHelper dataBaseHelper = new DataBaseHelper(G.context);

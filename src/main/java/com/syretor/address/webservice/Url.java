@@ -1,7 +1,8 @@
 package com.syretor.address.webservice;
 
 public class Url {
-    public static final String ROOT = "http://203.0.113.10:3090";
+    // The server address is a setting (system property address.server); the default is the app server.
+    public static final String ROOT = System.getProperty("address.server", "http://203.0.113.10:3090");
     public static final String VERIFICATION = ROOT + "/verification";
     public static final String AUTHENTICATION = ROOT + "/authentication";
     public static final String SIGN_UP = ROOT + "/sign_up";

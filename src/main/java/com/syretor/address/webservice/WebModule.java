@@ -37,7 +37,7 @@ public class WebModule {
                 params.put("Mobile", mobile);
                 params.put("Password", password);
             }
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/authentication", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.AUTHENTICATION, params, onResultListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -47,7 +47,7 @@ public class WebModule {
         try {
             JSONObject params = new JSONObject();
             params.put("DeviceId", deviceId);
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/get_update", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.GET_UPDATE, params, onResultListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -61,7 +61,7 @@ public class WebModule {
                 params.put("CityId", cityId);
             }
             params.put("LastUpdate",lastUpdate == null || lastUpdate.isEmpty() ? "0" : lastUpdate);
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/get_poster", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.GET_POSTERS, params, onResultListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -75,7 +75,7 @@ public class WebModule {
                 params.put("CityId", cityId);
             }
             params.put("LastUpdate", lastUpdate == null || lastUpdate.isEmpty() ? "0" : lastUpdate);
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/get_top_ten", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.GET_TOP_TEN, params, onResultListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -88,7 +88,7 @@ public class WebModule {
             params.put("DeviceId", deviceId);
             params.put("LastUpdate",lastUpdate);
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/get_plans", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.GET_PLANS, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -102,7 +102,7 @@ public class WebModule {
             JSONObject params = new JSONObject();
             params.put("DeviceId", deviceId);
             params.put("LastUpdate", lastUpdate == null || lastUpdate.isEmpty() ? "0" : lastUpdate);
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/get_categories", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.GET_CATEGORIES, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -118,7 +118,7 @@ public class WebModule {
             params.put("ShopId", shopId);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/get_off", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.GET_OFFERS, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -135,7 +135,7 @@ public class WebModule {
             params.put("UserId", userId);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/get_user_offs/"+index, params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.GET_USER_OFFERS+index, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -152,7 +152,7 @@ public class WebModule {
             params.put("UserId", userId);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/get_user_updates/"+index, params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.GET_USER_UPDATES+index, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -168,7 +168,7 @@ public class WebModule {
             params.put("Token", token);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/install_app", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.INSTALL_APP, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -188,7 +188,7 @@ public class WebModule {
             params.put("Password", password);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/sign_up", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.SIGN_UP, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -205,7 +205,7 @@ public class WebModule {
             params.put("VerificationCode", verificationCode);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/verification", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.VERIFICATION, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -222,7 +222,7 @@ public class WebModule {
             params.put("Password", password);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/login", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.SIGN_IN, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -238,7 +238,7 @@ public class WebModule {
             params.put("Mobile", mobile);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/forget_password", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.FORGET_PASSWORD, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -254,7 +254,7 @@ public class WebModule {
             params.put("Mobile", mobile);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/send_verification_code", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.SEND_VERIFICATION_CODE, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -271,7 +271,7 @@ public class WebModule {
             params.put("Photo", photo);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/update_user", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.UPDATE_PROFILE, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -288,7 +288,7 @@ public class WebModule {
             params.put("Email", email);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/update_user", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.UPDATE_PROFILE, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -305,7 +305,7 @@ public class WebModule {
             params.put("Name", name);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/update_user", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.UPDATE_PROFILE, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -322,7 +322,7 @@ public class WebModule {
             params.put("CityId", cityId);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/update_user", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.UPDATE_PROFILE, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -340,7 +340,7 @@ public class WebModule {
             params.put("NewPassword", newPassword);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/update_user", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.UPDATE_PROFILE, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -360,7 +360,7 @@ public class WebModule {
                 params.put("CityId", cityId);
             }
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/simple_search/"+index, params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.SEARCH_SIMPLE+index, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -392,7 +392,7 @@ public class WebModule {
                 params.put("Filter",filter);
             }
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/advance_search/"+index, params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.ADVANCE_SEARCH+index, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -414,7 +414,7 @@ public class WebModule {
             params.put("Price",price);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/register_market/", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.REGISTER_MARKET, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -441,7 +441,7 @@ public class WebModule {
             params.put("Phone",phone);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/register_market/", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.REGISTER_MARKET, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -457,7 +457,7 @@ public class WebModule {
             params.put("ShopId",shopId);
             params.put("UserId",userId);
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/get_shop_info", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.GET_SHOP_INFO, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -473,7 +473,7 @@ public class WebModule {
             params.put("CategoryId", categoryId);
             params.put("CityId",cityId);
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/get_top_shop_category", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.GET_CATEGORY_TOP_SHOP, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -488,7 +488,7 @@ public class WebModule {
             params.put("DeviceId", deviceId);
             params.put("Mobile", mobile);
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/get_user_shop", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.GET_MY_MARKETS, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -504,7 +504,7 @@ public class WebModule {
             params.put("UserId",userId);
             params.put("PaymentType",paymentType);
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/set_special_shop", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.SET_SPECIAL_SHOP, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -521,7 +521,7 @@ public class WebModule {
             params.put("Type",type.getValue());
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/follow_shop", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.SET_FOLLOW, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -535,7 +535,7 @@ public class WebModule {
             params.put("DeviceId", deviceId);
             params.put("Mobile", mobile);
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/get_follow", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.GET_FOLLOW, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -552,7 +552,7 @@ public class WebModule {
             params.put("Message",message);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/send_shop_message", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.SEND_SHOP_MESSAGE, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -569,7 +569,7 @@ public class WebModule {
             params.put("Text",text);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/app_review", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.APP_REVIEW, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -584,7 +584,7 @@ public class WebModule {
             params.put("ShopId", shopId);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/get_business_ad", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.GET_GUILD_ADS, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -600,7 +600,7 @@ public class WebModule {
             params.put("ShopId", shopId);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/get_news", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.GET_ADS, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -616,7 +616,7 @@ public class WebModule {
             params.put("ShopId", shopId);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/get_ad", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.GET_RECRUITMENT_ADS, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -632,7 +632,7 @@ public class WebModule {
             params.put("ShopId", shopId);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/get_working_hours", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.GET_WORKING_HOURS, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -659,7 +659,7 @@ public class WebModule {
 
             params.put("WorkingHours",workingHours);
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/set_working_hours", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.SET_WORKING_HOURS, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -680,7 +680,7 @@ public class WebModule {
             params.put("SendNotification",sendNotification);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/set_shop_news", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.SET_AD, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -701,7 +701,7 @@ public class WebModule {
             params.put("Photo", photo);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/set_shop_bussiness_ad", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.SET_GUILD_AD, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -720,7 +720,7 @@ public class WebModule {
             params.put("Description", description);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/set_shop_ad", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.SET_RECRUITMENT_AD, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -756,7 +756,7 @@ public class WebModule {
         params.put("SendNotification",sendNotification);
 
 
-        createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/set_shop_off", params, onResultListener);
+        createJsonObjectRequest(Request.Method.POST, Url.SET_OFFER, params, onResultListener);
 
     } catch (JSONException e) {
         e.printStackTrace();
@@ -771,7 +771,7 @@ public class WebModule {
         params.put("DeviceId", deviceId);
         params.put("ShopId", shopId);
 
-        createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/get_product_category", params, onResultListener);
+        createJsonObjectRequest(Request.Method.POST, Url.GET_PRODUCT_CATEGORY, params, onResultListener);
 
     } catch (JSONException e) {
         e.printStackTrace();
@@ -787,7 +787,7 @@ public class WebModule {
         params.put("ProductCategoryId", productCategoryId);
 
 
-        createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/get_product", params, onResultListener);
+        createJsonObjectRequest(Request.Method.POST, Url.GET_PRODUCTS, params, onResultListener);
 
     } catch (JSONException e) {
         e.printStackTrace();
@@ -802,7 +802,7 @@ public class WebModule {
         params.put("DeviceId", deviceId);
         params.put("UserId", UserId);
 
-        createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/get_shop_message", params, onResultListener);
+        createJsonObjectRequest(Request.Method.POST, Url.GET_SHOP_MESSAGES, params, onResultListener);
 
     } catch (JSONException e) {
         e.printStackTrace();
@@ -821,7 +821,7 @@ public class WebModule {
         params.put("State", Enums.StateMode.INACTIVE.getValue());
 
 
-        createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/update_news", params, onResultListener);
+        createJsonObjectRequest(Request.Method.POST, Url.REMOVE_AD, params, onResultListener);
 
     } catch (JSONException e) {
         e.printStackTrace();
@@ -849,7 +849,7 @@ public class WebModule {
 
 
 
-        createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/update_news", params, onResultListener);
+        createJsonObjectRequest(Request.Method.POST, Url.REMOVE_AD, params, onResultListener);
 
     } catch (JSONException e) {
         e.printStackTrace();
@@ -868,7 +868,7 @@ public class WebModule {
         params.put("State", Enums.StateMode.INACTIVE.getValue());
 
 
-        createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/update_ad", params, onResultListener);
+        createJsonObjectRequest(Request.Method.POST, Url.REMOVE_RECRUITMENT_AD, params, onResultListener);
 
     } catch (JSONException e) {
         e.printStackTrace();
@@ -892,7 +892,7 @@ public class WebModule {
         }
 
 
-        createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/update_ad", params, onResultListener);
+        createJsonObjectRequest(Request.Method.POST, Url.REMOVE_RECRUITMENT_AD, params, onResultListener);
 
     } catch (JSONException e) {
         e.printStackTrace();
@@ -919,7 +919,7 @@ public class WebModule {
         }
 
 
-        createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/update_bussiness_ad", params, onResultListener);
+        createJsonObjectRequest(Request.Method.POST, Url.REMOVE_GUILD_AD, params, onResultListener);
 
     } catch (JSONException e) {
         e.printStackTrace();
@@ -941,7 +941,7 @@ public class WebModule {
         params.put("Photo",photo);
 
 
-        createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/update_product", params, onResultListener);
+        createJsonObjectRequest(Request.Method.POST, Url.UPDATE_PRODUCT, params, onResultListener);
 
     } catch (JSONException e) {
         e.printStackTrace();
@@ -961,7 +961,7 @@ public class WebModule {
         params.put("State", Enums.StateMode.INACTIVE.getValue());
 
 
-        createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/update_product", params, onResultListener);
+        createJsonObjectRequest(Request.Method.POST, Url.UPDATE_PRODUCT, params, onResultListener);
 
     } catch (JSONException e) {
         e.printStackTrace();
@@ -980,7 +980,7 @@ public class WebModule {
         params.put("State", Enums.StateMode.INACTIVE.getValue());
 
 
-        createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/update_bussiness_ad", params, onResultListener);
+        createJsonObjectRequest(Request.Method.POST, Url.REMOVE_GUILD_AD, params, onResultListener);
 
     } catch (JSONException e) {
         e.printStackTrace();
@@ -1053,7 +1053,7 @@ public class WebModule {
             params.put("FastCall", marketItem.getFastCall());
         }
 
-        createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/update_shop", params, onResultListener);
+        createJsonObjectRequest(Request.Method.POST, Url.UPDATE_SHOP, params, onResultListener);
 
     } catch (JSONException e) {
         e.printStackTrace();
@@ -1072,7 +1072,7 @@ public class WebModule {
         params.put("AboutShop",aboutShop);
 
 
-        createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/update_shop", params, onResultListener);
+        createJsonObjectRequest(Request.Method.POST, Url.UPDATE_SHOP, params, onResultListener);
 
     } catch (JSONException e) {
         e.printStackTrace();
@@ -1091,7 +1091,7 @@ public class WebModule {
         params.put("State", Enums.StateMode.INACTIVE.getValue());
 
 
-        createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/update_shop", params, onResultListener);
+        createJsonObjectRequest(Request.Method.POST, Url.UPDATE_SHOP, params, onResultListener);
 
     } catch (JSONException e) {
         e.printStackTrace();
@@ -1108,7 +1108,7 @@ public class WebModule {
         params.put("FactorId",factorId);
 
 
-        createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/get_factor_status", params, onResultListener);
+        createJsonObjectRequest(Request.Method.POST, Url.GET_FACTOR_STATUS, params, onResultListener);
 
     } catch (JSONException e) {
         e.printStackTrace();
@@ -1126,7 +1126,7 @@ public class WebModule {
         params.put("Title", title);
 
 
-        createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/set_shop_product_category", params, onResultListener);
+        createJsonObjectRequest(Request.Method.POST, Url.SET_PRODUCT_CATEGORY, params, onResultListener);
 
     } catch (JSONException e) {
         e.printStackTrace();
@@ -1149,7 +1149,7 @@ public class WebModule {
 
 
 
-        createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/set_product", params, onResultListener);
+        createJsonObjectRequest(Request.Method.POST, Url.SET_PRODUCT, params, onResultListener);
 
     } catch (JSONException e) {
         e.printStackTrace();
@@ -1178,7 +1178,7 @@ public class WebModule {
             params.put("Products", productsArray);
         params.put("SendNotification",sendNotification);
 
-        createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/set_product", params, onResultListener);
+        createJsonObjectRequest(Request.Method.POST, Url.SET_PRODUCT, params, onResultListener);
 
     } catch (JSONException e) {
         e.printStackTrace();
@@ -1194,7 +1194,7 @@ public class WebModule {
         params.put("ShopId", shopId);
 
 
-        createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/get_shop_multimedia", params, onResultListener);
+        createJsonObjectRequest(Request.Method.POST, Url.GET_SHOP_MULTIMEDIA, params, onResultListener);
 
     } catch (JSONException e) {
         e.printStackTrace();
@@ -1213,7 +1213,7 @@ public class WebModule {
         params.put("Type",type);
 
 
-        createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/set_report", params, onResultListener);
+        createJsonObjectRequest(Request.Method.POST, Url.SET_REPORT, params, onResultListener);
 
     } catch (JSONException e) {
         e.printStackTrace();
@@ -1231,7 +1231,7 @@ public class WebModule {
         params.put("MultimediaId",multimediaId);
 
 
-        createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/delete_multimedia", params, onResultListener);
+        createJsonObjectRequest(Request.Method.POST, Url.DELETE_MULTIMEDIA, params, onResultListener);
 
     } catch (JSONException e) {
         e.printStackTrace();
@@ -1261,7 +1261,7 @@ public class WebModule {
             params.put("Multimedia",multimedia);
         params.put("SendNotification",sendNotification);
 
-        createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/set_shop_multimedia", params, onResultListener);
+        createJsonObjectRequest(Request.Method.POST, Url.SET_SHOP_MULTIMEDIA, params, onResultListener);
 
     } catch (JSONException e) {
         e.printStackTrace();
@@ -1279,7 +1279,7 @@ public class WebModule {
         params.put("Mobile",mobile);
         params.put("CityId",cityId);
 
-        createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/get_ads/"+pageIndex, params, onResultListener);
+        createJsonObjectRequest(Request.Method.POST, Url.GET_USER_ADS + "/"+pageIndex, params, onResultListener);
 
     } catch (JSONException e) {
         e.printStackTrace();
@@ -1298,7 +1298,7 @@ public class WebModule {
             params.put("ProductCategoryId", productCategoryId);
 
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/update_product_category", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.UPDATE_PRODUCT_CATEGORY, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1316,7 +1316,7 @@ public class WebModule {
             params.put("ProductCategoryId", productCategoryId);
             params.put("State", Enums.StateMode.INACTIVE.getValue());
 
-            createJsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3090/update_product_category", params, onResultListener);
+            createJsonObjectRequest(Request.Method.POST, Url.UPDATE_PRODUCT_CATEGORY, params, onResultListener);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -50,7 +50,7 @@ public class DataBaseHelperTest {
         assertEquals(4, categories.size());
         for (CategoryItem category : categories) {
             assertEquals(-1, category.parentId);
-            assertTrue(category.image.startsWith("http://"));
+            assertTrue(category.image.startsWith("category_"));
         }
         assertEquals("Inactive", db.getCategory(5).state);
 

@@ -25,7 +25,7 @@ public class StandInsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        StandIns.start(true);
+        StandIns.start();
     }
 
     @AfterClass

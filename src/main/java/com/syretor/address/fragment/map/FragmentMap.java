@@ -933,7 +933,8 @@ public class FragmentMap extends FragmentBase implements GoogleMap.OnMapClickLis
         String googleMapsKey = "&"+getString(R.string.google_maps_key);
 
         StringBuilder urlString = new StringBuilder();
-        urlString.append("http://maps.googleapis.com/maps/api/directions/json");
+        // The directions address is a setting (system property address.directions).
+        urlString.append(System.getProperty("address.directions", "http://maps.googleapis.com/maps/api/directions/json"));
         urlString.append("?origin=");// from
         urlString.append(latsource);
         urlString.append(",");

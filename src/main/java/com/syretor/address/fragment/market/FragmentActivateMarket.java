@@ -1,5 +1,7 @@
 package com.syretor.address.fragment.market;
 
+import com.syretor.address.webservice.Url;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -137,7 +139,7 @@ public class FragmentActivateMarket extends FragmentBase {
     protected void onSuccessfullyServiceResponse(JSONObject result, String url) {
         super.onSuccessfullyServiceResponse(result, url);
 
-        if (url.equals("http://203.0.113.10:3090/get_plans")) {
+        if (url.equals(Url.GET_PLANS)) {
             DataBaseHelper dataBaseHelper = new DataBaseHelper(G.context);
             dataBaseHelper.open();
             try {
@@ -171,7 +173,7 @@ public class FragmentActivateMarket extends FragmentBase {
             dataBaseHelper.close();
 
             setPackageProperties();
-        }else if (url.equals("http://203.0.113.10:3090/register_market/"))
+        }else if (url.equals(Url.REGISTER_MARKET))
         {
             try {
                 int resNum = result.getJSONArray("Data").getJSONObject(0).getInt("resNum");

@@ -1,5 +1,7 @@
 package com.syretor.address.fragment.market;
 
+import com.syretor.address.webservice.Url;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -441,7 +443,7 @@ public class FragmentAddNewMarket extends FragmentBase {
     @Override
     protected void onSuccessfullyServiceResponse(JSONObject result, String url) {
         super.onSuccessfullyServiceResponse(result, url);
-        if (url.equals("http://203.0.113.10:3090/get_plans")) {
+        if (url.equals(Url.GET_PLANS)) {
             DataBaseHelper dataBaseHelper = new DataBaseHelper(G.context);
             dataBaseHelper.open();
             try {

@@ -1,5 +1,7 @@
 package com.syretor.address.fragment.user;
 
+import com.syretor.address.webservice.Url;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -78,7 +80,7 @@ public class FragmentProfileSetting extends FragmentBase {
     @Override
     protected void onSuccessfullyServiceResponse(JSONObject result, String url) {
         super.onSuccessfullyServiceResponse(result, url);
-        if (url.equals("http://203.0.113.10:3090/update_user")) {
+        if (url.equals(Url.UPDATE_PROFILE)) {
             showSnack(G.resources.getString(R.string.success_update_profile));
         }
         if (dialogEditEmail != null) {

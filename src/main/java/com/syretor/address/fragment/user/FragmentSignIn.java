@@ -1,5 +1,7 @@
 package com.syretor.address.fragment.user;
 
+import com.syretor.address.webservice.Url;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -67,7 +69,7 @@ public class FragmentSignIn extends FragmentBase {
     protected void onSuccessfullyServiceResponse(JSONObject result, String url) {
         dissmisDialogLoading();
         try {
-            if (url.equals("http://203.0.113.10:3090/login")) {
+            if (url.equals(Url.SIGN_IN)) {
                 JSONObject userJson = result.getJSONArray("Data").getJSONObject(0);
                 JSONArray shopArrays = userJson.getJSONArray("shops");
                 user = new UserItem();
@@ -91,7 +93,7 @@ public class FragmentSignIn extends FragmentBase {
                 setUserActive();
                 Common.emptyStack();
                 ActivityMain.openFragment(new FragmentHome(), false);
-            } else if (url.equals("http://203.0.113.10:3090/forget_password")) {
+            } else if (url.equals(Url.FORGET_PASSWORD)) {
                 AppPreferences.set(Enums.PreferencesKey.IS_SUSPENDING_FORGET_PASSWORD, true);
                 G.context.startService(new Intent(G.context, SuspendTimerForgetPassword.class));
             }

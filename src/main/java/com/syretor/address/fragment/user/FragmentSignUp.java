@@ -1,5 +1,7 @@
 package com.syretor.address.fragment.user;
 
+import com.syretor.address.webservice.Url;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -192,11 +194,11 @@ public class FragmentSignUp extends FragmentBase {
     protected void onFailureServiceResponse(JSONObject result, String url) {
         super.onFailureServiceResponse(result, url);
 
-        if (url.equals("http://203.0.113.10:3090/verification")) {
+        if (url.equals(Url.VERIFICATION)) {
             if (dialogSignUpActivation != null)
                 dialogSignUpActivation.setLoading(false);
 
-        } else if (url.equals("http://203.0.113.10:3090/send_verification_code")) {
+        } else if (url.equals(Url.SEND_VERIFICATION_CODE)) {
             showDialogSingUp();
         }
     }
@@ -205,11 +207,11 @@ public class FragmentSignUp extends FragmentBase {
     protected void onServiceError(String message, String url) {
         super.onServiceError(message, url);
 
-        if (url.equals("http://203.0.113.10:3090/verification")) {
+        if (url.equals(Url.VERIFICATION)) {
             if (dialogSignUpActivation != null)
                 dialogSignUpActivation.setLoading(false);
 
-        } else if (url.equals("http://203.0.113.10:3090/send_verification_code")) {
+        } else if (url.equals(Url.SEND_VERIFICATION_CODE)) {
             showDialogSingUp();
         }
     }
@@ -218,7 +220,7 @@ public class FragmentSignUp extends FragmentBase {
     protected void onSuccessfullyServiceResponse(JSONObject result, String url) {
 
         try {
-            if (url.equals("http://203.0.113.10:3090/verification")) {
+            if (url.equals(Url.VERIFICATION)) {
                 dissmisDialogLoading();
                 dialogSignUpActivation.dismiss();
                 dialogSignUpActivation.setLoading(false);
@@ -243,7 +245,7 @@ public class FragmentSignUp extends FragmentBase {
                 Common.emptyStack();
                 ActivityMain.openFragment(fragmentHome, false);
 
-            } else if (url.equals("http://203.0.113.10:3090/sign_up")) {
+            } else if (url.equals(Url.SIGN_UP)) {
                 setUserPending(true);
                 dissmisDialogLoading();
                 AppPreferences.set(Enums.PreferencesKey.IS_SUSPENDING_RESEND_ACTIVATION, true);
@@ -259,7 +261,7 @@ public class FragmentSignUp extends FragmentBase {
 
                 showDialogSingUp();
 
-            } else if (url.equals("http://203.0.113.10:3090/send_verification_code")) {
+            } else if (url.equals(Url.SEND_VERIFICATION_CODE)) {
 
                 AppPreferences.set(Enums.PreferencesKey.IS_SUSPENDING_RESEND_ACTIVATION, true);
 

@@ -1,5 +1,7 @@
 package com.syretor.address.fragment.market.edit;
 
+import com.syretor.address.webservice.Url;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -158,7 +160,7 @@ public class FragmentEditMarketProfile extends FragmentBase {
     @Override
     protected void onSuccessfullyServiceResponse(JSONObject result, String url) {
         success();
-        if (url.equals("http://203.0.113.10:3090/get_shop_info")) {
+        if (url.equals(Url.GET_SHOP_INFO)) {
             try {
 
                 JSONArray data = result.getJSONArray("Data");
@@ -442,7 +444,7 @@ public class FragmentEditMarketProfile extends FragmentBase {
 
     @Override
     protected void onServiceError(String message, String url) {
-        if (url.equals("http://203.0.113.10:3090/get_shop_info"))
+        if (url.equals(Url.GET_SHOP_INFO))
             error();
         else
             showSnack(ErrorMessages.noInternetAccess.getValue());
@@ -450,7 +452,7 @@ public class FragmentEditMarketProfile extends FragmentBase {
 
     @Override
     protected void onFailureServiceResponse(JSONObject result, String url) {
-        if (url.equals("http://203.0.113.10:3090/get_shop_info")) {
+        if (url.equals(Url.GET_SHOP_INFO)) {
             try {
                 if (result.getInt("ErrorCode") == ErrorCodes.inactiveMarket.getValue())
                     failed(ErrorMessages.inactiveMarket.getValue());

@@ -1,5 +1,7 @@
 package com.syretor.address.fragment.market.view;
 
+import com.syretor.address.webservice.Url;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -213,7 +215,7 @@ public class FragmentViewMarketProfile extends FragmentBase {
 
     @Override
     protected void onSuccessfullyServiceResponse(JSONObject result, String url) {
-        if (url.equals("http://203.0.113.10:3090/get_shop_info")) {
+        if (url.equals(Url.GET_SHOP_INFO)) {
             success();
             try {
                 JSONArray data = result.getJSONArray("Data");
@@ -263,7 +265,7 @@ public class FragmentViewMarketProfile extends FragmentBase {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (url.equals("http://203.0.113.10:3090/follow_shop")) {
+        } else if (url.equals(Url.SET_FOLLOW)) {
             super.onSuccessfullyServiceResponse(result, url);
             try {
                 JSONArray data = result.getJSONArray("Data");
@@ -274,10 +276,10 @@ public class FragmentViewMarketProfile extends FragmentBase {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (url.equals("http://203.0.113.10:3090/send_shop_message")) {
+        } else if (url.equals(Url.SEND_SHOP_MESSAGE)) {
             super.onSuccessfullyServiceResponse(result, url);
             showSnack(G.resources.getString(R.string.success_send_shop_message));
-        } else if (url.equals("http://203.0.113.10:3090/set_report")) {
+        } else if (url.equals(Url.SET_REPORT)) {
             super.onSuccessfullyServiceResponse(result, url);
             showSnack(G.resources.getString(R.string.success_send_shop_message));
         }
@@ -307,22 +309,22 @@ public class FragmentViewMarketProfile extends FragmentBase {
 
     @Override
     protected void onServiceError(String message, String url) {
-        if (url.equals("http://203.0.113.10:3090/get_shop_info")) {
+        if (url.equals(Url.GET_SHOP_INFO)) {
             error();
-        } else if (url.equals("http://203.0.113.10:3090/follow_shop")) {
+        } else if (url.equals(Url.SET_FOLLOW)) {
             super.onServiceError(message, url);
             ui.followView.updateFollowView();
             ui.followView.setFollowers(market.getFollowerCount());
-        } else if (url.equals("http://203.0.113.10:3090/send_shop_message")) {
+        } else if (url.equals(Url.SEND_SHOP_MESSAGE)) {
             super.onServiceError(message, url);
-        } else if (url.equals("http://203.0.113.10:3090/set_report")) {
+        } else if (url.equals(Url.SET_REPORT)) {
             super.onServiceError(message, url);
         }
     }
 
     @Override
     protected void onFailureServiceResponse(JSONObject result, String url) {
-        if (url.equals("http://203.0.113.10:3090/get_shop_info")) {
+        if (url.equals(Url.GET_SHOP_INFO)) {
             try {
                 if (result.getInt("ErrorCode") == (ErrorCodes.inactiveMarket.getValue()))
                     failed(ErrorMessages.inactiveMarket.getValue());
@@ -330,13 +332,13 @@ public class FragmentViewMarketProfile extends FragmentBase {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (url.equals("http://203.0.113.10:3090/follow_shop")) {
+        } else if (url.equals(Url.SET_FOLLOW)) {
             super.onFailureServiceResponse(result, url);
             ui.followView.updateFollowView();
             ui.followView.setFollowers(market.getFollowerCount());
-        } else if (url.equals("http://203.0.113.10:3090/send_shop_message")) {
+        } else if (url.equals(Url.SEND_SHOP_MESSAGE)) {
             super.onFailureServiceResponse(result, url);
-        } else if (url.equals("http://203.0.113.10:3090/set_report")) {
+        } else if (url.equals(Url.SET_REPORT)) {
             super.onFailureServiceResponse(result, url);
         }
     }

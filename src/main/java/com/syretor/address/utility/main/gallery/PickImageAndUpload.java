@@ -34,10 +34,11 @@ public class PickImageAndUpload implements MediaPicker.ResultCallback {
     private static String USER_DIR = "Address/public/app/user/";
     private static String USERNAME = "FTP_USERNAME";
     private static String PASSWORD = "FTP_PASSWORD";
-    private static String HOST = "203.0.113.10";
-    private static int PORT = 65;
+    // Host, port and download prefix are settings (system properties); the defaults are the app's servers.
+    private static String HOST = System.getProperty("address.ftp.host", "203.0.113.10");
+    private static int PORT = Integer.parseInt(System.getProperty("address.ftp.port", "65"));
 
-    private static String DOWNLOAD_PATH_PREFIX = "http://203.0.113.10:66/";
+    private static String DOWNLOAD_PATH_PREFIX = System.getProperty("address.files", "http://203.0.113.10:66/");
 
     ProgressBar progress;
     View actionView;

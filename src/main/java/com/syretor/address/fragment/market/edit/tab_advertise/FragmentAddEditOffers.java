@@ -1,5 +1,7 @@
 package com.syretor.address.fragment.market.edit.tab_advertise;
 
+import com.syretor.address.webservice.Url;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -97,12 +99,12 @@ public class FragmentAddEditOffers extends FragmentBase {
     @Override
     protected void onSuccessfullyServiceResponse(JSONObject result, String url) {
         super.onSuccessfullyServiceResponse(result, url);
-        if (url.equals("http://203.0.113.10:3090/set_shop_off")) {
+        if (url.equals(Url.SET_OFFER)) {
             if (onAdSubmitted != null)
                 onAdSubmitted.onSubmit();
             ActivityMain.fragmentManager.popBackStackImmediate();
             showSnack(G.resources.getString(R.string.success_offer));
-        } else if (url.equals("http://203.0.113.10:3090/get_product_category")) {
+        } else if (url.equals(Url.GET_PRODUCT_CATEGORY)) {
             try {
                 JSONArray data = result.getJSONArray("Data");
                 categories = new ArrayList<>();
@@ -138,14 +140,14 @@ public class FragmentAddEditOffers extends FragmentBase {
 
     @Override
     protected void onFailureServiceResponse(JSONObject result, String url) {
-        if (url.equals("http://203.0.113.10:3090/set_shop_off"))
+        if (url.equals(Url.SET_OFFER))
             txtServiceMessage = null;
         super.onFailureServiceResponse(result, url);
     }
 
     @Override
     protected void onServiceError(String message, String url) {
-        if (url.equals("http://203.0.113.10:3090/set_shop_off"))
+        if (url.equals(Url.SET_OFFER))
             txtServiceMessage = null;
         super.onServiceError(message, url);
     }

@@ -1,5 +1,7 @@
 package com.syretor.address.fragment.market.edit.tab_advertise;
 
+import com.syretor.address.webservice.Url;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -119,7 +121,7 @@ public class FragmentTabAds extends FragmentBase {
         ui.fabAdd.setVisibility( View.VISIBLE );
         // Both getAds and removeAd report to onResultListener, so responses are routed by request
         // URL: this branch handles the list load and the next one handles removal.
-        if (url.equals("http://203.0.113.10:3090/get_news") ) {
+        if (url.equals(Url.GET_ADS) ) {
             try {
                 JSONArray data = result.getJSONArray( "Data" );
                 // A new list on every load, so a reload replaces the ads rather than appending to
@@ -150,7 +152,7 @@ public class FragmentTabAds extends FragmentBase {
                 e.printStackTrace();
             }
         }
-        else if (url.equals("http://203.0.113.10:3090/update_news")) {
+        else if (url.equals(Url.REMOVE_AD)) {
 
 	        showSnack( G.resources.getString( R.string.success_remove_ad ) );
             // After a removal the list is reloaded from the server rather than edited locally.
@@ -162,14 +164,14 @@ public class FragmentTabAds extends FragmentBase {
     protected void onFailureServiceResponse(JSONObject result, String url) {
         // Cleared before the base handler runs for this URL; getAds assigns it again on the next
         // load.
-        if (url.equals("http://203.0.113.10:3090/update_bussiness_ad"))
+        if (url.equals(Url.REMOVE_AD))
             txtServiceMessage = null;
         super.onFailureServiceResponse(result, url);
     }
 
     @Override
     protected void onServiceError(String message, String url) {
-        if (url.equals("http://203.0.113.10:3090/update_bussiness_ad"))
+        if (url.equals(Url.REMOVE_AD))
             txtServiceMessage = null;
         super.onServiceError(message, url);
     }

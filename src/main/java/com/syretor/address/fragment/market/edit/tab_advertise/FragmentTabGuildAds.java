@@ -1,5 +1,7 @@
 package com.syretor.address.fragment.market.edit.tab_advertise;
 
+import com.syretor.address.webservice.Url;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -111,7 +113,7 @@ public class FragmentTabGuildAds extends FragmentBase
     {
         super.onSuccessfullyServiceResponse(result, url);
         ui.fabAdd.setVisibility(View.VISIBLE);
-        if (url.equals("http://203.0.113.1:3090/get_business_ad"))
+        if (url.equals(Url.GET_GUILD_ADS))
         {
             try
             {
@@ -138,7 +140,7 @@ public class FragmentTabGuildAds extends FragmentBase
                 e.printStackTrace();
             }
         }
-        else if (url.equals("http://203.0.113.1:3090/update_bussiness_ad"))
+        else if (url.equals(Url.REMOVE_GUILD_AD))
         {
             showSnack(G.resources.getString(R.string.success_remove_guild_ad));
             getGuildAds();
@@ -148,7 +150,7 @@ public class FragmentTabGuildAds extends FragmentBase
     @Override
     protected void onFailureServiceResponse(JSONObject result, String url)
     {
-        if (url.equals("http://203.0.113.1:3090/update_bussiness_ad"))
+        if (url.equals(Url.REMOVE_GUILD_AD))
             txtServiceMessage = null;
 
         super.onFailureServiceResponse(result, url);
@@ -157,7 +159,7 @@ public class FragmentTabGuildAds extends FragmentBase
     @Override
     protected void onServiceError(String message, String url)
     {
-        if (url.equals("http://203.0.113.1:3090/update_bussiness_ad"))
+        if (url.equals(Url.REMOVE_GUILD_AD))
             txtServiceMessage = null;
 
         super.onServiceError(message, url);

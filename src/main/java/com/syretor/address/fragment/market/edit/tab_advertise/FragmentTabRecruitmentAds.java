@@ -1,5 +1,7 @@
 package com.syretor.address.fragment.market.edit.tab_advertise;
 
+import com.syretor.address.webservice.Url;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -130,7 +132,7 @@ public class FragmentTabRecruitmentAds extends FragmentBase
         ui.fabAdd.setVisibility(View.VISIBLE);
 
 
-        if (url.equals("http://203.0.113.10:3090/get_ad"))
+        if (url.equals(Url.GET_RECRUITMENT_ADS))
         {
             try
             {
@@ -156,7 +158,7 @@ public class FragmentTabRecruitmentAds extends FragmentBase
                 e.printStackTrace();
             }
         }
-        else if (url.equals("http://203.0.113.10:3090/update_ad"))
+        else if (url.equals(Url.REMOVE_RECRUITMENT_AD))
         {
             showSnack(G.resources.getString(R.string.success_remove_recruitment_ad));
             getRecruitmentAds(); // get all updated ads
@@ -166,7 +168,7 @@ public class FragmentTabRecruitmentAds extends FragmentBase
     @Override
     protected void onFailureServiceResponse(JSONObject result, String url)
     {
-        if (url.equals("http://203.0.113.10:3090/update_bussiness_ad"))
+        if (url.equals(Url.REMOVE_RECRUITMENT_AD))
             txtServiceMessage = null;
         super.onFailureServiceResponse(result, url);
     }
@@ -174,7 +176,7 @@ public class FragmentTabRecruitmentAds extends FragmentBase
     @Override
     protected void onServiceError(String message, String url)
     {
-        if (url.equals("http://203.0.113.10:3090/update_bussiness_ad"))
+        if (url.equals(Url.REMOVE_RECRUITMENT_AD))
             txtServiceMessage = null;
         super.onServiceError(message, url);
     }

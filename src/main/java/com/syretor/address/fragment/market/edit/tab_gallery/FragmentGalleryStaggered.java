@@ -1,5 +1,7 @@
 package com.syretor.address.fragment.market.edit.tab_gallery;
 
+import com.syretor.address.webservice.Url;
+
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -233,7 +235,7 @@ public class FragmentGalleryStaggered extends FragmentBase {
         super.onSuccessfullyServiceResponse(result, url);
         // Responses are dispatched by the request URL. The fetched items are appended to
         // galleryItems without clearing it first.
-        if (url.equals("http://203.0.113.10:3090/get_shop_multimedia")) {
+        if (url.equals(Url.GET_SHOP_MULTIMEDIA)) {
             try {
                 JSONArray data = result.getJSONArray("Data");
                 for (int i = 0; i < data.length(); i++) {
@@ -266,7 +268,7 @@ public class FragmentGalleryStaggered extends FragmentBase {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (url.equals("http://203.0.113.10:3090/set_shop_multimedia")) {
+        } else if (url.equals(Url.SET_SHOP_MULTIMEDIA)) {
             // Mark the change so onDestroy notifies the listener, then leave the screen.
             edited = true;
             ActivityMain.fragmentManager.popBackStackImmediate();

@@ -1,5 +1,7 @@
 package com.syretor.address.fragment.market.edit.tab_product;
 
+import com.syretor.address.webservice.Url;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -94,7 +96,7 @@ public class FragmentCategoryProducts extends FragmentBase {
     @Override
     protected void onSuccessfullyServiceResponse(JSONObject result, String url) {
         super.onSuccessfullyServiceResponse(result, url);
-        if (url.equals("http://203.0.113.10:3090/get_product_category")) {
+        if (url.equals(Url.GET_PRODUCT_CATEGORY)) {
             try {
                 JSONArray data = result.getJSONArray("Data");
                 // A new list is assigned instead of clearing the old one. Tabs, dialogs and
@@ -137,7 +139,7 @@ public class FragmentCategoryProducts extends FragmentBase {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (url.equals("http://203.0.113.10:3090/get_product")) {
+        } else if (url.equals(Url.GET_PRODUCTS)) {
             try {
                 JSONArray data = result.getJSONArray("Data");
                 products = new ArrayList<>();

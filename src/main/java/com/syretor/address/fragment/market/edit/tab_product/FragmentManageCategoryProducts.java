@@ -1,5 +1,7 @@
 package com.syretor.address.fragment.market.edit.tab_product;
 
+import com.syretor.address.webservice.Url;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -245,11 +247,11 @@ public class FragmentManageCategoryProducts extends FragmentBase {
     @Override
     protected void onSuccessfullyServiceResponse(JSONObject result, String url) {
         super.onSuccessfullyServiceResponse(result, url);
-        if (url.equals("http://203.0.113.10:3090/set_shop_product_category")) {
+        if (url.equals(Url.SET_PRODUCT_CATEGORY)) {
             showSnack(G.resources.getString(R.string.success_set_product_category));
             getProductCategories();
             closeManageLayout();
-        } else if (url.equals("http://203.0.113.10:3090/get_product_category")) {
+        } else if (url.equals(Url.GET_PRODUCT_CATEGORY)) {
             try {
                 JSONArray data = result.getJSONArray("Data");
                 categories = new ArrayList<>();

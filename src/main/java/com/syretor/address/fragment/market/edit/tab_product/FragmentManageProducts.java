@@ -1,5 +1,7 @@
 package com.syretor.address.fragment.market.edit.tab_product;
 
+import com.syretor.address.webservice.Url;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -397,12 +399,12 @@ public class FragmentManageProducts extends FragmentBase {
     protected void onSuccessfullyServiceResponse(JSONObject result, String url) {
         super.onSuccessfullyServiceResponse(result, url);
 
-        if (url.equals("http://203.0.113.10:3090/set_product")) {
+        if (url.equals(Url.SET_PRODUCT)) {
             showSnack(G.resources.getString(R.string.success_set_product));
             closeManageLayout();
             getProducts();
 
-        } else if (url.equals("http://203.0.113.10:3090/get_product")) {
+        } else if (url.equals(Url.GET_PRODUCTS)) {
 
             JSONArray data;
             try {

@@ -1,5 +1,7 @@
 package com.syretor.address.fragment.market.edit.tab_wall;
 
+import com.syretor.address.webservice.Url;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -389,7 +391,7 @@ public class FragmentTabWall extends FragmentBase{
     protected void onSuccessfullyServiceResponse(JSONObject result, String url) {
         super.onSuccessfullyServiceResponse(result, url);
 
-        if (url.equals("http://203.0.113.10:3090/register_market/")) {
+        if (url.equals(Url.REGISTER_MARKET)) {
             try {
                 JSONArray dataArray = result.getJSONArray("Data");
                 JSONObject dataObj = dataArray.getJSONObject(0);
