@@ -9,13 +9,17 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's server database: in-memory tables of rows kept as JSON objects under the
  * key names the app reads (users, installs, shops, follows, messages, reports, reviews, news,
  * business_ads, ads, offers, product_categories, products, multimedia, working_hours, factors,
  * feed, and the seeded cities, categories, subcategories, features, plans, posters, updates,
- * version). It starts from seed.json, where "{files}" stands for the file server's address.
+ * version). It starts from seed.json, where "{files}" stands for the file server's address and
+ * "{days+N}" / "{days-N}" for the time N days from the start, in milliseconds (an offer lasts at
+ * most 99 days, so a running seed offer needs dates near today).
  */
 public class Store {
 
@@ -24,7 +28,12 @@ public class Store {
     final String specialPrice;
 
     Store(String seedText, String filesUrl) throws JSONException {
-        JSONObject seed = new JSONObject(seedText.replace("{files}", filesUrl));
+        Matcher days = Pattern.compile("\\{days([+-]\\d+)\\}").matcher(seedText.replace("{files}", filesUrl));
+        StringBuffer text = new StringBuffer();
+        while (days.find())
+            days.appendReplacement(text, String.valueOf(System.currentTimeMillis() + Long.parseLong(days.group(1)) * 86400000L));
+        days.appendTail(text);
+        JSONObject seed = new JSONObject(text.toString());
         specialPrice = seed.optString("special_price", "0");
         Iterator<String> keys = seed.keys();
         while (keys.hasNext()) {

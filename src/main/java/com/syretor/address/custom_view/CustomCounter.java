@@ -189,12 +189,13 @@ public class CustomCounter extends LinearLayout {
     }
 
     /**
-     * Called when a seconds run ends. Starts the next 59-second run, then takes one minute off,
-     * borrowing from hours and then from days when the smaller field is zero.
+     * Called when a seconds run ends. Unless the time is up, starts the next 59-second run, then
+     * takes one minute off, borrowing from hours and then from days when the smaller field is zero.
      */
     private void updateTime(){
 
-
+        if (minutes == 0 && hours == 0 && days == 0)
+            return;
         runSecond(59);
         int t,t2;
 
@@ -235,9 +236,13 @@ public class CustomCounter extends LinearLayout {
             lastLeftHour  = t2;
         }else
         if(days>0){
-            hours = 24;
-            flip(4,HOUR_R);
+            // Borrowing a day leaves 23 hours and 59 minutes.
+            hours = 23;
+            minutes = 59;
+            flip(3,HOUR_R);
             flip(2, HOUR_L);
+            flip(9,MIN_R);
+            flip(5, MIN_L);
 
             days--;
             t = days%10;

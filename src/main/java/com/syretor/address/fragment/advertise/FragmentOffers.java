@@ -335,7 +335,7 @@ public class FragmentOffers extends FragmentBase {
             } else {
                 // In offline mode, the stored end date must parse as a long. An empty end date
                 // from fillOffer makes parseLong throw NumberFormatException.
-                Long timeInterval = Long.parseLong(CalendarConvertor.getCurrentMilliseconds()) - Long.parseLong(offerItem.getOffEndDate());
+                Long timeInterval = Long.parseLong(offerItem.getOffEndDate()) - Long.parseLong(CalendarConvertor.getCurrentMilliseconds());
                 Common.Log("OFF-TEST" , "Set Notification Offline : Off Title : " + offerItem.getOffTitle() + " Off Time Interval : " + offerItem.getOffTimeInterval());
                 // A negative difference is passed to the counter as "0".
                 holder.customCounter.setTimer(timeInterval > 0 ? "" + timeInterval : "0");

@@ -1,0 +1,234 @@
+package com.syretor.address;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.syretor.address.fragment.FragmentHome;
+import com.syretor.address.standin.StandIns;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The host's part of a start, which Android does on a device: the device (the app installed with
+ * its signature and its install-time permissions, the phone id, the location), the launcher
+ * intent, the main looper, the user's yes to the permissions the app asks for (those its manifest
+ * declares), and the services and activities of the app that it starts. Run alone it is the
+ * README's start (surefire's default includes do not name it, so the normal test run leaves it
+ * out): it starts the stand-ins, starts the app until the home screen shows, prints the texts on
+ * screen and writes the screen to target/home.png.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppHost {
+
+    public static final String DEVICE_ID = "358240051111110";
+    /** Permissions Android grants at install (Robolectric knows no protection levels of its own). */
+    private static final String[] NORMAL_PERMISSIONS =
+            {"android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE"};
+    /** The certificate the installed app is signed with. */
+    public static final byte[] APP_SIGNATURE = "the app's release certificate".getBytes();
+
+    @Test
+    public void start() throws Exception {
+        StandIns.start();
+        setDevice();
+        launch();
+        List<View> windows = windows();
+        for (View window : windows)
+            for (String text : visibleTexts(window))
+                System.out.println(text);
+        writePng(windows, new File("target/home.png"));
+    }
+
+    /**
+     * The device's part: the app installed with its signature and its install-time (normal)
+     * permissions, the phone id, and the location (a GPS fix in Tehran). Google Analytics runs in
+     * dry run.
+     */
+    public static void setDevice() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        PackageManager packageManager = application.getPackageManager();
+        List<String> declared = Arrays.asList(packageManager.getPackageInfo(
+                application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        for (String permission : NORMAL_PERMISSIONS)
+            if (declared.contains(permission))
+                shadowOf(application).grantPermissions(permission);
+        shadowOf(packageManager).getInternalMutablePackageInfo(application.getPackageName()).signatures =
+                new Signature[]{new Signature(APP_SIGNATURE)};
+        // no analytics hit leaves this machine: Google Analytics logs each where it would send it
+        GoogleAnalytics.getInstance(application).setDryRun(true);
+
+        shadowOf((TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(35.6892);
+        here.setLongitude(51.3890);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(here);
+    }
+
+    /**
+     * Starts the activity of the app's launcher intent and runs the main looper, answering
+     * permission requests and starting the services and activities the app starts, until
+     * ActivityMain shows the home screen (at most 20 s). Returns the activities started, in order.
+     */
+    public static List<Activity> launch() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        ShadowApplication host = shadowOf(application);
+        Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        List<Activity> started = new ArrayList<>();
+        List<ActivityController<? extends Activity>> running = new ArrayList<>();
+        Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!showsHome(started) && System.currentTimeMillis() < deadline) {
+            // Intents for other apps (the permission dialog's among them) start nothing here.
+            if (ours(intent)) {
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+                started.add(controller.get());
+                running.add(controller);
+            }
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(running)) {
+                answerPermissionRequest(controller.get(), answered);
+                if (controller.get().isFinishing()) {
+                    controller.pause().stop().destroy();
+                    running.remove(controller);
+                }
+            }
+            for (Intent service; (service = host.getNextStartedService()) != null; )
+                if (ours(service))
+                    Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                            .asSubclass(Service.class), service).create().startCommand(0, 1);
+            intent = host.getNextStartedActivity();
+            run(50);
+        }
+        // the answers to the home screen's own requests
+        for (int i = 0; i < 20; i++)
+            run(50);
+        return started;
+    }
+
+    private static boolean ours(Intent intent) {
+        return intent != null && intent.getComponent() != null
+                && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** Runs the main looper and its clock for the given time, and lets 10 ms pass for the network. */
+    public static void run(long millis) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Thread.sleep(10);
+    }
+
+    /** ActivityMain opened the home screen (which may have opened a screen over itself). */
+    private static boolean showsHome(List<Activity> started) {
+        if (started.isEmpty() || !(started.get(started.size() - 1) instanceof ActivityMain))
+            return false;
+        for (Fragment fragment : ActivityMain.fragmentManager.getFragments())
+            if (fragment instanceof FragmentHome)
+                return true;
+        return false;
+    }
+
+    /** The user says yes to the permissions the manifest declares; Android denies the others. */
+    private static void answerPermissionRequest(Activity activity, Set<ShadowActivity.PermissionsRequest> answered)
+            throws Exception {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || !answered.add(request))
+            return;
+        List<String> declared = Arrays.asList(activity.getPackageManager().getPackageInfo(
+                activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            boolean granted = declared.contains(request.requestedPermissions[i]);
+            if (granted)
+                shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions[i]);
+            results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The root views of the windows on screen, bottom first (the activity, then its dialogs). */
+    private static List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root.isShown())
+                windows.add(root);
+        }
+        return windows;
+    }
+
+    /** The texts of the TextViews shown on screen, in the order of the view tree. */
+    private static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect()))
+            return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+        return texts;
+    }
+
+    /** Draws the windows, each at its place on screen, into a PNG the size of the screen. */
+    private static void writePng(List<View> windows, File file) throws Exception {
+        View bottom = windows.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(bottom.getWidth(), bottom.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : windows) {
+            int[] at = new int[2];
+            window.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

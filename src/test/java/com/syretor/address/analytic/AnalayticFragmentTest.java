@@ -1,0 +1,54 @@
+package com.syretor.address.analytic;
+
+import static org.junit.Assert.assertEquals;
+
+import com.syretor.address.ActivityMain;
+import com.syretor.address.AppHost;
+import com.syretor.address.AppTestRunner;
+import com.syretor.address.fragment.notification.FragmentNotifications;
+import com.syretor.address.standin.StandIns;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J4: a screen's start sends a screen view and an event to each of G's three trackers, through
+ * Google Analytics itself up to the point of sending (its dry run, set by the host, logs each hit
+ * there).
+ */
+@RunWith(AppTestRunner.class)
+public class AnalayticFragmentTest {
+
+    private static final String[] PROPERTIES = {"UA-00000000-1", "UA-00000000-2", "UA-00000000-3"};
+
+    @Test
+    public void aScreensStartReachesTheThreeTrackers() throws Exception {
+        StandIns.start();
+        AppHost.setDevice();
+        AppHost.launch();
+
+        ActivityMain.openFragment(new FragmentNotifications(), true);
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (hits("FragmentNotifications", "").size() < 6 && System.currentTimeMillis() < deadline)
+            AppHost.run(50);
+
+        for (String property : PROPERTIES) {
+            assertEquals(1, hits("FragmentNotifications", "t=screenview, tid=" + property + ",").size());
+            assertEquals(1, hits("FragmentNotifications", "t=event, tid=" + property + ",").size());
+        }
+    }
+
+    /** The hits for the screen, holding part, that Google Analytics would have sent. */
+    private static List<String> hits(String screen, String part) {
+        List<String> hits = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4"))
+            if (item.msg.startsWith("Dry run enabled. Would have sent hit:")
+                    && item.msg.contains("cd=Fragment~ " + screen + ",") && item.msg.contains(part))
+                hits.add(item.msg);
+        return hits;
+    }
+}
