@@ -86,34 +86,6 @@ public class Store {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /**
-     * Marks a factor paid and carries out what was bought. Only tests call this: the billing
-     * stand-in has no way to pay, so over HTTP a factor stays "NotPayed".
-     */
-    public synchronized void pay(int factorId) throws JSONException {
-        JSONObject factor = find("factors", factorId);
-        factor.put("payment_status", "OK");
-        String type = factor.getString("payment_type");
-        if (type.equals("Special")) {
-            JSONObject shop = find("shops", factor.getInt("shop_id"));
-            shop.put("special_status", "Yes").put("special_at", now());
-            first("updates", "table_name", "Top10").put("updated_at", now());
-            return;
-        }
-        JSONObject shop = type.equals("NewMarket") ? insert("shops", new JSONObject()
-                .put("city_id", factor.getInt("city_id")).put("title", factor.getString("title"))
-                .put("latitude", factor.getString("latitude")).put("longitude", factor.getString("longitude"))
-                .put("address", factor.getString("address")).put("phone1", factor.getString("phone"))
-                .put("special_status", "No"))
-                : find("shops", factor.getInt("shop_id"));
-        JSONArray subcategories = new JSONArray();
-        for (String id : factor.getString("sub_categories").split("-"))
-            if (!id.isEmpty())
-                subcategories.put(Integer.parseInt(id));
-        shop.put("user_id", factor.getInt("user_id")).put("plan_type", factor.getString("plan_type"))
-                .put("subcategories", subcategories).put("state", "Active");
-    }
-
     static String now() {
         return String.valueOf(System.currentTimeMillis());
     }
