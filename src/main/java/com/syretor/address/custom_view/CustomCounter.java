@@ -183,7 +183,10 @@ public class CustomCounter extends LinearLayout {
                 updateTime();
             }
 
-        }.start();
+        };
+        // Started once it is the counter's timer: a run of 0 s finishes in start, and the next
+        // run that its onFinish starts must stay the one setTimer cancels.
+        countDownTimer.start();
 
 
     }

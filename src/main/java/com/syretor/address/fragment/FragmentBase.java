@@ -474,6 +474,7 @@ public abstract class FragmentBase extends AnalayticFragment {
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        imageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         if (source != null) {
                             int targetWidth = imageView.getWidth();
                             double aspectRatio =

@@ -102,8 +102,8 @@ public class FragmentAddEditOffers extends FragmentBase {
         if (url.equals(Url.SET_OFFER)) {
             if (onAdSubmitted != null)
                 onAdSubmitted.onSubmit();
-            ActivityMain.fragmentManager.popBackStackImmediate();
             showSnack(G.resources.getString(R.string.success_offer));
+            ActivityMain.fragmentManager.popBackStackImmediate();
         } else if (url.equals(Url.GET_PRODUCT_CATEGORY)) {
             try {
                 JSONArray data = result.getJSONArray("Data");

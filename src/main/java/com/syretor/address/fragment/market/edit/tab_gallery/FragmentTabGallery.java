@@ -111,14 +111,6 @@ public class FragmentTabGallery extends FragmentBase {
     }
 
     @Override
-    protected void preCallService() {
-        super.preCallService();
-        // Clearing before each request means a reload replaces the previous items instead of
-        // appending to them.
-        picData.clear();
-    }
-
-    @Override
     protected void onSuccessfullyServiceResponse(JSONObject result, String url) {
         super.onSuccessfullyServiceResponse(result, url);
 
@@ -128,6 +120,9 @@ public class FragmentTabGallery extends FragmentBase {
             // A missing "Data" array, or a malformed entry, throws and lands in the catch. In that
             // case setData is skipped and the grid is not rebuilt.
             JSONArray data = result.getJSONArray("Data");
+            // Cleared as the answer is read, so a reload replaces the previous items even when
+            // two loads overlap.
+            picData.clear();
             for (int i = 0; i < data.length(); i++) {
                 JSONObject shopObject = data.getJSONObject(i);
 

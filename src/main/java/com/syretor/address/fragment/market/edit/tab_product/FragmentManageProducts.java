@@ -244,6 +244,7 @@ public class FragmentManageProducts extends FragmentBase {
         ui.layoutManageProduct.setVisibility(View.VISIBLE);
 
         if (product != null) {
+            uploadedUrl = product.getPhoto();
             setUploadUI(Enums.UpdateProductMode.EDIT);
             ui.edtProduct.setText(product.getTitle());
             ui.edtPrice.setText(product.getPrice());
