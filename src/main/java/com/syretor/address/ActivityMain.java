@@ -9,10 +9,10 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.syretor.address.analytic.AnalyticActivity;
 import com.syretor.address.app.Common;
 import com.syretor.address.app.Enums;
 import com.syretor.address.app.G;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * mode, a newer version) and a push notification's extras (the screen to open), and opens the shop
  * of a scanned QR code.
  */
-public class ActivityMain extends AppCompatActivity {
+public class ActivityMain extends AnalyticActivity {
 
     public static FragmentManager fragmentManager;
 
@@ -211,12 +211,22 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     /**
-     * Puts a map into a container of the current screen, replacing the map already there.
+     * Puts a map into a container of the current screen, replacing the map already there. The map
+     * is a child of the screen (or tab) whose view holds the container, so it goes with it.
      */
     public static void addMapFragment(int containerId, Fragment fragment) {
-        fragmentManager.beginTransaction()
+        holderOf(containerId, fragmentManager).beginTransaction()
                 .replace(containerId, fragment)
                 .commitAllowingStateLoss();
+    }
+
+    private static FragmentManager holderOf(int containerId, FragmentManager manager) {
+        if (manager.getFragments() != null)
+            for (Fragment screen : manager.getFragments())
+                if (screen != null && screen.isAdded() && screen.getView() != null
+                        && screen.getView().findViewById(containerId) != null)
+                    return holderOf(containerId, screen.getChildFragmentManager());
+        return manager;
     }
 
     /**

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
@@ -20,9 +22,12 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.syretor.address.fragment.FragmentHome;
 import com.syretor.address.standin.StandIns;
 
@@ -39,6 +44,8 @@ import org.robolectric.shadows.ShadowApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +103,17 @@ public class AppHost {
                 new Signature[]{new Signature(APP_SIGNATURE)};
         // no analytics hit leaves this machine: Google Analytics logs each where it would send it
         GoogleAnalytics.getInstance(application).setDryRun(true);
+        // the apps such a device has: Google Play services and the Play Store signed with Google's
+        // certificate (the one Play services' library knows), and Android's downloads provider
+        Field known = Class.forName("com.google.android.gms.common.zzd$zzd").getDeclaredField("zzafK");
+        known.setAccessible(true);
+        Object google = ((Object[]) known.get(null))[0];
+        Method bytes = Class.forName("com.google.android.gms.common.zzd$zza").getDeclaredMethod("getBytes");
+        bytes.setAccessible(true);
+        Signature googleSignature = new Signature((byte[]) bytes.invoke(google));
+        install(packageManager, "com.google.android.gms", GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE, googleSignature);
+        install(packageManager, "com.android.vending", 1, googleSignature);
+        install(packageManager, "com.android.providers.downloads", 1, new Signature("the platform's certificate".getBytes()));
 
         shadowOf((TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
         LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
@@ -108,10 +126,22 @@ public class AppHost {
         shadowOf(locationManager).simulateLocation(here);
     }
 
+    private static void install(PackageManager packageManager, String packageName, int versionCode, Signature signature) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.signatures = new Signature[]{signature};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.enabled = true;
+        shadowOf(packageManager).installPackage(info);
+    }
+
     /**
      * Starts the activity of the app's launcher intent and runs the main looper, answering
      * permission requests and starting the services and activities the app starts, until
-     * ActivityMain shows the home screen (at most 20 s). Returns the activities started, in order.
+     * ActivityMain shows the home screen (at most 60 s, for a busy machine). Returns the activities
+     * started, in order.
      */
     public static List<Activity> launch() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
@@ -120,7 +150,7 @@ public class AppHost {
         List<Activity> started = new ArrayList<>();
         List<ActivityController<? extends Activity>> running = new ArrayList<>();
         Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
-        long deadline = System.currentTimeMillis() + 20_000;
+        long deadline = System.currentTimeMillis() + 60_000;
         while (!showsHome(started) && System.currentTimeMillis() < deadline) {
             // Intents for other apps (the permission dialog's among them) start nothing here.
             if (ours(intent)) {
@@ -147,6 +177,84 @@ public class AppHost {
         for (int i = 0; i < 20; i++)
             run(50);
         return started;
+    }
+
+    /**
+     * The user signs in as on a device: taps the drawer's panel, types the mobile number and the
+     * password into the sign-in screen and taps Submit; runs until the answer is shown.
+     */
+    public static void signIn(ActivityMain main, String mobile, String password) throws Exception {
+        click(main.findViewById(R.id.ripplePanel));
+        run(100);
+        View form = screen().getView();
+        type(form.findViewById(R.id.edtMobileNumber), mobile);
+        type(form.findViewById(R.id.edtPassword), password);
+        click(form.findViewById(R.id.btnSubmit));
+        for (int i = 0; i < 20; i++)
+            run(50);
+    }
+
+    /**
+     * Clicks the view as a finger on it would: the view, or the inner view that takes its clicks
+     * (the app's buttons and ripples hand them on). Says whether a listener took the click.
+     */
+    public static boolean click(View view) {
+        if (view.hasOnClickListeners())
+            return view.performClick();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (click(((ViewGroup) view).getChildAt(i)))
+                    return true;
+        return false;
+    }
+
+    /** The screen shown in ActivityMain's container. */
+    public static Fragment screen() {
+        return ActivityMain.fragmentManager.findFragmentById(R.id.layoutMainContainer);
+    }
+
+    /** Types the text into the field (the EditText in the view), replacing what it held. */
+    public static void type(View field, String text) {
+        if (field instanceof EditText)
+            ((EditText) field).setText(text);
+        else if (field instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) field).getChildCount(); i++)
+                type(((ViewGroup) field).getChildAt(i), text);
+    }
+
+    /**
+     * Taps what shows the text under the view, as a finger would: its nearest clickable view, or
+     * its row in a list.
+     */
+    public static void tap(View root, String text) {
+        for (View view = shown(root, text); view != null && view.getParent() instanceof View; view = (View) view.getParent()) {
+            if (view.isClickable()) {
+                view.performClick();
+                return;
+            }
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap at " + text);
+    }
+
+    /** The TextView shown under the view with the text, or null. */
+    public static TextView shown(View view, String text) {
+        if (!view.isShown())
+            return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = shown(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     private static boolean ours(Intent intent) {

@@ -233,8 +233,8 @@ public class Common extends G {
     public static void showVideoIntent(String fileUrl) {
 
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fileUrl));
-            intent.setDataAndType(Uri.parse(fileUrl), "video/mp4");
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(fileUrl)));
+            intent.setDataAndType(Uri.fromFile(new File(fileUrl)), "video/mp4");
             G.currentActivity.startActivity(intent);
 
         } catch (Exception ex) {

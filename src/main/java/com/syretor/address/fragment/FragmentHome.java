@@ -672,7 +672,7 @@ public class FragmentHome extends FragmentBase {
                         ui.progressBarTopTens.setVisibility(View.INVISIBLE);
                         ui.recyclerShops.setVisibility(View.INVISIBLE);
                         ui.txtTopTenMessage.setVisibility(View.VISIBLE);
-                        ui.txtTopTenMessage.setText(getString(R.string.success_no_data));
+                        ui.txtTopTenMessage.setText(G.resources.getString(R.string.success_no_data));
                         return;
                     }
 
@@ -766,7 +766,7 @@ public class FragmentHome extends FragmentBase {
                 ui.progressBarTopTens.setVisibility(View.INVISIBLE);
                 ui.recyclerShops.setVisibility(View.INVISIBLE);
                 ui.txtTopTenMessage.setVisibility(View.VISIBLE);
-                ui.txtTopTenMessage.setText(getString(R.string.error_internet_connection));
+                ui.txtTopTenMessage.setText(G.resources.getString(R.string.error_internet_connection));
             }
         });
     }

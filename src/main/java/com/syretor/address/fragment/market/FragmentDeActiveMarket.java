@@ -278,4 +278,10 @@ public class FragmentDeActiveMarket extends FragmentBase {
             }
         });
     }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        G.handler.removeCallbacks(runnable);
+    }
 }

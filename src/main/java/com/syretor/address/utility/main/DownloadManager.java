@@ -83,7 +83,7 @@ public class DownloadManager
         } else {
             request.setAllowedNetworkTypes(android.app.DownloadManager.Request.NETWORK_WIFI |
                     android.app.DownloadManager.Request.NETWORK_MOBILE)
-                    .setDestinationInExternalPublicDir(G.DIR_FINAL, fileName)
+                    .setDestinationUri(Uri.fromFile(new File(G.DIR_FINAL, fileName)))
                     .setAllowedOverRoaming(false).setTitle(fileName)
                     .setMimeType(mimeType)
                     .setNotificationVisibility(android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

@@ -597,6 +597,12 @@ public class FragmentEditTabWall extends FragmentBase {
 
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        G.handler.removeCallbacks(runnable);
+    }
+
     public class UI extends UIHelper {
         public MaterialRippleLayout rippleAddCover, rippleAddImage, rippleSubmit;
         public CustomEditText edtFastCall, edtFax, edtEmail, edtWebsite, edtAddress, edtShopTitle, edtTelegram, edtInstagram;

@@ -369,6 +369,12 @@ public class FragmentTabWall extends FragmentBase{
         });
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        G.handler.removeCallbacks(runnable);
+    }
+
     Runnable runnable;
 
     public class UI extends UIHelper {

@@ -375,4 +375,10 @@ public class FragmentTabWall extends FragmentBase {
             }
         });
     }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        G.handler.removeCallbacks(runnable);
+    }
 }
