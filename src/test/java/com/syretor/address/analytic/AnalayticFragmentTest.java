@@ -33,12 +33,14 @@ public class AnalayticFragmentTest {
 
         ActivityMain.openFragment(new FragmentNotifications(), true);
         long deadline = System.currentTimeMillis() + 10_000;
-        while (hits("FragmentNotifications", "").size() < 6 && System.currentTimeMillis() < deadline)
+        while (hits("Fragment~ FragmentNotifications", "").size() < 6 && System.currentTimeMillis() < deadline)
             AppHost.run(50);
 
         for (String property : PROPERTIES) {
-            assertEquals(1, hits("FragmentNotifications", "t=screenview, tid=" + property + ",").size());
-            assertEquals(1, hits("FragmentNotifications", "t=event, tid=" + property + ",").size());
+            assertEquals(1, hits("Fragment~ FragmentNotifications", "t=screenview, tid=" + property + ",").size());
+            assertEquals(1, hits("Fragment~ FragmentNotifications", "t=event, tid=" + property + ",").size());
+            // the main screen's own view, from AnalyticActivity
+            assertEquals(1, hits("ActivityMain", "t=screenview, tid=" + property + ",").size());
         }
     }
 
@@ -47,7 +49,7 @@ public class AnalayticFragmentTest {
         List<String> hits = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4"))
             if (item.msg.startsWith("Dry run enabled. Would have sent hit:")
-                    && item.msg.contains("cd=Fragment~ " + screen + ",") && item.msg.contains(part))
+                    && item.msg.contains("cd=" + screen + ",") && item.msg.contains(part))
                 hits.add(item.msg);
         return hits;
     }
