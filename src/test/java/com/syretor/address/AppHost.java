@@ -16,7 +16,9 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -28,7 +30,11 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.syretor.address.app.AppPreferences;
+import com.syretor.address.app.Enums;
+import com.syretor.address.app.G;
 import com.syretor.address.fragment.FragmentHome;
+import com.syretor.address.fragment.market.edit.FragmentEditMarketProfile;
 import com.syretor.address.standin.StandIns;
 
 import org.junit.Test;
@@ -192,6 +198,79 @@ public class AppHost {
         click(form.findViewById(R.id.btnSubmit));
         for (int i = 0; i < 20; i++)
             run(50);
+    }
+
+    /**
+     * The owner of the seed's first shop starts the app, signs in and opens the shop from the
+     * drawer's "My shops", then its tab with the title. Returns the shop's screen.
+     */
+    public static FragmentEditMarketProfile openMyShop(String tab) throws Exception {
+        StandIns.start();
+        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
+        setDevice();
+        List<Activity> started = launch();
+        ActivityMain main = (ActivityMain) started.get(started.size() - 1);
+        signIn(main, "09121111111", "123456");
+        // the drawer slides in on frames, which Robolectric draws only when asked
+        ActivityMain.toggleDrawer();
+        for (int i = 0; i < 40; i++) {
+            run(20);
+            main.findViewById(R.id.drawerLayoutMain).computeScroll();
+        }
+        tap(main.findViewById(R.id.layoutMainDrawer), "My shops");
+        steps(10);
+        View row = shown(screen().getView(), "کافه نادری");
+        while (row.findViewById(R.id.btnEditMarket) == null)
+            row = (View) row.getParent();
+        click(row.findViewById(R.id.btnEditMarket));
+        steps(20);
+        tap(FragmentEditMarketProfile.ui.tabLayout, tab);
+        steps(20);
+        return (FragmentEditMarketProfile) screen();
+    }
+
+    /**
+     * The user taps the button, says yes when the app asks to read the storage (and taps again),
+     * chooses the gallery in the app's picker and picks the file there, which answers with its Uri.
+     */
+    public static void pick(View button, File file) throws Exception {
+        ActivityMain main = (ActivityMain) screen().getActivity();
+        click(button);
+        run(100);
+        if (ActivityMain.fragmentManager.findFragmentByTag("mediaPicker") == null) {
+            answerPermissionRequest(main, new HashSet<ShadowActivity.PermissionsRequest>());
+            click(button);
+            run(100);
+        }
+        click(((DialogFragment) ActivityMain.fragmentManager.findFragmentByTag("mediaPicker")).getDialog().findViewById(R.id.layoutGallery));
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        run(100);
+    }
+
+    /** Runs the main looper for the given count of 50 ms steps, while the network and uploads answer. */
+    public static void steps(int count) throws InterruptedException {
+        for (int i = 0; i < count; i++)
+            run(50);
+    }
+
+    /** The root view of the window on top (the dialog on screen), once the looper has shown it. */
+    public static View dialog() throws InterruptedException {
+        run(100);
+        List<View> windows = windows();
+        return windows.get(windows.size() - 1);
+    }
+
+    /** A picture on the device: a PNG of the size, in the app's temporary folder. */
+    public static File picture(String name, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        File file = new File(G.DIR_TEMP, name);
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     /**

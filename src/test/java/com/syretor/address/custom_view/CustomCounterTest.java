@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.syretor.address.R;
@@ -12,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /**
  * setTimer splits milliseconds into days, hours, minutes and seconds and shows each as two digit
@@ -48,6 +51,19 @@ public class CustomCounterTest {
         shadowOf(counter.countDownTimer).invokeTick(59000);
         assertDigit(R.id.c_img_ltb_sec, R.id.c_img_lb_sec, 5);
         assertDigit(R.id.c_img_rtb_sec, R.id.c_img_rb_sec, 9);
+    }
+
+    @Test
+    public void aNewTimeReplacesTheCountStartedOnAWholeMinute() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        counter = new CustomCounter(activity);
+
+        // 30 min 0 s: its seconds run ends at once and the next one starts; a new time comes 3 s on
+        counter.setTimer("" + 30 * 60 * 1000L);
+        counter.setTimer("" + (29 * 60 + 57) * 1000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertDigit(R.id.c_img_ltb_min, R.id.c_img_lb_min, 2);
+        assertDigit(R.id.c_img_rtb_min, R.id.c_img_rb_min, 8);
     }
 
     /** The top back image shows num_N_u and the bottom flap num_N_d. */

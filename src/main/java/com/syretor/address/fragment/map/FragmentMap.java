@@ -224,6 +224,17 @@ public class FragmentMap extends FragmentBase implements GoogleMap.OnMapClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The map of the layout leaves with the view: the support library would still count it in
+        // the layout and fail on its id when the view is made again (as the screen comes back).
+        getChildFragmentManager().beginTransaction()
+                .remove(getChildFragmentManager().findFragmentById(R.id.map)).commitAllowingStateLoss();
+        getChildFragmentManager().executePendingTransactions();
+        mMap = null;
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         setUpMapIfNeeded();

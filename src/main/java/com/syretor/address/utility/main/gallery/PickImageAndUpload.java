@@ -507,7 +507,7 @@ public class PickImageAndUpload implements MediaPicker.ResultCallback {
                                 String thumbnailName = thumbnailPath.substring(thumbnailPath.lastIndexOf("/") + 1, thumbnailPath.length());
                                 String uploadDir = uploadPath.substring(0, uploadPath.lastIndexOf("/") + 1);
 
-                                thumbnailUrl = DOWNLOAD_PATH_PREFIX + uploadDir + "/" + thumbnailName;
+                                thumbnailUrl = DOWNLOAD_PATH_PREFIX + uploadDir + thumbnailName;
                             } else {
                                 uploadComplete(uploadPath, destinationPath, fileName);
                             }

@@ -1,0 +1,163 @@
+package com.syretor.address.fragment.market.edit.tab_advertise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.syretor.address.AppHost;
+import com.syretor.address.AppTestRunner;
+import com.syretor.address.R;
+import com.syretor.address.app.G;
+import com.syretor.address.fragment.market.edit.FragmentEditMarketProfile;
+import com.syretor.address.standin.StandIns;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * J34 to J37: the owner of the seed's first shop adds news, business and recruitment ads and an
+ * offer from the shop's tabs; then the rules of the offer's dates.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AdvertiseTabsTest {
+
+    /** Taps the tab's add button and returns the form that opens. */
+    private View add(FragmentEditMarketProfile shop, android.support.v4.app.Fragment tab, String title) throws Exception {
+        AppHost.click(tab.getView().findViewById(R.id.fabAdd));
+        AppHost.steps(10);
+        View form = AppHost.screen().getView();
+        AppHost.type(form.findViewById(R.id.edtTitle), title);
+        return form;
+    }
+
+    /** Back on the shop's screen (which opens on its wall), the owner opens the tab again and finds the text. */
+    private View listed(String tab, android.support.v4.app.Fragment fragment, String text) throws Exception {
+        AppHost.tap(FragmentEditMarketProfile.ui.tabLayout, tab);
+        // the pages slide on frames, which Robolectric draws only when asked
+        for (int i = 0; i < 40; i++) {
+            AppHost.run(20);
+            FragmentEditMarketProfile.ui.viewPager.computeScroll();
+        }
+        return AppHost.shown(fragment.getView(), text);
+    }
+
+    /** The row the server stored with the title, or null. */
+    private JSONObject stored(String table, String title) {
+        for (JSONObject row : StandIns.store().rows(table))
+            if (title.equals(row.optString("title")))
+                return row;
+        return null;
+    }
+
+    @Test
+    public void j34NewsIsAddedWithItsPhoto() throws Exception {
+        FragmentEditMarketProfile shop = AppHost.openMyShop("Ads");
+        View form = add(shop, shop.fragmentTabAds, "منوی زمستانه");
+        AppHost.pick(form.findViewById(R.id.btnUpload), AppHost.picture("news.png", 60, 40));
+        AppHost.steps(40);
+        AppHost.click(form.findViewById(R.id.btnAdd));
+        AppHost.click(AppHost.dialog().findViewById(R.id.btnSubmit));
+        AppHost.steps(20);
+        JSONObject news = stored("news", "منوی زمستانه");
+        assertTrue(news.getString("photo").startsWith(StandIns.filesUrl()));
+        assertNotNull(listed("Ads", shop.fragmentTabAds, "منوی زمستانه"));
+    }
+
+    @Test
+    public void j35BusinessAdIsAddedInItsCategory() throws Exception {
+        FragmentEditMarketProfile shop = AppHost.openMyShop("Guild ads");
+        View form = add(shop, shop.fragmentTabGuildAds, "همکاری با کافه");
+        AppHost.click(form.findViewById(R.id.layoutSelectCategory));
+        AppHost.run(100);
+        AppHost.click((View) AppHost.shown(AppHost.dialog(), "رستوران و کافی شاپ").getParent());
+        AppHost.click(AppHost.dialog().findViewById(R.id.btnSubmit));
+        AppHost.click(form.findViewById(R.id.btnAdd));
+        AppHost.steps(20);
+        assertEquals(1, stored("business_ads", "همکاری با کافه").getInt("shop_category_id"));
+        assertNotNull(listed("Guild ads", shop.fragmentTabGuildAds, "همکاری با کافه"));
+    }
+
+    @Test
+    public void j36RecruitmentAdIsAdded() throws Exception {
+        FragmentEditMarketProfile shop = AppHost.openMyShop("Recruitment ads");
+        View form = add(shop, shop.fragmentTabRecruitmentAds, "استخدام صندوقدار");
+        AppHost.click(form.findViewById(R.id.btnAdd));
+        AppHost.steps(20);
+        assertEquals(1, stored("ads", "استخدام صندوقدار").getInt("shop_id"));
+        assertNotNull(listed("Recruitment ads", shop.fragmentTabRecruitmentAds, "استخدام صندوقدار"));
+    }
+
+    /** In the date dialog the field opens, moves the date shown (first today) by the months and picks it. */
+    private void date(View form, int field, int months) throws Exception {
+        AppHost.click(form.findViewById(field));
+        AppHost.run(100);
+        android.view.ViewGroup picker = (android.view.ViewGroup) AppHost.dialog().findViewById(R.id.persianDatePicker);
+        NumberPicker year = (NumberPicker) picker.getChildAt(0);
+        NumberPicker month = (NumberPicker) picker.getChildAt(1);
+        NumberPicker day = (NumberPicker) picker.getChildAt(2);
+        int target = month.getValue() - 1 + months;
+        year.setValue(year.getValue() + Math.floorDiv(target, 12));
+        month.setValue(Math.floorMod(target, 12) + 1);
+        day.setValue(Math.min(day.getValue(), 29));
+        AppHost.click(AppHost.dialog().findViewById(R.id.btnSubmit));
+        AppHost.run(100);
+    }
+
+    private String snack() throws InterruptedException {
+        AppHost.run(100);
+        View screen = AppHost.screen().getActivity().getWindow().getDecorView();
+        TextView text = (TextView) screen.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    @Test
+    public void j37OfferIsSavedWithASnackAndBecomesTheCountdown() throws Exception {
+        FragmentEditMarketProfile shop = AppHost.openMyShop("Offers");
+        View form = add(shop, shop.fragmentTabOffers, "یلدا");
+        date(form, R.id.txtStartDate, 0);
+        date(form, R.id.txtEndDate, 1);
+        AppHost.click(form.findViewById(R.id.radioNoDiscount));
+        AppHost.click(form.findViewById(R.id.btnAdd));
+        AppHost.click(AppHost.dialog().findViewById(R.id.btnSubmit));
+        // the snack shows as the screen closes, with the server's answer
+        String shown = null;
+        for (int i = 0; i < 100 && shown == null; i++)
+            shown = snack();
+        assertEquals(G.resources.getString(R.string.success_offer), shown);
+        AppHost.steps(20);
+        assertEquals("None", stored("offers", "یلدا").getString("type"));
+        View card = shop.fragmentTabOffers.getView().findViewById(R.id.customCounter);
+        assertEquals("یلدا", ((TextView) card.findViewById(R.id.txtAdTitle)).getText().toString());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.counter).getVisibility());
+        StandIns.store().rows("offers").remove(stored("offers", "یلدا"));
+    }
+
+    @Test
+    public void offerDatesEndAfterTheStartAndSpanAtMost99Days() throws Exception {
+        FragmentEditMarketProfile shop = AppHost.openMyShop("Offers");
+        View form = add(shop, shop.fragmentTabOffers, "بهار");
+        AppHost.click(form.findViewById(R.id.radioNoDiscount));
+        AppHost.click(form.findViewById(R.id.btnAdd));
+        assertEquals(G.resources.getString(R.string.error_empty_start_date), snack());
+        date(form, R.id.txtStartDate, -3);
+        AppHost.click(form.findViewById(R.id.btnAdd));
+        assertEquals(G.resources.getString(R.string.error_empty_end_date), snack());
+        date(form, R.id.txtEndDate, -4);
+        AppHost.click(form.findViewById(R.id.btnAdd));
+        assertEquals(G.resources.getString(R.string.error_end_date_greater_than_start_date), snack());
+        // four months (120 days and more), then three (at most 93 days)
+        date(form, R.id.txtEndDate, 5);
+        AppHost.click(form.findViewById(R.id.btnAdd));
+        assertEquals(G.resources.getString(R.string.error_end_date_than_start_date_less_than_100), snack());
+        date(form, R.id.txtEndDate, -1);
+        AppHost.click(form.findViewById(R.id.btnAdd));
+        assertNotNull(AppHost.dialog().findViewById(R.id.btnSubmit));
+    }
+}

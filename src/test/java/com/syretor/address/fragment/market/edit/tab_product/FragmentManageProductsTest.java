@@ -1,0 +1,74 @@
+package com.syretor.address.fragment.market.edit.tab_product;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.syretor.address.AppHost;
+import com.syretor.address.AppTestRunner;
+import com.syretor.address.R;
+import com.syretor.address.fragment.market.edit.FragmentEditMarketProfile;
+import com.syretor.address.standin.StandIns;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J38: the owner edits and adds products of a category, with their photos. */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FragmentManageProductsTest {
+
+    /** The owner opens the shop's products, their editor and the category with the title. */
+    private View openCategory(String category) throws Exception {
+        FragmentEditMarketProfile shop = AppHost.openMyShop("Products");
+        AppHost.click(shop.fragmentTabProducts.getView().findViewById(R.id.fabEdit));
+        AppHost.steps(20);
+        AppHost.tap(AppHost.screen().getView(), category);
+        AppHost.steps(20);
+        return AppHost.screen().getView();
+    }
+
+    /** The row of the list that shows the text. */
+    private View row(View screen, String text) {
+        View row = AppHost.shown(screen, text);
+        while (row.findViewById(R.id.imgEdit) == null)
+            row = (View) row.getParent();
+        return row;
+    }
+
+    @Test
+    public void j38EditingAProductKeepsItsPhoto() throws Exception {
+        JSONObject espresso = StandIns.store().find("products", 1);
+        String photo = StandIns.filesUrl() + "Address/public/app/user/Market/espresso.jpg";
+        espresso.put("photo", photo);
+        View products = openCategory("نوشیدنی گرم");
+        AppHost.click(row(products, "اسپرسو").findViewById(R.id.imgEdit));
+        AppHost.type(products.findViewById(R.id.edtPrice), "50000");
+        AppHost.click(products.findViewById(R.id.btnSubmit));
+        AppHost.steps(20);
+        assertEquals("50000", espresso.getString("price"));
+        assertEquals(photo, espresso.getString("photo"));
+    }
+
+    @Test
+    public void aPhotoUploadedBeforeTheSaveStaysWithTheNewProduct() throws Exception {
+        View products = openCategory("نوشیدنی گرم");
+        AppHost.click(products.findViewById(R.id.fabAdd));
+        AppHost.type(products.findViewById(R.id.edtProduct), "لاته");
+        AppHost.type(products.findViewById(R.id.edtPrice), "70000");
+        AppHost.pick(products.findViewById(R.id.btnUpload), AppHost.picture("latte.png", 60, 40));
+        AppHost.steps(40);
+        AppHost.click(products.findViewById(R.id.btnSubmit));
+        AppHost.click(products.findViewById(R.id.imgSubmit));
+        AppHost.click(AppHost.dialog().findViewById(R.id.btnSubmit));
+        AppHost.steps(20);
+        JSONObject latte = null;
+        for (JSONObject product : StandIns.store().rows("products"))
+            if ("لاته".equals(product.optString("title")))
+                latte = product;
+        assertEquals(StandIns.filesUrl() + "Address/public/app/user/Market/latte.png".replace("latte.png", ""),
+                latte.getString("photo").substring(0, latte.getString("photo").lastIndexOf('/') + 1));
+    }
+}
