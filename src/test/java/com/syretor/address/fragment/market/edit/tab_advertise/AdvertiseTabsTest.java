@@ -37,15 +37,23 @@ public class AdvertiseTabsTest {
         return form;
     }
 
-    /** Back on the shop's screen (which opens on its wall), the owner opens the tab again and finds the text. */
-    private View listed(String tab, android.support.v4.app.Fragment fragment, String text) throws Exception {
+    /**
+     * Once saved: back on the shop's screen (which opens on its wall), the owner opens the tab again
+     * and finds the title there; returns the row the server stored, taken out again as other tests
+     * count the seed's rows.
+     */
+    private JSONObject saved(String table, String tab, android.support.v4.app.Fragment fragment, String title) throws Exception {
+        AppHost.steps(20);
         AppHost.tap(FragmentEditMarketProfile.ui.tabLayout, tab);
         // the pages slide on frames, which Robolectric draws only when asked
         for (int i = 0; i < 40; i++) {
             AppHost.run(20);
             FragmentEditMarketProfile.ui.viewPager.computeScroll();
         }
-        return AppHost.shown(fragment.getView(), text);
+        assertNotNull(AppHost.shown(fragment.getView(), title));
+        JSONObject row = stored(table, title);
+        StandIns.store().rows(table).remove(row);
+        return row;
     }
 
     /** The row the server stored with the title, or null. */
@@ -64,10 +72,8 @@ public class AdvertiseTabsTest {
         AppHost.steps(40);
         AppHost.click(form.findViewById(R.id.btnAdd));
         AppHost.click(AppHost.dialog().findViewById(R.id.btnSubmit));
-        AppHost.steps(20);
-        JSONObject news = stored("news", "منوی زمستانه");
+        JSONObject news = saved("news", "Ads", shop.fragmentTabAds, "منوی زمستانه");
         assertTrue(news.getString("photo").startsWith(StandIns.filesUrl()));
-        assertNotNull(listed("Ads", shop.fragmentTabAds, "منوی زمستانه"));
     }
 
     @Test
@@ -79,9 +85,7 @@ public class AdvertiseTabsTest {
         AppHost.click((View) AppHost.shown(AppHost.dialog(), "رستوران و کافی شاپ").getParent());
         AppHost.click(AppHost.dialog().findViewById(R.id.btnSubmit));
         AppHost.click(form.findViewById(R.id.btnAdd));
-        AppHost.steps(20);
-        assertEquals(1, stored("business_ads", "همکاری با کافه").getInt("shop_category_id"));
-        assertNotNull(listed("Guild ads", shop.fragmentTabGuildAds, "همکاری با کافه"));
+        assertEquals(1, saved("business_ads", "Guild ads", shop.fragmentTabGuildAds, "همکاری با کافه").getInt("shop_category_id"));
     }
 
     @Test
@@ -89,9 +93,7 @@ public class AdvertiseTabsTest {
         FragmentEditMarketProfile shop = AppHost.openMyShop("Recruitment ads");
         View form = add(shop, shop.fragmentTabRecruitmentAds, "استخدام صندوقدار");
         AppHost.click(form.findViewById(R.id.btnAdd));
-        AppHost.steps(20);
-        assertEquals(1, stored("ads", "استخدام صندوقدار").getInt("shop_id"));
-        assertNotNull(listed("Recruitment ads", shop.fragmentTabRecruitmentAds, "استخدام صندوقدار"));
+        assertEquals(1, saved("ads", "Recruitment ads", shop.fragmentTabRecruitmentAds, "استخدام صندوقدار").getInt("shop_id"));
     }
 
     /** In the date dialog the field opens, moves the date shown (first today) by the months and picks it. */

@@ -73,5 +73,6 @@ public class FragmentGalleryStaggeredTest {
         // back on the shop's screen, whose gallery loads twice
         RecyclerView grid = (RecyclerView) shop.fragmentTabGallery.getView().findViewById(R.id.recyclerGallery);
         assertEquals(before + 3, grid.getAdapter().getItemCount());
+        stored.subList(stored.size() - 3, stored.size()).clear();
     }
 }

@@ -50,6 +50,7 @@ public class FragmentManageProductsTest {
         AppHost.steps(20);
         assertEquals("50000", espresso.getString("price"));
         assertEquals(photo, espresso.getString("photo"));
+        espresso.put("price", "45000").put("photo", "");
     }
 
     @Test
@@ -68,7 +69,8 @@ public class FragmentManageProductsTest {
         for (JSONObject product : StandIns.store().rows("products"))
             if ("لاته".equals(product.optString("title")))
                 latte = product;
-        assertEquals(StandIns.filesUrl() + "Address/public/app/user/Market/latte.png".replace("latte.png", ""),
-                latte.getString("photo").substring(0, latte.getString("photo").lastIndexOf('/') + 1));
+        String photo = latte.getString("photo");
+        assertEquals(StandIns.filesUrl() + "Address/public/app/user/Market/", photo.substring(0, photo.lastIndexOf('/') + 1));
+        StandIns.store().rows("products").remove(latte);
     }
 }
