@@ -142,14 +142,15 @@ INSERT INTO state (id, title) VALUES
     (4, 'فارس'),
     (5, 'آذربایجان شرقی');
 
+-- Cities follow the area codes of Common.cityPrefix: city 2 lies in 071's area, the others in 034's.
 -- shop_count is refreshed from the server at start-up (ActivitySplash, insertCity);
 -- getActiveCities lists only cities with a count above 0.
 INSERT INTO city (id, title, shop_count) VALUES
-    (1, 'تهران', 12),
-    (2, 'مشهد', 7),
-    (3, 'اصفهان', 5),
-    (4, 'شیراز', 3),
-    (5, 'تبریز', 0);
+    (1, 'کرمان', 12),
+    (2, 'شیراز', 7),
+    (3, 'رفسنجان', 5),
+    (4, 'سیرجان', 3),
+    (5, 'بم', 0);
 
 -- getCategories and getSubCategories keep only rows whose state is 'Active'.
 INSERT INTO categories (id, title, photo, updated_at, state) VALUES

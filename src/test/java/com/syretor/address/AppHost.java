@@ -81,7 +81,7 @@ public class AppHost {
 
     /**
      * The device's part: the app installed with its signature and its install-time (normal)
-     * permissions, the phone id, and the location (a GPS fix in Tehran). Google Analytics runs in
+     * permissions, the phone id, and the location (a GPS fix in Kerman). Google Analytics runs in
      * dry run.
      */
     public static void setDevice() throws Exception {
@@ -101,8 +101,8 @@ public class AppHost {
         LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(35.6892);
-        here.setLongitude(51.3890);
+        here.setLatitude(30.2839);
+        here.setLongitude(57.0834);
         here.setAccuracy(10);
         here.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(here);

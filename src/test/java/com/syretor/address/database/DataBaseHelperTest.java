@@ -44,7 +44,7 @@ public class DataBaseHelperTest {
         assertEquals(5, db.getCities().size());
         assertEquals(4, db.getActiveCities().size());
         assertEquals(12, db.getShopCount(1));
-        assertEquals("مشهد", db.getCityTitle(2));
+        assertEquals("شیراز", db.getCityTitle(2));
 
         ArrayList<CategoryItem> categories = db.getCategories();
         assertEquals(4, categories.size());

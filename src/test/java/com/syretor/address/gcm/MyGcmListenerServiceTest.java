@@ -46,7 +46,7 @@ public class MyGcmListenerServiceTest {
         StandIns.start();
         AppHost.setDevice();
         AppHost.launch();
-        // Tehran chosen (J5), signed in as the owner of shops 1, 2 and 20 of the seed (J13)
+        // Kerman chosen (J5), signed in as the owner of shops 1, 2 and 20 of the seed (J13)
         AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
         AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, true);
         AppPreferences.set(Enums.PreferencesKey.USER_ID, 1);

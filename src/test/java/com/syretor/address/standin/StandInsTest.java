@@ -82,11 +82,11 @@ public class StandInsTest {
     @Test
     public void searchPagesByIndexAndRecruitmentAdsByLastId() throws Exception {
         // the seed has 12 active shops in city 1
-        JSONObject tehran = new JSONObject().put("CityId", 1).put("Input", "").put("Latitude", "35.69").put("Longitude", "51.39");
-        assertEquals(10, post("/simple_search/0", tehran).getJSONArray("Data").length());
-        assertEquals(2, post("/simple_search/1", tehran).getJSONArray("Data").length());
-        JSONArray first = post("/advance_search/0", tehran).getJSONArray("Data");
-        JSONArray second = post("/advance_search/1", tehran).getJSONArray("Data");
+        JSONObject kerman = new JSONObject().put("CityId", 1).put("Input", "").put("Latitude", "30.28").put("Longitude", "57.08");
+        assertEquals(10, post("/simple_search/0", kerman).getJSONArray("Data").length());
+        assertEquals(2, post("/simple_search/1", kerman).getJSONArray("Data").length());
+        JSONArray first = post("/advance_search/0", kerman).getJSONArray("Data");
+        JSONArray second = post("/advance_search/1", kerman).getJSONArray("Data");
         assertEquals(10, first.length());
         assertEquals(2, second.length());
         for (int i = 0; i < first.length(); i++)

@@ -281,6 +281,7 @@ public class FragmentEditMarketProfile extends FragmentBase {
         fragmentTabAboutUs.setAbout(market.getAbout());
         Log.d("LOG", "ABOUT: " + market.getAbout());
 
+        ui.imgMenu.setEnabled(true);
         ui.txtShopTitle.setText(market.getTitle());
         ui.txtFollowers.setText(market.getFollowerCount() + "");
 
@@ -436,6 +437,9 @@ public class FragmentEditMarketProfile extends FragmentBase {
 
             market.setAbout(marketArray.isNull("about_shop") ? ""
                     : marketArray.getString("about_shop"));
+
+            market.setWorkingHourMode(marketArray.isNull("working_hours_type") ? Enums.WorkingHourMode.EMPTY
+                    : Common.getWorkingHourMode(marketArray.getString("working_hours_type")));
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -135,6 +135,8 @@ public class FragmentEditTabWall extends FragmentBase {
         ui.edtTelegram.setText(marketItem.getTelegram());
         ui.edtInstagram.setText(marketItem.getInstagram());
 
+        phoneInfos.clear();
+        mobileInfos.clear();
         if (hasValue(marketItem.getPhone1())) {
             phoneInfos.add(new CallInfo(Call.PHONE, marketItem.getPhone1()));
         }
