@@ -35,9 +35,9 @@ public class ActivitySplashTest {
     public void firstRunRegistersAndReportsTheInstallAndLaterRunsGoStraightToTheSync() throws Exception {
         StandIns.start();
         Store store = StandIns.store();
-        // a shop in Tabriz, where the database the app ships counts none
-        JSONObject shop = store.insert("shops", new JSONObject().put("city_id", 5).put("title", "کتاب تبریز")
-                .put("latitude", "38.0800").put("longitude", "46.2919").put("special_status", "No"));
+        // a shop in Bam, where the database the app ships counts none
+        JSONObject shop = store.insert("shops", new JSONObject().put("city_id", 5).put("title", "کتاب بم")
+                .put("latitude", "29.1060").put("longitude", "58.3570").put("special_status", "No"));
         try {
             // AppPreferences holds its preferences in a static field, which outlives a Robolectric
             // test, so the values of a fresh install are set here.

@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.syretor.address.fragment.FragmentHome;
+import com.syretor.address.fragment.market.edit.FragmentEditMarketProfile;
 import com.syretor.address.standin.StandIns;
 
 import org.junit.Test;
@@ -255,6 +257,36 @@ public class AppHost {
                     return found;
             }
         return null;
+    }
+
+    /** The top window's root view: the dialog or popup on screen, else the activity's. */
+    public static View topWindow() {
+        List<View> windows = windows();
+        return windows.get(windows.size() - 1);
+    }
+
+    /**
+     * The signed-in owner opens the drawer's "My shops" and taps Edit on the shop with the title;
+     * runs until the shop's profile has loaded.
+     */
+    public static FragmentEditMarketProfile openMyShop(ActivityMain main, String title) throws Exception {
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawerLayoutMain);
+        ActivityMain.toggleDrawer();
+        // Robolectric draws no frames; the drawer slides as frames ask it to (computeScroll)
+        for (int i = 0; i < 40; i++) {
+            run(20);
+            drawer.computeScroll();
+        }
+        tap(main.findViewById(R.id.layoutMainDrawer), "My shops");
+        for (int i = 0; i < 20; i++)
+            run(50);
+        View row = shown(screen().getView(), title);
+        while (row.findViewById(R.id.btnEditMarket) == null)
+            row = (View) row.getParent();
+        click(row.findViewById(R.id.btnEditMarket));
+        for (int i = 0; i < 30; i++)
+            run(50);
+        return (FragmentEditMarketProfile) screen();
     }
 
     private static boolean ours(Intent intent) {

@@ -1,0 +1,108 @@
+package com.syretor.address.fragment.market.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.syretor.address.ActivityMain;
+import com.syretor.address.AppHost;
+import com.syretor.address.AppTestRunner;
+import com.syretor.address.R;
+import com.syretor.address.app.AppPreferences;
+import com.syretor.address.app.Enums;
+import com.syretor.address.app.G;
+import com.syretor.address.fragment.market.FragmentMyMarkets;
+import com.syretor.address.standin.StandIns;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.text.Normalizer;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+@RunWith(AppTestRunner.class)
+public class FragmentEditMarketProfileTest {
+
+    /** The app from its start, signed in as the owner of shops 1, 2 and 20 of the seed. */
+    private static ActivityMain startAsOwner() throws Exception {
+        StandIns.start();
+        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1); // chosen on the home screen (J5)
+        AppHost.setDevice();
+        List<Activity> started = AppHost.launch();
+        ActivityMain main = (ActivityMain) started.get(started.size() - 1);
+        AppHost.signIn(main, "09121111111", "123456");
+        return main;
+    }
+
+    /** J29: the shop's QR code is saved as a PNG that reads as the shop's id, and as a PDF. */
+    @Test
+    public void qrCodeIsSavedAsPngAndPdfAndOpens() throws Exception {
+        FragmentEditMarketProfile profile = AppHost.openMyShop(startAsOwner(), "کافه نادری");
+
+        AppHost.click(profile.getView().findViewById(R.id.imgQRCodeGenerator));
+        AppHost.run(100);
+        AppHost.click(AppHost.topWindow().findViewById(R.id.btnPNG));
+        AppHost.run(500);
+        File png = new File(G.DIR_FINAL + "QRCode.PNG");
+        BufferedImage image = ImageIO.read(png);
+        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        assertEquals("1", new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText());
+        AppHost.tap(profile.getView(), "Open");
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(png), view.getData());
+        assertEquals("image/*", view.getType());
+
+        AppHost.click(profile.getView().findViewById(R.id.imgQRCodeGenerator));
+        AppHost.run(100);
+        AppHost.click(AppHost.topWindow().findViewById(R.id.btnPDF));
+        AppHost.run(500);
+        // iText lays the Persian lines out right to left, in the letters' presentation forms
+        String text = Normalizer.normalize(PdfTextExtractor.getTextFromPage(new PdfReader(G.DIR_FINAL + "QRCode.PDF"), 1),
+                Normalizer.Form.NFKC);
+        assertTrue(text.contains(new StringBuilder("کافه نادری").reverse()));
+        assertTrue(text.contains(new StringBuilder("خیابان").reverse()));
+    }
+
+    /** J40: the owner removes the shop from the menu of its profile. */
+    @Test
+    public void ownerRemovesTheShopFromTheMenu() throws Exception {
+        StandIns.start();
+        JSONObject shop = StandIns.store().insert("shops", new JSONObject().put("city_id", 1).put("title", "گل فروشی یاس")
+                .put("user_id", 1).put("plan_type", "Normal").put("special_status", "No").put("subcategories", new JSONArray().put(4)));
+        FragmentEditMarketProfile profile = AppHost.openMyShop(startAsOwner(), "گل فروشی یاس");
+
+        View menu = profile.getView().findViewById(R.id.imgMenu);
+        assertTrue(menu.isEnabled());
+        AppHost.click(menu);
+        AppHost.run(100);
+        AppHost.tap(AppHost.topWindow(), "Remove market");
+        AppHost.run(100);
+        assertNotNull(AppHost.shown(AppHost.topWindow(), "Remove this shop? It will no longer be shown."));
+        AppHost.tap(AppHost.topWindow(), "Remove");
+        for (int i = 0; i < 20; i++)
+            AppHost.run(50);
+        assertEquals("Inactive", shop.getString("state"));
+        assertTrue(AppHost.screen() instanceof FragmentMyMarkets);
+    }
+}
