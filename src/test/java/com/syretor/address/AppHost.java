@@ -29,6 +29,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.syretor.address.app.AppPreferences;
+import com.syretor.address.app.Enums;
 import com.syretor.address.fragment.FragmentHome;
 import com.syretor.address.fragment.market.edit.FragmentEditMarketProfile;
 import com.syretor.address.standin.StandIns;
@@ -266,10 +268,17 @@ public class AppHost {
     }
 
     /**
-     * The signed-in owner opens the drawer's "My shops" and taps Edit on the shop with the title;
-     * runs until the shop's profile has loaded.
+     * From the app's start (city 1 chosen), the owner of shops 1, 2 and 20 of the seed signs in,
+     * opens the drawer's "My shops" and taps Edit on the shop with the title; runs until the
+     * shop's profile has loaded.
      */
-    public static FragmentEditMarketProfile openMyShop(ActivityMain main, String title) throws Exception {
+    public static FragmentEditMarketProfile openMyShop(String title) throws Exception {
+        StandIns.start();
+        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
+        setDevice();
+        List<Activity> started = launch();
+        ActivityMain main = (ActivityMain) started.get(started.size() - 1);
+        signIn(main, "09121111111", "123456");
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawerLayoutMain);
         ActivityMain.toggleDrawer();
         // Robolectric draws no frames; the drawer slides as frames ask it to (computeScroll)

@@ -224,6 +224,13 @@ public class FragmentMap extends FragmentBase implements GoogleMap.OnMapClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The screen that holds the map adds a new one when its view is made again.
+        getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         setUpMapIfNeeded();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -16,12 +15,9 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
-import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
-import com.syretor.address.app.AppPreferences;
-import com.syretor.address.app.Enums;
 import com.syretor.address.app.G;
 import com.syretor.address.fragment.market.FragmentMyMarkets;
 import com.syretor.address.standin.StandIns;
@@ -35,28 +31,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.Normalizer;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
 @RunWith(AppTestRunner.class)
 public class FragmentEditMarketProfileTest {
 
-    /** The app from its start, signed in as the owner of shops 1, 2 and 20 of the seed. */
-    private static ActivityMain startAsOwner() throws Exception {
-        StandIns.start();
-        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1); // chosen on the home screen (J5)
-        AppHost.setDevice();
-        List<Activity> started = AppHost.launch();
-        ActivityMain main = (ActivityMain) started.get(started.size() - 1);
-        AppHost.signIn(main, "09121111111", "123456");
-        return main;
-    }
-
     /** J29: the shop's QR code is saved as a PNG that reads as the shop's id, and as a PDF. */
     @Test
     public void qrCodeIsSavedAsPngAndPdfAndOpens() throws Exception {
-        FragmentEditMarketProfile profile = AppHost.openMyShop(startAsOwner(), "کافه نادری");
+        FragmentEditMarketProfile profile = AppHost.openMyShop("کافه نادری");
 
         AppHost.click(profile.getView().findViewById(R.id.imgQRCodeGenerator));
         AppHost.run(100);
@@ -90,7 +74,7 @@ public class FragmentEditMarketProfileTest {
         StandIns.start();
         JSONObject shop = StandIns.store().insert("shops", new JSONObject().put("city_id", 1).put("title", "گل فروشی یاس")
                 .put("user_id", 1).put("plan_type", "Normal").put("special_status", "No").put("subcategories", new JSONArray().put(4)));
-        FragmentEditMarketProfile profile = AppHost.openMyShop(startAsOwner(), "گل فروشی یاس");
+        FragmentEditMarketProfile profile = AppHost.openMyShop("گل فروشی یاس");
 
         View menu = profile.getView().findViewById(R.id.imgMenu);
         assertTrue(menu.isEnabled());

@@ -572,7 +572,8 @@ public class FragmentEditTabWall extends FragmentBase {
         fragmentMap.showMyLocation(true);
         fragmentMap.setMapClickEnabled(false);
         // The map fragment is attached after a 500 ms delay on G.handler. The runnable field only
-        // holds the most recently scheduled one.
+        // holds the most recently scheduled one, which replaces the one still pending.
+        G.handler.removeCallbacks(runnable);
         runnable = new Runnable() {
             @Override
             public void run() {

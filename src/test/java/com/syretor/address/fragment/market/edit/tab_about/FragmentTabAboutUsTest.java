@@ -1,0 +1,41 @@
+package com.syretor.address.fragment.market.edit.tab_about;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.syretor.address.AppHost;
+import com.syretor.address.AppTestRunner;
+import com.syretor.address.R;
+import com.syretor.address.fragment.market.edit.FragmentEditMarketProfile;
+import com.syretor.address.standin.StandIns;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppTestRunner.class)
+public class FragmentTabAboutUsTest {
+
+    /** J31: the owner edits the about text; the server keeps it and the tab shows it. */
+    @Test
+    public void ownerEditsTheAboutText() throws Exception {
+        StandIns.start();
+        JSONObject shop = StandIns.store().insert("shops", new JSONObject().put("city_id", 1).put("title", "نانوایی سنگک")
+                .put("user_id", 1).put("plan_type", "Advance").put("special_status", "No").put("subcategories", new JSONArray().put(3)));
+        FragmentEditMarketProfile profile = AppHost.openMyShop("نانوایی سنگک");
+
+        AppHost.tap(FragmentEditMarketProfile.ui.tabLayout, "About us");
+        AppHost.run(100);
+        AppHost.click(profile.fragmentTabAboutUs.getView().findViewById(R.id.fabEdit));
+        AppHost.run(100);
+        AppHost.type(AppHost.screen().getView().findViewById(R.id.edtAbout), "نان تازه هر روز");
+        AppHost.click(AppHost.screen().getView().findViewById(R.id.btnSubmit));
+        for (int i = 0; i < 20; i++)
+            AppHost.run(50);
+
+        assertEquals("نان تازه هر روز", shop.getString("about_shop"));
+        assertEquals("نان تازه هر روز", ((TextView) profile.fragmentTabAboutUs.getView().findViewById(R.id.txtDesc)).getText().toString());
+    }
+}
