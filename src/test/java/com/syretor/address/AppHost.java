@@ -279,16 +279,24 @@ public class AppHost {
         List<Activity> started = launch();
         ActivityMain main = (ActivityMain) started.get(started.size() - 1);
         signIn(main, "09121111111", "123456");
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawerLayoutMain);
         ActivityMain.toggleDrawer();
-        // Robolectric draws no frames; the drawer slides as frames ask it to (computeScroll)
+        slideDrawer(main);
+        tap(main.findViewById(R.id.layoutMainDrawer), "My shops");
+        slideDrawer(main);
+        return editShop(title);
+    }
+
+    /** Robolectric draws no frames; the drawer slides (opens or closes) as frames ask it to. */
+    private static void slideDrawer(ActivityMain main) throws InterruptedException {
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawerLayoutMain);
         for (int i = 0; i < 40; i++) {
             run(20);
             drawer.computeScroll();
         }
-        tap(main.findViewById(R.id.layoutMainDrawer), "My shops");
-        for (int i = 0; i < 20; i++)
-            run(50);
+    }
+
+    /** On "My shops", the owner taps Edit on the shop with the title; runs until its profile has loaded. */
+    public static FragmentEditMarketProfile editShop(String title) throws Exception {
         View row = shown(screen().getView(), title);
         while (row.findViewById(R.id.btnEditMarket) == null)
             row = (View) row.getParent();

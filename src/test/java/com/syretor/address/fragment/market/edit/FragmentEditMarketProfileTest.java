@@ -89,4 +89,30 @@ public class FragmentEditMarketProfileTest {
         assertEquals("Inactive", shop.getString("state"));
         assertTrue(AppHost.screen() instanceof FragmentMyMarkets);
     }
+
+    /**
+     * The owner's tabs follow the plan's features: a feature of the shop's plan can be edited, one
+     * only the other plan has shows locked, and a shop no plan covers has only its wall.
+     */
+    @Test
+    public void tabsFollowThePlansFeatures() throws Exception {
+        StandIns.start();
+        StandIns.store().insert("shops", new JSONObject().put("city_id", 1).put("title", "بقالی بی نام")
+                .put("user_id", 1).put("plan_type", "Normal").put("special_status", "No").put("subcategories", new JSONArray()));
+        FragmentEditMarketProfile profile = AppHost.openMyShop("پوشاک آریا");
+        assertEquals(9, FragmentEditMarketProfile.ui.tabLayout.getTabCount());
+        AppHost.tap(FragmentEditMarketProfile.ui.tabLayout, "About us");
+        AppHost.run(100);
+        View about = profile.fragmentTabAboutUs.getView();
+        assertEquals(View.GONE, about.findViewById(R.id.fabEdit).getVisibility());
+        assertNotNull(AppHost.shown(about, G.resources.getString(R.string.error_code_inactive_feature)));
+        AppHost.tap(FragmentEditMarketProfile.ui.tabLayout, "Working hours");
+        AppHost.run(100);
+        assertEquals(View.VISIBLE, profile.fragmentTabWorkingHours.getView().findViewById(R.id.fabEdit).getVisibility());
+
+        G.currentActivity.onBackPressed();
+        AppHost.run(100);
+        AppHost.editShop("بقالی بی نام");
+        assertEquals(1, FragmentEditMarketProfile.ui.tabLayout.getTabCount());
+    }
 }

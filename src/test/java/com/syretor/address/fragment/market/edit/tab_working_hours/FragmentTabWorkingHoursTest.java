@@ -1,0 +1,47 @@
+package com.syretor.address.fragment.market.edit.tab_working_hours;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.syretor.address.AppHost;
+import com.syretor.address.AppTestRunner;
+import com.syretor.address.R;
+import com.syretor.address.app.G;
+import com.syretor.address.fragment.market.edit.FragmentEditMarketProfile;
+import com.syretor.address.standin.StandIns;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppTestRunner.class)
+public class FragmentTabWorkingHoursTest {
+
+    /** J32: the owner opens the shop all day long; the tab shows it and the profile wears the 24-hour badge. */
+    @Test
+    public void ownerOpensTheShopAllDayLong() throws Exception {
+        StandIns.start();
+        StandIns.store().insert("shops", new JSONObject().put("city_id", 1).put("title", "داروخانه شبانه روزی")
+                .put("user_id", 1).put("plan_type", "Normal").put("special_status", "No").put("subcategories", new JSONArray().put(6)));
+        FragmentEditMarketProfile profile = AppHost.openMyShop("داروخانه شبانه روزی");
+        assertEquals(View.GONE, FragmentEditMarketProfile.ui.img247Toolbar.getVisibility());
+
+        AppHost.tap(FragmentEditMarketProfile.ui.tabLayout, "Working hours");
+        AppHost.run(100);
+        View tab = profile.fragmentTabWorkingHours.getView();
+        AppHost.click(tab.findViewById(R.id.fabEdit));
+        AppHost.run(100);
+        AppHost.topWindow().findViewById(R.id.chkWorkingHoursFullTime).performClick();
+        AppHost.click(AppHost.topWindow().findViewById(R.id.btnWorkingHoursSubmit));
+        for (int i = 0; i < 20; i++)
+            AppHost.run(50);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.layoutFullTime).getVisibility());
+
+        G.currentActivity.onBackPressed();
+        AppHost.run(100);
+        AppHost.editShop("داروخانه شبانه روزی");
+        assertEquals(View.VISIBLE, FragmentEditMarketProfile.ui.img247Toolbar.getVisibility());
+    }
+}
