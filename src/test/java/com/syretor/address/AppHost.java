@@ -35,6 +35,8 @@ import com.syretor.address.fragment.FragmentHome;
 import com.syretor.address.fragment.market.edit.FragmentEditMarketProfile;
 import com.syretor.address.standin.StandIns;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -267,6 +269,16 @@ public class AppHost {
         return windows.get(windows.size() - 1);
     }
 
+    /** A new shop of the seed's owner in city 1, for a test whose changes then touch no other test's shop. */
+    public static JSONObject newShop(String title, String planType, int... subcategories) throws Exception {
+        StandIns.start();
+        JSONArray ids = new JSONArray();
+        for (int id : subcategories)
+            ids.put(id);
+        return StandIns.store().insert("shops", new JSONObject().put("city_id", 1).put("title", title).put("user_id", 1)
+                .put("plan_type", planType).put("special_status", "No").put("subcategories", ids));
+    }
+
     /**
      * From the app's start (city 1 chosen), the owner of shops 1, 2 and 20 of the seed signs in,
      * opens the drawer's "My shops" and taps Edit on the shop with the title; runs until the
@@ -298,6 +310,10 @@ public class AppHost {
     /** On "My shops", the owner taps Edit on the shop with the title; runs until its profile has loaded. */
     public static FragmentEditMarketProfile editShop(String title) throws Exception {
         View row = shown(screen().getView(), title);
+        for (int i = 0; i < 40 && row == null; i++) {
+            run(50);
+            row = shown(screen().getView(), title);
+        }
         while (row.findViewById(R.id.btnEditMarket) == null)
             row = (View) row.getParent();
         click(row.findViewById(R.id.btnEditMarket));

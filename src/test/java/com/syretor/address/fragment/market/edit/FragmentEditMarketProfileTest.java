@@ -20,9 +20,7 @@ import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
 import com.syretor.address.app.G;
 import com.syretor.address.fragment.market.FragmentMyMarkets;
-import com.syretor.address.standin.StandIns;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,9 +69,7 @@ public class FragmentEditMarketProfileTest {
     /** J40: the owner removes the shop from the menu of its profile. */
     @Test
     public void ownerRemovesTheShopFromTheMenu() throws Exception {
-        StandIns.start();
-        JSONObject shop = StandIns.store().insert("shops", new JSONObject().put("city_id", 1).put("title", "گل فروشی یاس")
-                .put("user_id", 1).put("plan_type", "Normal").put("special_status", "No").put("subcategories", new JSONArray().put(4)));
+        JSONObject shop = AppHost.newShop("گل فروشی یاس", "Normal", 4);
         FragmentEditMarketProfile profile = AppHost.openMyShop("گل فروشی یاس");
 
         View menu = profile.getView().findViewById(R.id.imgMenu);
@@ -96,9 +92,7 @@ public class FragmentEditMarketProfileTest {
      */
     @Test
     public void tabsFollowThePlansFeatures() throws Exception {
-        StandIns.start();
-        StandIns.store().insert("shops", new JSONObject().put("city_id", 1).put("title", "بقالی بی نام")
-                .put("user_id", 1).put("plan_type", "Normal").put("special_status", "No").put("subcategories", new JSONArray()));
+        AppHost.newShop("بقالی بی نام", "Normal");
         FragmentEditMarketProfile profile = AppHost.openMyShop("پوشاک آریا");
         assertEquals(9, FragmentEditMarketProfile.ui.tabLayout.getTabCount());
         AppHost.tap(FragmentEditMarketProfile.ui.tabLayout, "About us");
@@ -110,7 +104,7 @@ public class FragmentEditMarketProfileTest {
         AppHost.run(100);
         assertEquals(View.VISIBLE, profile.fragmentTabWorkingHours.getView().findViewById(R.id.fabEdit).getVisibility());
 
-        G.currentActivity.onBackPressed();
+        AppHost.screen().getActivity().onBackPressed();
         AppHost.run(100);
         AppHost.editShop("بقالی بی نام");
         assertEquals(1, FragmentEditMarketProfile.ui.tabLayout.getTabCount());

@@ -8,9 +8,7 @@ import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
 import com.syretor.address.fragment.market.edit.FragmentEditMarketProfile;
-import com.syretor.address.standin.StandIns;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +19,7 @@ public class FragmentTabAboutUsTest {
     /** J31: the owner edits the about text; the server keeps it and the tab shows it. */
     @Test
     public void ownerEditsTheAboutText() throws Exception {
-        StandIns.start();
-        JSONObject shop = StandIns.store().insert("shops", new JSONObject().put("city_id", 1).put("title", "نانوایی سنگک")
-                .put("user_id", 1).put("plan_type", "Advance").put("special_status", "No").put("subcategories", new JSONArray().put(3)));
+        JSONObject shop = AppHost.newShop("نانوایی سنگک", "Advance", 3);
         FragmentEditMarketProfile profile = AppHost.openMyShop("نانوایی سنگک");
 
         AppHost.tap(FragmentEditMarketProfile.ui.tabLayout, "About us");

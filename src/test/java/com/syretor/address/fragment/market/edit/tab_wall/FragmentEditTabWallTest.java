@@ -13,9 +13,7 @@ import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
 import com.syretor.address.fragment.market.edit.FragmentEditMarketProfile;
-import com.syretor.address.standin.StandIns;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +24,8 @@ public class FragmentEditTabWallTest {
     /** J30: the owner moves the shop on the map; the form keeps each number and saves them all. */
     @Test
     public void ownerMovesTheShopAndSavesTheWallWithItsNumbers() throws Exception {
-        StandIns.start();
-        JSONObject shop = StandIns.store().insert("shops", new JSONObject().put("city_id", 1).put("title", "عطاری سنتی")
-                .put("user_id", 1).put("plan_type", "Advance").put("special_status", "No").put("subcategories", new JSONArray().put(3))
-                .put("latitude", "30.2839").put("longitude", "57.0834").put("phone1", "034-33000077").put("mobile1", "09131234567"));
+        JSONObject shop = AppHost.newShop("عطاری سنتی", "Advance", 3)
+                .put("latitude", "30.2839").put("longitude", "57.0834").put("phone1", "034-33000077").put("mobile1", "09131234567");
         AppHost.openMyShop("عطاری سنتی");
 
         AppHost.click(FragmentEditMarketProfile.ui.fabEdit);

@@ -7,12 +7,8 @@ import android.view.View;
 import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
-import com.syretor.address.app.G;
 import com.syretor.address.fragment.market.edit.FragmentEditMarketProfile;
-import com.syretor.address.standin.StandIns;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -22,9 +18,7 @@ public class FragmentTabWorkingHoursTest {
     /** J32: the owner opens the shop all day long; the tab shows it and the profile wears the 24-hour badge. */
     @Test
     public void ownerOpensTheShopAllDayLong() throws Exception {
-        StandIns.start();
-        StandIns.store().insert("shops", new JSONObject().put("city_id", 1).put("title", "داروخانه شبانه روزی")
-                .put("user_id", 1).put("plan_type", "Normal").put("special_status", "No").put("subcategories", new JSONArray().put(6)));
+        AppHost.newShop("داروخانه شبانه روزی", "Normal", 6);
         FragmentEditMarketProfile profile = AppHost.openMyShop("داروخانه شبانه روزی");
         assertEquals(View.GONE, FragmentEditMarketProfile.ui.img247Toolbar.getVisibility());
 
@@ -39,7 +33,7 @@ public class FragmentTabWorkingHoursTest {
             AppHost.run(50);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.layoutFullTime).getVisibility());
 
-        G.currentActivity.onBackPressed();
+        AppHost.screen().getActivity().onBackPressed();
         AppHost.run(100);
         AppHost.editShop("داروخانه شبانه روزی");
         assertEquals(View.VISIBLE, FragmentEditMarketProfile.ui.img247Toolbar.getVisibility());
