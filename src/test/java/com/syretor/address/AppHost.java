@@ -269,14 +269,26 @@ public class AppHost {
         return windows.get(windows.size() - 1);
     }
 
-    /** A new shop of the seed's owner in city 1, for a test whose changes then touch no other test's shop. */
+    private static final List<JSONObject> newShops = new ArrayList<>();
+
+    /**
+     * A new shop of the seed's owner in city 1, for a test whose changes then touch no other test's
+     * shop; the test removes it after it (removeNewShops), as the seed counts city 1's shops.
+     */
     public static JSONObject newShop(String title, String planType, int... subcategories) throws Exception {
         StandIns.start();
         JSONArray ids = new JSONArray();
         for (int id : subcategories)
             ids.put(id);
-        return StandIns.store().insert("shops", new JSONObject().put("city_id", 1).put("title", title).put("user_id", 1)
-                .put("plan_type", planType).put("special_status", "No").put("subcategories", ids));
+        JSONObject shop = StandIns.store().insert("shops", new JSONObject().put("city_id", 1).put("title", title)
+                .put("user_id", 1).put("plan_type", planType).put("special_status", "No").put("subcategories", ids));
+        newShops.add(shop);
+        return shop;
+    }
+
+    public static void removeNewShops() {
+        StandIns.store().rows("shops").removeAll(newShops);
+        newShops.clear();
     }
 
     /**

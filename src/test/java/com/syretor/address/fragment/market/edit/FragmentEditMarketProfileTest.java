@@ -22,6 +22,7 @@ import com.syretor.address.app.G;
 import com.syretor.address.fragment.market.FragmentMyMarkets;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +35,11 @@ import javax.imageio.ImageIO;
 
 @RunWith(AppTestRunner.class)
 public class FragmentEditMarketProfileTest {
+
+    @After
+    public void removeNewShops() {
+        AppHost.removeNewShops();
+    }
 
     /** J29: the shop's QR code is saved as a PNG that reads as the shop's id, and as a PDF. */
     @Test

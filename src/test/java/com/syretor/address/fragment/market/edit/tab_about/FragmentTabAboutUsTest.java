@@ -10,11 +10,17 @@ import com.syretor.address.R;
 import com.syretor.address.fragment.market.edit.FragmentEditMarketProfile;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(AppTestRunner.class)
 public class FragmentTabAboutUsTest {
+
+    @After
+    public void removeNewShops() {
+        AppHost.removeNewShops();
+    }
 
     /** J31: the owner edits the about text; the server keeps it and the tab shows it. */
     @Test

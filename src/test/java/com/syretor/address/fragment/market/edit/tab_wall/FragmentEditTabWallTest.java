@@ -15,11 +15,17 @@ import com.syretor.address.R;
 import com.syretor.address.fragment.market.edit.FragmentEditMarketProfile;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(AppTestRunner.class)
 public class FragmentEditTabWallTest {
+
+    @After
+    public void removeNewShops() {
+        AppHost.removeNewShops();
+    }
 
     /** J30: the owner moves the shop on the map; the form keeps each number and saves them all. */
     @Test

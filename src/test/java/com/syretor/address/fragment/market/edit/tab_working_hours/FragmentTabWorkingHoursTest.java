@@ -9,11 +9,17 @@ import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
 import com.syretor.address.fragment.market.edit.FragmentEditMarketProfile;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(AppTestRunner.class)
 public class FragmentTabWorkingHoursTest {
+
+    @After
+    public void removeNewShops() {
+        AppHost.removeNewShops();
+    }
 
     /** J32: the owner opens the shop all day long; the tab shows it and the profile wears the 24-hour badge. */
     @Test
