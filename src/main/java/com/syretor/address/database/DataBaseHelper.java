@@ -1193,6 +1193,7 @@ public class DataBaseHelper {
     public void insertPoster(Poster poster) {
         ContentValues v = new ContentValues();
         v.put("id", poster.getId());
+        v.put("user_id", poster.getUserId());
         v.put("shop_id", poster.getShopId());
         v.put("city_id", poster.getCityId());
         v.put("created_at", poster.getCreatedAt());

@@ -335,6 +335,9 @@ public abstract class FragmentBase extends AnalayticFragment {
      * is logged and then handled like a normal success.
      */
     protected void onSuccessfullyServiceResponse(JSONObject result, String requestUID) {
+        if (dialogLoading != null)
+            dissmisDialogLoading();
+
         try {
             if (result.getJSONArray("Data").length() == 0) {
                 if (serviceProgress != null)
@@ -351,9 +354,6 @@ public abstract class FragmentBase extends AnalayticFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-
-        if (dialogLoading != null)
-            dissmisDialogLoading();
 
         if (layoutProgress != null)
             layoutProgress.setVisibility(View.GONE);

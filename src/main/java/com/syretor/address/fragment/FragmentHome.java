@@ -612,7 +612,8 @@ public class FragmentHome extends FragmentBase {
 
     /**
      * Each call rebuilds the page fragments and the adapter from the current posters. Indicators
-     * are rebuilt after that, because they need the new list.
+     * are rebuilt before the new adapter selects its last page, so the page listener holds the
+     * new list.
      */
     private void showPosters(boolean isShow) {
         if (isShow) {
@@ -621,11 +622,11 @@ public class FragmentHome extends FragmentBase {
 
             Common.Log("poster-debug", "Posters : " + posters.size());
             createViewPagerFragments();
+            setIndicators();
             createPosterAdapter();
 
             ui.progressBarPoster.setVisibility(View.INVISIBLE);
             ui.flippableStackView.setVisibility(View.VISIBLE);
-            setIndicators();
         } else {
             ui.progressBarPoster.setVisibility(View.VISIBLE);
             ui.flippableStackView.setVisibility(View.INVISIBLE);
@@ -670,9 +671,11 @@ public class FragmentHome extends FragmentBase {
                     if (data.length() == 0) {
                         dataBaseHelper.close();
                         ui.progressBarTopTens.setVisibility(View.INVISIBLE);
-                        ui.recyclerShops.setVisibility(View.INVISIBLE);
-                        ui.txtTopTenMessage.setVisibility(View.VISIBLE);
-                        ui.txtTopTenMessage.setText(getString(R.string.success_no_data));
+                        if (topTens.size() == 0) {
+                            ui.recyclerShops.setVisibility(View.INVISIBLE);
+                            ui.txtTopTenMessage.setVisibility(View.VISIBLE);
+                            ui.txtTopTenMessage.setText(getString(R.string.success_no_data));
+                        }
                         return;
                     }
 
@@ -1115,7 +1118,7 @@ public class FragmentHome extends FragmentBase {
             holder.rippleShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Common.shareMarketIntent(data.get(position).getId());
+                    Common.shareMarketIntent(data.get(position).getShopId());
                 }
             });
 

@@ -474,7 +474,7 @@ public class FragmentCategoryLevel3Shops extends FragmentBase {
             }
 
             // Special shops show their label in place of the distance.
-            if (data.get(position).getSpecialStatus().equals(Enums.SpecialStatus.YES)) {
+            if (data.get(position).getSpecialStatus().equals(Enums.SpecialStatus.YES.getValue())) {
                 holder.txtSpecial.setVisibility(View.VISIBLE);
                 holder.layoutDistance.setVisibility(View.GONE);
             } else {

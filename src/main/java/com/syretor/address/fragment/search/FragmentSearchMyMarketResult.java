@@ -535,7 +535,7 @@ public class FragmentSearchMyMarketResult extends FragmentBase {
 
 
             // Special markets show their label in place of the distance.
-            if (data.get(position).getSpecialStatus().equals(Enums.SpecialStatus.YES)) {
+            if (data.get(position).getSpecialStatus().equals(Enums.SpecialStatus.YES.getValue())) {
                 holder.txtSpecial.setVisibility(View.VISIBLE);
                 holder.layoutDistance.setVisibility(View.GONE);
             } else {

@@ -453,7 +453,7 @@ public class FragmentSearchText extends FragmentBase
 			}
 			else holder.imgLogoSmall.setImageResource(G.DEFAULT_PIC_MARKET_LOGO);
 
-			if (data.get(position).getSpecialStatus().equals(Enums.SpecialStatus.YES))
+			if (data.get(position).getSpecialStatus().equals(Enums.SpecialStatus.YES.getValue()))
 			{
 				holder.txtSpecial.setVisibility(View.VISIBLE);
 				holder.layoutDistance.setVisibility(View.GONE);

@@ -254,7 +254,7 @@ public class FragmentFollowedMarket extends FragmentBase {
             }
 
             //special
-            if (data.get(position).getSpecialStatus().equals(Enums.SpecialStatus.YES)) {
+            if (data.get(position).getSpecialStatus().equals(Enums.SpecialStatus.YES.getValue())) {
                 // Special markets show the special label in place of the distance row.
                 holder.txtSpecial.setVisibility(View.VISIBLE);
                 holder.layoutDistance.setVisibility(View.GONE);
