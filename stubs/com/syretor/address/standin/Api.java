@@ -378,14 +378,17 @@ class Api implements HttpHandler {
         return data;
     }
 
-    /** The special shops of the city, made special after LastUpdate, at most ten. */
+    /**
+     * The special shops of the city, made special after LastUpdate, at most ten; each row has its
+     * own id (table top_ten, seeded for the seed's special shops), not the shop's.
+     */
     private JSONArray topTen(JSONObject p) throws JSONException {
         JSONArray data = new JSONArray();
         for (JSONObject shop : shops(p.optInt("CityId", 0))) {
             String since = shop.optString("special_at", "");
             if (data.length() < PAGE && shop.optString("special_status").equals("Yes")
                     && since.compareTo(p.optString("LastUpdate", "0")) > 0)
-                data.put(new JSONObject().put("id", shop.getInt("id")).put("shop_id", shop.getInt("id"))
+                data.put(new JSONObject().put("id", topTenId(shop)).put("shop_id", shop.getInt("id"))
                         .put("city_id", shop.getInt("city_id")).put("user_id", shop.opt("user_id"))
                         .put("title", shop.optString("title")).put("latitude", shop.optString("latitude"))
                         .put("longitude", shop.optString("longitude")).put("logo", shop.optString("logo"))
@@ -394,6 +397,11 @@ class Api implements HttpHandler {
                         .put("has_off", running(shop) == null ? 0 : 1));
         }
         return data;
+    }
+
+    private int topTenId(JSONObject shop) throws JSONException {
+        JSONObject row = store.first("top_ten", "shop_id", shop.getInt("id"));
+        return (row != null ? row : store.insert("top_ten", new JSONObject().put("shop_id", shop.getInt("id")))).getInt("id");
     }
 
     private JSONArray shopInfo(JSONObject p) throws JSONException, Failure {

@@ -16,10 +16,10 @@ import java.util.regex.Pattern;
  * Stand-in for the app's server database: in-memory tables of rows kept as JSON objects under the
  * key names the app reads (users, installs, shops, follows, messages, reports, reviews, news,
  * business_ads, ads, offers, product_categories, products, multimedia, working_hours, factors,
- * feed, and the seeded cities, categories, subcategories, features, plans, posters, updates,
- * version). It starts from seed.json, where "{files}" stands for the file server's address and
- * "{days+N}" / "{days-N}" for the time N days from the start, in milliseconds (an offer lasts at
- * most 99 days, so a running seed offer needs dates near today).
+ * feed, and the seeded cities, categories, subcategories, features, plans, top_ten, posters,
+ * updates, version). It starts from seed.json, where "{files}" stands for the file server's
+ * address and "{days+N}" / "{days-N}" for the time N days from the start, in milliseconds (an offer
+ * lasts at most 99 days, so a running seed offer needs dates near today).
  */
 public class Store {
 

@@ -160,6 +160,41 @@ public class AppHost {
         Thread.sleep(10);
     }
 
+    /** The screen on top in ActivityMain. */
+    public static Fragment screen() {
+        return ActivityMain.fragmentManager.findFragmentById(R.id.layoutMainContainer);
+    }
+
+    /**
+     * A tap on the view: the first view in it that listens for clicks gets the click (a ripple
+     * layout or the app's buttons hand their listener to a child). Returns whether one did.
+     */
+    public static boolean tap(View view) {
+        if (view.hasOnClickListeners())
+            return view.performClick();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (tap(((ViewGroup) view).getChildAt(i)))
+                return true;
+        return false;
+    }
+
+    /** The row of the list whose views show the text, or null. */
+    public static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (shows(list.getChildAt(i), text))
+                return list.getChildAt(i);
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+            return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (shows(((ViewGroup) view).getChildAt(i), text))
+                return true;
+        return false;
+    }
+
     /** ActivityMain opened the home screen (which may have opened a screen over itself). */
     private static boolean showsHome(List<Activity> started) {
         if (started.isEmpty() || !(started.get(started.size() - 1) instanceof ActivityMain))

@@ -1,0 +1,61 @@
+package com.syretor.address.fragment.category;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.syretor.address.ActivityMain;
+import com.syretor.address.AppHost;
+import com.syretor.address.AppTestRunner;
+import com.syretor.address.R;
+import com.syretor.address.app.AppPreferences;
+import com.syretor.address.app.Enums;
+import com.syretor.address.standin.StandIns;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * J6: the shops of a category, from the home screen's category strip, against the stand-in server.
+ */
+@RunWith(AppTestRunner.class)
+public class FragmentCategoryLevel3ShopsTest {
+
+    /** A screen tall enough to lay out every row. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void categoryShowsItsTopShopsAndShopsAndTheFilterNarrowsThem() throws Exception {
+        StandIns.start();
+        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
+        AppHost.setDevice();
+        List<Activity> started = AppHost.launch();
+        ActivityMain main = (ActivityMain) started.get(started.size() - 1);
+
+        AppHost.tap(AppHost.row((ViewGroup) main.findViewById(R.id.viewPager), "رستوران و کافی شاپ").findViewById(R.id.rippleRoot));
+        AppHost.run(1000);
+        assertTrue(AppHost.screen() instanceof FragmentCategoryLevel3Shops);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutTopTen).getVisibility());
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.layoutTopTenContainer)).getChildCount());
+        RecyclerView shops = (RecyclerView) main.findViewById(R.id.recyclerShop);
+        assertEquals(5, shops.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, AppHost.row(shops, "کافه نادری").findViewById(R.id.txtSpecial).getVisibility());
+        assertEquals(View.GONE, AppHost.row(shops, "کافه گلستان").findViewById(R.id.txtSpecial).getVisibility());
+
+        AppHost.tap(main.findViewById(R.id.layoutFilter));
+        AppHost.run(500);
+        View dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialogSelectCategoryLevel1")).getView();
+        ViewGroup rc = (ViewGroup) dialog.findViewById(R.id.recyclerCategory);
+        AppHost.tap(AppHost.row((ViewGroup) dialog.findViewById(R.id.recyclerCategory), "فست فود").findViewById(R.id.rippleRoot));
+        AppHost.tap(dialog.findViewById(R.id.btnSubmit));
+        AppHost.run(1000);
+        assertEquals(2, shops.getAdapter().getItemCount());
+    }
+}
