@@ -39,7 +39,7 @@ public class FragmentCategoryLevel3ShopsTest {
         List<Activity> started = AppHost.launch();
         ActivityMain main = (ActivityMain) started.get(started.size() - 1);
 
-        AppHost.tap(AppHost.row((ViewGroup) main.findViewById(R.id.viewPager), "رستوران و کافی شاپ").findViewById(R.id.rippleRoot));
+        AppHost.click(AppHost.row((ViewGroup) main.findViewById(R.id.viewPager), "رستوران و کافی شاپ").findViewById(R.id.rippleRoot));
         AppHost.run(1000);
         assertTrue(AppHost.screen() instanceof FragmentCategoryLevel3Shops);
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutTopTen).getVisibility());
@@ -49,12 +49,12 @@ public class FragmentCategoryLevel3ShopsTest {
         assertEquals(View.VISIBLE, AppHost.row(shops, "کافه نادری").findViewById(R.id.txtSpecial).getVisibility());
         assertEquals(View.GONE, AppHost.row(shops, "کافه گلستان").findViewById(R.id.txtSpecial).getVisibility());
 
-        AppHost.tap(main.findViewById(R.id.layoutFilter));
+        AppHost.click(main.findViewById(R.id.layoutFilter));
         AppHost.run(500);
         View dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialogSelectCategoryLevel1")).getView();
         ViewGroup rc = (ViewGroup) dialog.findViewById(R.id.recyclerCategory);
-        AppHost.tap(AppHost.row((ViewGroup) dialog.findViewById(R.id.recyclerCategory), "فست فود").findViewById(R.id.rippleRoot));
-        AppHost.tap(dialog.findViewById(R.id.btnSubmit));
+        AppHost.click(AppHost.row((ViewGroup) dialog.findViewById(R.id.recyclerCategory), "فست فود").findViewById(R.id.rippleRoot));
+        AppHost.click(dialog.findViewById(R.id.btnSubmit));
         AppHost.run(1000);
         assertEquals(2, shops.getAdapter().getItemCount());
     }
