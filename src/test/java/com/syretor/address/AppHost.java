@@ -28,6 +28,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.syretor.address.fragment.FragmentHome;
 import com.syretor.address.standin.StandIns;
 
@@ -174,8 +176,7 @@ public class AppHost {
             run(50);
         }
         // the answers to the home screen's own requests
-        for (int i = 0; i < 20; i++)
-            run(50);
+        settle();
         return started;
     }
 
@@ -190,8 +191,7 @@ public class AppHost {
         type(form.findViewById(R.id.edtMobileNumber), mobile);
         type(form.findViewById(R.id.edtPassword), password);
         click(form.findViewById(R.id.btnSubmit));
-        for (int i = 0; i < 20; i++)
-            run(50);
+        settle();
     }
 
     /**
@@ -268,12 +268,24 @@ public class AppHost {
         Thread.sleep(10);
     }
 
+    /** The map that the screen shows in its container. */
+    public static GoogleMap map(int containerId) {
+        Fragment map = screen().getChildFragmentManager().findFragmentById(containerId);
+        return ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
     /** The row of the list that shows the text, or null. */
     public static View row(ViewGroup list, String text) {
         View view = shown(list, text);
         while (view != null && view.getParent() != list)
             view = (View) view.getParent();
         return view;
+    }
+
+    /** Runs the main looper for a second, 50 ms at a time, so that the servers' answers arrive. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++)
+            run(50);
     }
 
     /** ActivityMain opened the home screen (which may have opened a screen over itself). */

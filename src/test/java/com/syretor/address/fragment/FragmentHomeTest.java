@@ -50,7 +50,7 @@ public class FragmentHomeTest {
         assertTrue(AppHost.screen() instanceof FragmentViewMarketProfile);
 
         main.onBackPressed();
-        AppHost.run(500);
+        AppHost.settle();
         RecyclerView topTen = (RecyclerView) main.findViewById(R.id.recyclerShops);
         assertEquals(View.VISIBLE, topTen.getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.txtTopTenMessage).getVisibility());

@@ -40,7 +40,7 @@ public class FragmentCategoryLevel3ShopsTest {
         ActivityMain main = (ActivityMain) started.get(started.size() - 1);
 
         AppHost.click(AppHost.row((ViewGroup) main.findViewById(R.id.viewPager), "رستوران و کافی شاپ").findViewById(R.id.rippleRoot));
-        AppHost.run(1000);
+        AppHost.settle();
         assertTrue(AppHost.screen() instanceof FragmentCategoryLevel3Shops);
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutTopTen).getVisibility());
         assertEquals(1, ((ViewGroup) main.findViewById(R.id.layoutTopTenContainer)).getChildCount());
@@ -50,12 +50,12 @@ public class FragmentCategoryLevel3ShopsTest {
         assertEquals(View.GONE, AppHost.row(shops, "کافه گلستان").findViewById(R.id.txtSpecial).getVisibility());
 
         AppHost.click(main.findViewById(R.id.layoutFilter));
-        AppHost.run(500);
+        AppHost.settle();
         View dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialogSelectCategoryLevel1")).getView();
         ViewGroup rc = (ViewGroup) dialog.findViewById(R.id.recyclerCategory);
         AppHost.click(AppHost.row((ViewGroup) dialog.findViewById(R.id.recyclerCategory), "فست فود").findViewById(R.id.rippleRoot));
         AppHost.click(dialog.findViewById(R.id.btnSubmit));
-        AppHost.run(1000);
+        AppHost.settle();
         assertEquals(2, shops.getAdapter().getItemCount());
     }
 }

@@ -1,0 +1,78 @@
+package com.syretor.address.fragment.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.syretor.address.ActivityMain;
+import com.syretor.address.AppHost;
+import com.syretor.address.AppTestRunner;
+import com.syretor.address.R;
+import com.syretor.address.app.AppPreferences;
+import com.syretor.address.app.Enums;
+import com.syretor.address.fragment.FragmentHome;
+import com.syretor.address.fragment.map.FragmentMarketOnMap;
+import com.syretor.address.standin.StandIns;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * J7: text search from the home screen's search menu, its results and their map, against the
+ * stand-in server, on a screen tall enough to lay out every row.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class FragmentSearchTextTest {
+
+    private ActivityMain openSearch() throws Exception {
+        StandIns.start();
+        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
+        AppHost.setDevice();
+        List<Activity> started = AppHost.launch();
+        ((FragmentHome) AppHost.screen()).fabText.performClick();
+        AppHost.settle();
+        return (ActivityMain) started.get(started.size() - 1);
+    }
+
+    private static void search(ActivityMain main, String text) throws Exception {
+        AppHost.type(main.findViewById(R.id.edtSearch), text);
+        AppHost.click(main.findViewById(R.id.imgSearch));
+        AppHost.settle();
+    }
+
+    @Test
+    public void searchListsTheShopsAndShowsThemOnTheMap() throws Exception {
+        ActivityMain main = openSearch();
+        search(main, "کافه");
+        RecyclerView shops = (RecyclerView) main.findViewById(R.id.recyclerMarkets);
+        assertEquals(2, shops.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, AppHost.row(shops, "کافه نادری").findViewById(R.id.txtSpecial).getVisibility());
+
+        AppHost.click(main.findViewById(R.id.fabMap));
+        AppHost.settle();
+        assertTrue(AppHost.screen() instanceof FragmentMarketOnMap);
+        // the two shops and the user's location
+        assertEquals(3, AppHost.map(R.id.mapMarketOnMapContainer).getMarkers().size());
+    }
+
+    @Test
+    public void noSearchStartsWithFewerThanThreeLetters() throws Exception {
+        ActivityMain main = openSearch();
+        TextView message = (TextView) main.findViewById(R.id.txtServiceMessage);
+        String prompt = message.getText().toString();
+        for (String text : new String[]{"", "کا"}) {
+            search(main, text);
+            assertEquals(prompt, message.getText().toString());
+            assertEquals(View.INVISIBLE, main.findViewById(R.id.serviceProgressBar).getVisibility());
+            assertEquals(0, ((RecyclerView) main.findViewById(R.id.recyclerMarkets)).getAdapter().getItemCount());
+        }
+    }
+}
