@@ -1,0 +1,62 @@
+package com.syretor.address.fragment.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.syretor.address.ActivityMain;
+import com.syretor.address.AppHost;
+import com.syretor.address.AppTestRunner;
+import com.syretor.address.R;
+import com.syretor.address.app.AppPreferences;
+import com.syretor.address.app.Enums;
+import com.syretor.address.fragment.FragmentHome;
+import com.syretor.address.standin.StandIns;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * J8: advanced search from the home screen's search menu and its keyword chips, against the
+ * stand-in server, on a screen tall enough to lay out every row.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class FragmentProSearchTest {
+
+    @Test
+    public void searchByNameInTheCityAndRemovingTheNameChipWidensIt() throws Exception {
+        StandIns.start();
+        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
+        AppHost.setDevice();
+        List<Activity> started = AppHost.launch();
+        ActivityMain main = (ActivityMain) started.get(started.size() - 1);
+        ((FragmentHome) AppHost.screen()).fabPro.performClick();
+        AppHost.settle();
+        AppHost.type(main.findViewById(R.id.edtName), "کافه");
+        AppHost.click(main.findViewById(R.id.btnSearch));
+        AppHost.settle();
+
+        assertTrue(AppHost.screen() instanceof FragmentProSearchResult);
+        RecyclerView shops = (RecyclerView) main.findViewById(R.id.recyclerMarkets);
+        assertEquals(2, shops.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, AppHost.row(shops, "کافه نادری").findViewById(R.id.txtSpecial).getVisibility());
+        ViewGroup chips = (ViewGroup) main.findViewById(R.id.layoutKeywordContainer);
+        assertEquals(2, chips.getChildCount());
+
+        AppHost.tap(chips, "کافه");
+        AppHost.settle();
+        assertEquals(1, chips.getChildCount());
+        assertEquals(10, shops.getAdapter().getItemCount());
+        // the last chip stays
+        AppHost.tap(chips, "تهران");
+        assertEquals(1, chips.getChildCount());
+    }
+}
