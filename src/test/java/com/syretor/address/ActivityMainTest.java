@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
 
@@ -40,17 +38,6 @@ public class ActivityMainTest {
 
     private Fragment currentScreen() {
         return ActivityMain.fragmentManager.findFragmentById(R.id.layoutMainContainer);
-    }
-
-    /**
-     * Robolectric draws no frames, and the drawer slides only when a frame asks it to
-     * (computeScroll), so frames are played here.
-     */
-    private void runDrawerAnimation(DrawerLayout drawerLayout) {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            drawerLayout.computeScroll();
-        }
     }
 
     @Test
@@ -72,16 +59,15 @@ public class ActivityMainTest {
     }
 
     @Test
-    public void backClosesTheOpenDrawerAndKeepsTheScreen() {
+    public void backClosesTheOpenDrawerAndKeepsTheScreen() throws Exception {
         DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawerLayoutMain);
         View drawer = activity.findViewById(R.id.layoutMainDrawer);
 
-        ActivityMain.toggleDrawer();
-        runDrawerAnimation(drawerLayout);
+        AppHost.toggleDrawer(activity);
         assertTrue(drawerLayout.isDrawerOpen(drawer));
 
         activity.onBackPressed();
-        runDrawerAnimation(drawerLayout);
+        AppHost.slideDrawer(activity);
         assertFalse(drawerLayout.isDrawerVisible(drawer));
         assertTrue(currentScreen() instanceof FragmentHome);
         assertFalse(activity.isFinishing());

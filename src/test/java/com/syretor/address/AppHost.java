@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -266,6 +267,24 @@ public class AppHost {
     public static void run(long millis) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         Thread.sleep(10);
+    }
+
+    /**
+     * Opens or closes ActivityMain's drawer as the user does, playing the frames of its slide
+     * (Robolectric draws no frames, and the drawer slides only when a frame asks it to).
+     */
+    public static void toggleDrawer(ActivityMain main) throws InterruptedException {
+        ActivityMain.toggleDrawer();
+        slideDrawer(main);
+    }
+
+    /** Plays the frames of the drawer's slide. */
+    public static void slideDrawer(ActivityMain main) throws InterruptedException {
+        DrawerLayout drawerLayout = (DrawerLayout) main.findViewById(R.id.drawerLayoutMain);
+        for (int i = 0; i < 40; i++) {
+            run(20);
+            drawerLayout.computeScroll();
+        }
     }
 
     /** The map that the screen shows in its container. */
