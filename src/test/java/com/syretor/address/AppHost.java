@@ -31,6 +31,8 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.syretor.address.app.AppPreferences;
+import com.syretor.address.app.Enums;
 import com.syretor.address.fragment.FragmentHome;
 import com.syretor.address.standin.StandIns;
 
@@ -179,6 +181,18 @@ public class AppHost {
         // the answers to the home screen's own requests
         settle();
         return started;
+    }
+
+    /**
+     * Starts the stand-ins and the app from its launcher on this device, with the city chosen on
+     * an earlier run; returns the main screen, showing the home screen.
+     */
+    public static ActivityMain start(int cityId) throws Exception {
+        StandIns.start();
+        AppPreferences.set(Enums.PreferencesKey.CITY_ID, cityId);
+        setDevice();
+        List<Activity> started = launch();
+        return (ActivityMain) started.get(started.size() - 1);
     }
 
     /**

@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
@@ -36,16 +35,12 @@ public class FragmentHomeTest {
 
     @Test
     public void posterOpensItsShopTopTenStaysAfterTheShopAndSharesTheShop() throws Exception {
-        StandIns.start();
-        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
         AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
-        AppHost.setDevice();
-        List<Activity> started = AppHost.launch();
-        ActivityMain main = (ActivityMain) started.get(started.size() - 1);
+        ActivityMain main = AppHost.start(1);
 
         ViewPager posters = (ViewPager) main.findViewById(R.id.flippableStackView);
         assertEquals(2, posters.getAdapter().getCount());
-        posters.getChildAt(0).findViewById(R.id.imgPicture).performClick();
+        AppHost.click(posters.getChildAt(0).findViewById(R.id.imgPicture));
         AppHost.run(100);
         assertTrue(AppHost.screen() instanceof FragmentViewMarketProfile);
 
@@ -64,10 +59,7 @@ public class FragmentHomeTest {
 
     @Test
     public void aNewerPosterOnTheServerShowsOnTheNextStart() throws Exception {
-        StandIns.start();
-        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
-        AppHost.setDevice();
-        AppHost.launch();
+        AppHost.start(1);
         JSONObject poster = StandIns.store().insert("posters", new JSONObject().put("city_id", 1).put("shop_id", 2)
                 .put("user_id", 1).put("photo", "").put("url", ""));
         try {

@@ -3,7 +3,6 @@ package com.syretor.address.fragment.category;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,15 +12,10 @@ import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
-import com.syretor.address.app.AppPreferences;
-import com.syretor.address.app.Enums;
-import com.syretor.address.standin.StandIns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-
-import java.util.List;
 
 /**
  * J6: the shops of a category, from the home screen's category strip, against the stand-in server.
@@ -33,11 +27,7 @@ public class FragmentCategoryLevel3ShopsTest {
     @Test
     @Config(qualifiers = "h1200dp")
     public void categoryShowsItsTopShopsAndShopsAndTheFilterNarrowsThem() throws Exception {
-        StandIns.start();
-        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
-        AppHost.setDevice();
-        List<Activity> started = AppHost.launch();
-        ActivityMain main = (ActivityMain) started.get(started.size() - 1);
+        ActivityMain main = AppHost.start(1);
 
         AppHost.click(AppHost.row((ViewGroup) main.findViewById(R.id.viewPager), "رستوران و کافی شاپ").findViewById(R.id.rippleRoot));
         AppHost.settle();

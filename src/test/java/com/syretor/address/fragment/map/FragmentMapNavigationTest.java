@@ -3,7 +3,6 @@ package com.syretor.address.fragment.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -12,9 +11,6 @@ import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
-import com.syretor.address.app.AppPreferences;
-import com.syretor.address.app.Enums;
-import com.syretor.address.standin.StandIns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +26,7 @@ public class FragmentMapNavigationTest {
 
     @Test
     public void navigateDrawsTheRouteFromHereToTheShop() throws Exception {
-        StandIns.start();
-        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
-        AppHost.setDevice();
-        List<Activity> started = AppHost.launch();
-        ActivityMain main = (ActivityMain) started.get(started.size() - 1);
+        ActivityMain main = AppHost.start(1);
 
         AppHost.click(AppHost.row((ViewGroup) main.findViewById(R.id.recyclerShops), "داروخانه شفا")
                 .findViewById(R.id.rippleNavigation));

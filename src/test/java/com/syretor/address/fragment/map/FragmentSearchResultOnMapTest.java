@@ -3,7 +3,6 @@ package com.syretor.address.fragment.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,8 +10,6 @@ import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
-import com.syretor.address.app.AppPreferences;
-import com.syretor.address.app.Enums;
 import com.syretor.address.fragment.FragmentHome;
 import com.syretor.address.standin.StandIns;
 
@@ -32,11 +29,7 @@ public class FragmentSearchResultOnMapTest {
 
     /** Opens the map search in the city and taps the category. */
     private static ActivityMain search(int cityId, String category) throws Exception {
-        StandIns.start();
-        AppPreferences.set(Enums.PreferencesKey.CITY_ID, cityId);
-        AppHost.setDevice();
-        List<Activity> started = AppHost.launch();
-        ActivityMain main = (ActivityMain) started.get(started.size() - 1);
+        ActivityMain main = AppHost.start(cityId);
         ((FragmentHome) AppHost.screen()).fabMap.performClick();
         AppHost.settle();
         AppHost.tap(main.findViewById(R.id.viewPager), category);

@@ -3,7 +3,6 @@ package com.syretor.address.fragment.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,16 +11,11 @@ import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
-import com.syretor.address.app.AppPreferences;
-import com.syretor.address.app.Enums;
 import com.syretor.address.fragment.FragmentHome;
-import com.syretor.address.standin.StandIns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-
-import java.util.List;
 
 /**
  * J8: advanced search from the home screen's search menu and its keyword chips, against the
@@ -33,11 +27,7 @@ public class FragmentProSearchTest {
 
     @Test
     public void searchByNameInTheCityAndRemovingTheNameChipWidensIt() throws Exception {
-        StandIns.start();
-        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
-        AppHost.setDevice();
-        List<Activity> started = AppHost.launch();
-        ActivityMain main = (ActivityMain) started.get(started.size() - 1);
+        ActivityMain main = AppHost.start(1);
         ((FragmentHome) AppHost.screen()).fabPro.performClick();
         AppHost.settle();
         AppHost.type(main.findViewById(R.id.edtName), "کافه");

@@ -3,7 +3,6 @@ package com.syretor.address.fragment.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -12,17 +11,12 @@ import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
-import com.syretor.address.app.AppPreferences;
-import com.syretor.address.app.Enums;
 import com.syretor.address.fragment.FragmentHome;
 import com.syretor.address.fragment.map.FragmentMarketOnMap;
-import com.syretor.address.standin.StandIns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-
-import java.util.List;
 
 /**
  * J7: text search from the home screen's search menu, its results and their map, against the
@@ -33,13 +27,10 @@ import java.util.List;
 public class FragmentSearchTextTest {
 
     private ActivityMain openSearch() throws Exception {
-        StandIns.start();
-        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
-        AppHost.setDevice();
-        List<Activity> started = AppHost.launch();
+        ActivityMain main = AppHost.start(1);
         ((FragmentHome) AppHost.screen()).fabText.performClick();
         AppHost.settle();
-        return (ActivityMain) started.get(started.size() - 1);
+        return main;
     }
 
     private static void search(ActivityMain main, String text) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,8 +12,6 @@ import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
-import com.syretor.address.app.AppPreferences;
-import com.syretor.address.app.Enums;
 import com.syretor.address.standin.StandIns;
 
 import org.hashids.Hashids;
@@ -41,10 +38,7 @@ public class FragmentFollowedMarketTest {
                 StandIns.store().insert("follows", new JSONObject().put("user_id", 1).put("shop_id", 3)),
                 StandIns.store().insert("follows", new JSONObject().put("user_id", 1).put("shop_id", 4)));
         try {
-            AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
-            AppHost.setDevice();
-            List<Activity> started = AppHost.launch();
-            ActivityMain main = (ActivityMain) started.get(started.size() - 1);
+            ActivityMain main = AppHost.start(1);
             AppHost.signIn(main, "09121111111", "123456");
             AppHost.toggleDrawer(main);
             AppHost.tap(main.findViewById(R.id.lstItems), "Followed shops");
