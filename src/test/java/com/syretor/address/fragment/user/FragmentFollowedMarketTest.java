@@ -24,15 +24,15 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J11: the followed shops from the drawer, and a shop card's call and share, against the stand-in
- * server, on a screen tall enough to lay out every row.
+ * J11: the followed shops from the drawer, and a shop card's call, share and navigate, against the
+ * stand-in server, on a screen tall enough to lay out every row.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class FragmentFollowedMarketTest {
 
     @Test
-    public void followedShopsAreListedAndTheirCardsCallAndShare() throws Exception {
+    public void followedShopsAreListedAndTheirCardsCallShareAndNavigate() throws Exception {
         StandIns.start();
         List<JSONObject> follows = Arrays.asList(
                 StandIns.store().insert("follows", new JSONObject().put("user_id", 1).put("shop_id", 3)),
@@ -58,6 +58,9 @@ public class FragmentFollowedMarketTest {
             AppHost.click(card.findViewById(R.id.rippleShare));
             Intent share = shadowOf(main.getApplication()).getNextStartedActivity();
             assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("#" + new Hashids("", 5).encode(3)));
+            AppHost.click(card.findViewById(R.id.rippleNavigation));
+            AppHost.settle();
+            assertEquals(1, AppHost.map(R.id.mapNavigationContainer).getPolylines().size());
         } finally {
             StandIns.store().rows("follows").removeAll(follows);
         }
