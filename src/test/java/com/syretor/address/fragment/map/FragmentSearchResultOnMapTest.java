@@ -39,6 +39,7 @@ public class FragmentSearchResultOnMapTest {
 
     @Test
     public void categoryShowsItsShopsOnTheMapTenAtATime() throws Exception {
+        StandIns.start();
         List<JSONObject> added = new ArrayList<>();
         for (int i = 0; i < 6; i++)
             added.add(StandIns.store().insert("shops", new JSONObject().put("city_id", 1).put("title", "فست فود " + i)
