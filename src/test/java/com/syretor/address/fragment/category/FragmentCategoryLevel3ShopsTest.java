@@ -39,10 +39,9 @@ public class FragmentCategoryLevel3ShopsTest {
         assertEquals(View.VISIBLE, AppHost.row(shops, "کافه نادری").findViewById(R.id.txtSpecial).getVisibility());
         assertEquals(View.GONE, AppHost.row(shops, "کافه گلستان").findViewById(R.id.txtSpecial).getVisibility());
 
-        AppHost.click(main.findViewById(R.id.layoutFilter));
+        AppHost.tap(main.findViewById(R.id.layoutFilter), "Filter by subcategory");
         AppHost.settle();
         View dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialogSelectCategoryLevel1")).getView();
-        ViewGroup rc = (ViewGroup) dialog.findViewById(R.id.recyclerCategory);
         AppHost.click(AppHost.row((ViewGroup) dialog.findViewById(R.id.recyclerCategory), "فست فود").findViewById(R.id.rippleRoot));
         AppHost.click(dialog.findViewById(R.id.btnSubmit));
         AppHost.settle();
