@@ -29,6 +29,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.syretor.address.app.AppPreferences;
 import com.syretor.address.app.Enums;
 import com.syretor.address.fragment.FragmentHome;
@@ -180,9 +182,20 @@ public class AppHost {
             run(50);
         }
         // the answers to the home screen's own requests
-        for (int i = 0; i < 20; i++)
-            run(50);
+        settle();
         return started;
+    }
+
+    /**
+     * Starts the stand-ins and the app from its launcher on this device, with the city chosen on
+     * an earlier run; returns the main screen, showing the home screen.
+     */
+    public static ActivityMain start(int cityId) throws Exception {
+        StandIns.start();
+        AppPreferences.set(Enums.PreferencesKey.CITY_ID, cityId);
+        setDevice();
+        List<Activity> started = launch();
+        return (ActivityMain) started.get(started.size() - 1);
     }
 
     /**
@@ -196,8 +209,7 @@ public class AppHost {
         type(form.findViewById(R.id.edtMobileNumber), mobile);
         type(form.findViewById(R.id.edtPassword), password);
         click(form.findViewById(R.id.btnSubmit));
-        for (int i = 0; i < 20; i++)
-            run(50);
+        settle();
     }
 
     /**
@@ -297,26 +309,12 @@ public class AppHost {
      * shop's profile has loaded.
      */
     public static FragmentEditMarketProfile openMyShop(String title) throws Exception {
-        StandIns.start();
-        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
-        setDevice();
-        List<Activity> started = launch();
-        ActivityMain main = (ActivityMain) started.get(started.size() - 1);
+        ActivityMain main = start(1);
         signIn(main, "09121111111", "123456");
-        ActivityMain.toggleDrawer();
-        slideDrawer(main);
+        toggleDrawer(main);
         tap(main.findViewById(R.id.layoutMainDrawer), "My shops");
         slideDrawer(main);
         return editShop(title);
-    }
-
-    /** Robolectric draws no frames; the drawer slides (opens or closes) as frames ask it to. */
-    private static void slideDrawer(ActivityMain main) throws InterruptedException {
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawerLayoutMain);
-        for (int i = 0; i < 40; i++) {
-            run(20);
-            drawer.computeScroll();
-        }
     }
 
     /** On "My shops", the owner taps Edit on the shop with the title; runs until its profile has loaded. */
@@ -329,8 +327,7 @@ public class AppHost {
         while (row.findViewById(R.id.btnEditMarket) == null)
             row = (View) row.getParent();
         click(row.findViewById(R.id.btnEditMarket));
-        for (int i = 0; i < 30; i++)
-            run(50);
+        settle();
         return (FragmentEditMarketProfile) screen();
     }
 
@@ -343,6 +340,44 @@ public class AppHost {
     public static void run(long millis) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         Thread.sleep(10);
+    }
+
+    /**
+     * Opens or closes ActivityMain's drawer as the user does, playing the frames of its slide
+     * (Robolectric draws no frames, and the drawer slides only when a frame asks it to).
+     */
+    public static void toggleDrawer(ActivityMain main) throws InterruptedException {
+        ActivityMain.toggleDrawer();
+        slideDrawer(main);
+    }
+
+    /** Plays the frames of the drawer's slide. */
+    public static void slideDrawer(ActivityMain main) throws InterruptedException {
+        DrawerLayout drawerLayout = (DrawerLayout) main.findViewById(R.id.drawerLayoutMain);
+        for (int i = 0; i < 40; i++) {
+            run(20);
+            drawerLayout.computeScroll();
+        }
+    }
+
+    /** The map that the screen shows in its container. */
+    public static GoogleMap map(int containerId) {
+        Fragment map = screen().getChildFragmentManager().findFragmentById(containerId);
+        return ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    /** The row of the list that shows the text, or null. */
+    public static View row(ViewGroup list, String text) {
+        View view = shown(list, text);
+        while (view != null && view.getParent() != list)
+            view = (View) view.getParent();
+        return view;
+    }
+
+    /** Runs the main looper for a second, 50 ms at a time, so that the servers' answers arrive. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++)
+            run(50);
     }
 
     /** ActivityMain opened the home screen (which may have opened a screen over itself). */

@@ -78,7 +78,7 @@ public class DataBaseHelperTest {
     public void rowsSentAgainByTheServerReplaceTheStoredOnes() {
         City city = new City();
         city.setId(5);
-        city.setTitle("تبریز");
+        city.setTitle("بم");
         city.setShopCount(3);
         db.insertCity(city);
         assertEquals(5, db.getCities().size());
