@@ -86,8 +86,7 @@ public class FragmentEditMarketProfileTest {
         AppHost.run(100);
         assertNotNull(AppHost.shown(AppHost.topWindow(), "Remove this shop? It will no longer be shown."));
         AppHost.tap(AppHost.topWindow(), "Remove");
-        for (int i = 0; i < 20; i++)
-            AppHost.run(50);
+        AppHost.settle();
         assertEquals("Inactive", shop.getString("state"));
         assertTrue(AppHost.screen() instanceof FragmentMyMarkets);
     }

@@ -34,8 +34,7 @@ public class FragmentTabAboutUsTest {
         AppHost.run(100);
         AppHost.type(AppHost.screen().getView().findViewById(R.id.edtAbout), "نان تازه هر روز");
         AppHost.click(AppHost.screen().getView().findViewById(R.id.btnSubmit));
-        for (int i = 0; i < 20; i++)
-            AppHost.run(50);
+        AppHost.settle();
 
         assertEquals("نان تازه هر روز", shop.getString("about_shop"));
         assertEquals("نان تازه هر روز", ((TextView) profile.fragmentTabAboutUs.getView().findViewById(R.id.txtDesc)).getText().toString());

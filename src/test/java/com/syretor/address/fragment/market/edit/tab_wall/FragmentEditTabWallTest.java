@@ -57,8 +57,7 @@ public class FragmentEditTabWallTest {
         AppHost.click(form.findViewById(R.id.rippleSubmit));
         AppHost.run(100);
         AppHost.tap(AppHost.topWindow(), "No, just save");
-        for (int i = 0; i < 20; i++)
-            AppHost.run(50);
+        AppHost.settle();
 
         assertEquals("034-33000077", shop.getString("phone1"));
         assertEquals("09131234567", shop.getString("mobile1"));

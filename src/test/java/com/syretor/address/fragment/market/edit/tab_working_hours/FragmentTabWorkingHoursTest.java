@@ -35,8 +35,7 @@ public class FragmentTabWorkingHoursTest {
         AppHost.run(100);
         AppHost.topWindow().findViewById(R.id.chkWorkingHoursFullTime).performClick();
         AppHost.click(AppHost.topWindow().findViewById(R.id.btnWorkingHoursSubmit));
-        for (int i = 0; i < 20; i++)
-            AppHost.run(50);
+        AppHost.settle();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.layoutFullTime).getVisibility());
 
         AppHost.screen().getActivity().onBackPressed();
