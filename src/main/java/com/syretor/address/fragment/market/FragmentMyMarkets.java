@@ -140,8 +140,9 @@ public class FragmentMyMarkets extends FragmentBase {
         try {
             JSONArray data = result.getJSONArray("Data");
 
-            // An empty Data array adds nothing and leaves existing rows untouched. New markets are
-            // appended to the list, not substituted for it.
+            // The answer replaces the list (the screen asks again each time it shows). An empty
+            // Data array leaves the rows as they are.
+            markets.clear();
             if (data.length() != 0) {
                 for (int i = 0; i < data.length(); i++) {
 

@@ -2,12 +2,14 @@ package com.syretor.address.fragment.market.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -89,6 +91,9 @@ public class FragmentEditMarketProfileTest {
         AppHost.settle();
         assertEquals("Inactive", shop.getString("state"));
         assertTrue(AppHost.screen() instanceof FragmentMyMarkets);
+        ViewGroup shops = (ViewGroup) AppHost.screen().getView().findViewById(R.id.layoutMarketContainer);
+        assertEquals(3, shops.getChildCount());
+        assertNull(AppHost.shown(shops, "گل فروشی یاس"));
     }
 
     /**
