@@ -134,11 +134,8 @@ public class DialogSelectCity extends FragmentBase {
         if (url.equals(Url.UPDATE_PROFILE)) {
             if (ui.spinnerCity.getSelectedItemPosition() != 0)
             {
-                DataBaseHelper dataBaseHelper = new DataBaseHelper(G.context);
-                dataBaseHelper.open();
-                AppPreferences.set(Enums.PreferencesKey.USER_CITY_ID, ui.spinnerCity.getSelectedItemPosition());
-                AppPreferences.set(Enums.PreferencesKey.USER_CITY_TITLE, dataBaseHelper.getCityTitle(ui.spinnerCity.getSelectedItemPosition()));
-                dataBaseHelper.close();
+                AppPreferences.set(Enums.PreferencesKey.USER_CITY_ID, finalcCityId);
+                AppPreferences.set(Enums.PreferencesKey.USER_CITY_TITLE, finalcCityTitle);
             }
             showSnack(G.resources.getString(R.string.success_update_profile));
         }

@@ -53,7 +53,7 @@ public class DialogSignUpActivation extends DialogFragment {
     }
 
     public static void setEnable(boolean enable) throws Exception {
-        ui.btnResend.setEnabled(enable);
+        ui.btnResend.setEnable(enable);
     }
 
     /**
@@ -69,7 +69,7 @@ public class DialogSignUpActivation extends DialogFragment {
         }else {
             ui.progress.setVisibility(View.INVISIBLE);
             ui.btnActivate.setEnable(true);
-            ui.btnResend.setEnable(true);
+            ui.btnResend.setEnable(!AppPreferences.get(Enums.PreferencesKey.IS_SUSPENDING_RESEND_ACTIVATION, false));
         }
     }
 

@@ -35,6 +35,7 @@ public class FragmentProfileSetting extends FragmentBase {
     private String finalEmail;
     private String finalName;
     private String finalPassword;
+    private Enums.UpdateUserMode updateUserMode;
     private int cityIdPrev = AppPreferences.get(Enums.PreferencesKey.USER_CITY_ID,0);
 
     @Override
@@ -66,6 +67,7 @@ public class FragmentProfileSetting extends FragmentBase {
         Log.d("LOG", "AAA");
         String deviceId = AppPreferences.get(Enums.PreferencesKey.DEVICE_ID, "");
         String mobileNumber = AppPreferences.get(Enums.PreferencesKey.MOBILE, "");
+        this.updateUserMode = updateUserMode;
         if (updateUserMode == Enums.UpdateUserMode.EMAIL_CHANGED) {
             WebModule.updateProfileEmail(deviceId, mobileNumber, email, onResultListener);
         }
@@ -83,17 +85,17 @@ public class FragmentProfileSetting extends FragmentBase {
         if (url.equals(Url.UPDATE_PROFILE)) {
             showSnack(G.resources.getString(R.string.success_update_profile));
         }
-        if (dialogEditEmail != null) {
+        if (updateUserMode == Enums.UpdateUserMode.EMAIL_CHANGED) {
             AppPreferences.set(Enums.PreferencesKey.EMAIL, finalEmail);
             dialogEditEmail.setLoading(false);
             dialogEditEmail.dismiss();
         }
-        if (dialogEditName != null) {
+        if (updateUserMode == Enums.UpdateUserMode.NAME_CHANGED) {
             AppPreferences.set(Enums.PreferencesKey.NAME, finalName);
             dialogEditName.setLoading(false);
             dialogEditName.dismiss();
         }
-        if (dialogEditPassword != null) {
+        if (updateUserMode == Enums.UpdateUserMode.PASSWORD_CHANGED) {
             AppPreferences.set(Enums.PreferencesKey.PASSWORD, finalPassword);
             dialogEditPassword.setLoading(false);
             dialogEditPassword.dismiss();
