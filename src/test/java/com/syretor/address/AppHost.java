@@ -138,10 +138,7 @@ public class AppHost {
                     running.remove(controller);
                 }
             }
-            for (Intent service; (service = host.getNextStartedService()) != null; )
-                if (ours(service))
-                    Robolectric.buildService(Class.forName(service.getComponent().getClassName())
-                            .asSubclass(Service.class), service).create().startCommand(0, 1);
+            startServices();
             intent = host.getNextStartedActivity();
             run(50);
         }
@@ -214,6 +211,15 @@ public class AppHost {
                     return found;
             }
         return null;
+    }
+
+    /** Starts the app's services that the app asked to start since the last call, as Android does. */
+    public static void startServices() throws Exception {
+        ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent service; (service = host.getNextStartedService()) != null; )
+            if (ours(service))
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(Service.class), service).create().startCommand(0, 1);
     }
 
     private static boolean ours(Intent intent) {

@@ -427,6 +427,8 @@ public class FragmentSignUp extends FragmentBase {
         AppPreferences.set(Enums.PreferencesKey.EMAIL, user.getEmail());
         AppPreferences.set(Enums.PreferencesKey.PASSWORD, user.getPassword());
         AppPreferences.set(Enums.PreferencesKey.USER_STATE, user.getState());
+        AppPreferences.set(Enums.PreferencesKey.PHOTO, "");
+        AppPreferences.set(Enums.PreferencesKey.HAS_MARKET, false);
     }
 
     private void setValidations() {
