@@ -20,8 +20,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -146,71 +144,6 @@ public class AppHost {
         for (int i = 0; i < 20; i++)
             run(50);
         return started;
-    }
-
-    /**
-     * The user signs in as on a device: taps the drawer's panel, types the mobile number and the
-     * password into the sign-in screen and taps Submit; runs until the answer is shown.
-     */
-    public static void signIn(ActivityMain main, String mobile, String password) throws Exception {
-        // a ripple hands its clicks to its child
-        ((ViewGroup) main.findViewById(R.id.ripplePanel)).getChildAt(0).performClick();
-        run(100);
-        View form = screen().getView();
-        type(form.findViewById(R.id.edtMobileNumber), mobile);
-        type(form.findViewById(R.id.edtPassword), password);
-        form.findViewById(R.id.btnSubmit).performClick();
-        for (int i = 0; i < 20; i++)
-            run(50);
-    }
-
-    /** The screen shown in ActivityMain's container. */
-    public static Fragment screen() {
-        return ActivityMain.fragmentManager.findFragmentById(R.id.layoutMainContainer);
-    }
-
-    /** Types the text into the field (the EditText in the view), replacing what it held. */
-    public static void type(View field, String text) {
-        if (field instanceof EditText)
-            ((EditText) field).setText(text);
-        else if (field instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) field).getChildCount(); i++)
-                type(((ViewGroup) field).getChildAt(i), text);
-    }
-
-    /**
-     * Taps what shows the text under the view, as a finger would: its nearest clickable view, or
-     * its row in a list.
-     */
-    public static void tap(View root, String text) {
-        for (View view = shown(root, text); view != null && view.getParent() instanceof View; view = (View) view.getParent()) {
-            if (view.isClickable()) {
-                view.performClick();
-                return;
-            }
-            if (view.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        throw new AssertionError("nothing to tap at " + text);
-    }
-
-    /** The TextView shown under the view with the text, or null. */
-    public static TextView shown(View view, String text) {
-        if (!view.isShown())
-            return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = shown(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** Starts the app's services that the app asked to start since the last call, as Android does. */
