@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
@@ -88,14 +87,14 @@ public class FragmentSignInTest {
     /** On the sign-in screen (opened from the drawer's panel when not shown), asks for the password. */
     private static DialogFragment forgetPassword(ActivityMain main, String mobile) throws Exception {
         if (!(AppHost.screen() instanceof FragmentSignIn))
-            ((ViewGroup) main.findViewById(R.id.ripplePanel)).getChildAt(0).performClick();
+            AppHost.click(main.findViewById(R.id.ripplePanel));
         AppHost.run(100);
         AppHost.tap(AppHost.screen().getView(), "Forget Password");
         AppHost.run(100);
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialogForgetPassword");
         View form = dialog.getDialog().getWindow().getDecorView();
         AppHost.type(form.findViewById(R.id.edtMobileNumber), mobile);
-        ((CustomRaisedButtonMatchParent) form.findViewById(R.id.btnSubmit)).findViewById(R.id.c_txtTitle).performClick();
+        AppHost.click(form.findViewById(R.id.btnSubmit));
         for (int i = 0; i < 10; i++)
             AppHost.run(50);
         return dialog;

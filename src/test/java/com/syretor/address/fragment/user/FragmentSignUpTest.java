@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
@@ -64,7 +63,7 @@ public class FragmentSignUpTest {
     @Test
     public void theFormChecksEachFieldBeforeAnythingIsSent() throws Exception {
         ActivityMain main = start();
-        ((ViewGroup) main.findViewById(R.id.ripplePanel)).getChildAt(0).performClick();
+        AppHost.click(main.findViewById(R.id.ripplePanel));
         AppHost.run(100);
         AppHost.tap(AppHost.screen().getView(), "Sign up");
         AppHost.run(300);
@@ -145,7 +144,7 @@ public class FragmentSignUpTest {
 
     /** Opens sign-up from the drawer's panel and the sign-in screen's link and signs up as Sara of Mashhad. */
     private static DialogFragment signUp(ActivityMain main, String mobile) throws Exception {
-        ((ViewGroup) main.findViewById(R.id.ripplePanel)).getChildAt(0).performClick();
+        AppHost.click(main.findViewById(R.id.ripplePanel));
         AppHost.run(100);
         AppHost.tap(AppHost.screen().getView(), "Sign up");
         AppHost.run(300);
