@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.syretor.address.app.AppPreferences;
+import com.syretor.address.app.Enums;
 import com.syretor.address.fragment.FragmentHome;
 import com.syretor.address.standin.StandIns;
 
@@ -177,6 +180,19 @@ public class AppHost {
     }
 
     /**
+     * Starts the stand-ins and the app from its launcher for a guest who has chosen Tehran as the
+     * app's city; returns the main screen.
+     */
+    public static ActivityMain startAsGuest() throws Exception {
+        StandIns.start();
+        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
+        AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
+        setDevice();
+        List<Activity> started = launch();
+        return (ActivityMain) started.get(started.size() - 1);
+    }
+
+    /**
      * The user signs in as on a device: taps the drawer's panel, types the mobile number and the
      * password into the sign-in screen and taps Submit; runs until the answer is shown.
      */
@@ -252,6 +268,30 @@ public class AppHost {
                     return found;
             }
         return null;
+    }
+
+    /**
+     * The user opens the drawer with the menu button of the screen's toolbar; the drawer slides in
+     * as frames are drawn (Robolectric draws none, so they are played here).
+     */
+    public static void openDrawer(ActivityMain main) throws Exception {
+        click(screen().getView().findViewById(R.id.toolbar));
+        DrawerLayout drawerLayout = (DrawerLayout) main.findViewById(R.id.drawerLayoutMain);
+        for (int i = 0; i < 40; i++) {
+            run(20);
+            drawerLayout.computeScroll();
+        }
+    }
+
+    /** Taps what shows the text in the topmost window that shows it (a dialog or a popup menu). */
+    public static void tapOnScreen(String text) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--)
+            if (shown(windows.get(i), text) != null) {
+                tap(windows.get(i), text);
+                return;
+            }
+        throw new AssertionError("not on screen: " + text);
     }
 
     /** Starts the app's services that the app asked to start since the last call, as Android does. */

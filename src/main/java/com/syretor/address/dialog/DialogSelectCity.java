@@ -274,8 +274,7 @@ public class DialogSelectCity extends FragmentBase {
                     {
                         City city = cities.get(ui.spinnerCity.getSelectedItemPosition() - 1);
 
-                        // The manager path closes the fragment right after starting the request.
-                        // The signed-in path stays open until the success response closes it.
+                        // The profile city stays open until the success response closes it.
                         if (getUserType() == Enums.UserType.MANAGER && changeProfileCity) {
                             if(isDataChanged(city.getId(), AppPreferences.get(Enums.PreferencesKey.USER_CITY_ID, 0)))
                             {
@@ -283,7 +282,6 @@ public class DialogSelectCity extends FragmentBase {
                                 finalcCityId = city.getId();
                                 finalcCityTitle = getCityTitle(finalcCityId);
                             }
-                            ActivityMain.fragmentManager.popBackStackImmediate();
                         } else if (getUserType() == Enums.UserType.SIGNED_IN && changeProfileCity) {
 
                             if(isDataChanged(city.getId(), AppPreferences.get(Enums.PreferencesKey.USER_CITY_ID, 0)))

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 
@@ -18,12 +17,9 @@ import com.syretor.address.app.Enums;
 import com.syretor.address.app.G;
 import com.syretor.address.custom_view.CustomRaisedButtonMatchParent;
 import com.syretor.address.fragment.FragmentHome;
-import com.syretor.address.standin.StandIns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import java.util.List;
 
 /**
  * J13: a user signs in on the sign-in screen, and asks for a forgotten password, which can be
@@ -75,13 +71,8 @@ public class FragmentSignInTest {
     }
 
     private static ActivityMain start() throws Exception {
-        StandIns.start();
-        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
-        AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
         AppPreferences.set(Enums.PreferencesKey.IS_SUSPENDING_FORGET_PASSWORD, false);
-        AppHost.setDevice();
-        List<Activity> started = AppHost.launch();
-        return (ActivityMain) started.get(started.size() - 1);
+        return AppHost.startAsGuest();
     }
 
     /** On the sign-in screen (opened from the drawer's panel when not shown), asks for the password. */

@@ -27,8 +27,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.util.List;
-
 /**
  * J12: a guest signs up from the drawer's panel through the sign-in screen's link, and activates
  * the account with the code the server sent by SMS.
@@ -45,7 +43,7 @@ public class FragmentSignUpTest {
 
         DialogFragment activation = signUp(main, "09127000001");
         AppHost.type(activation.getDialog().findViewById(R.id.edtActivationCode), user("09127000001").getString("verification_code"));
-        AppHost.tap(activation.getDialog().getWindow().getDecorView(), "Activate");
+        AppHost.tapOnScreen("Activate");
         for (int i = 0; i < 20; i++)
             AppHost.run(50);
 
@@ -107,7 +105,7 @@ public class FragmentSignUpTest {
         String first = user("09127000003").getString("verification_code");
 
         AppHost.type(activation.getDialog().findViewById(R.id.edtActivationCode), "00000");
-        AppHost.tap(activation.getDialog().getWindow().getDecorView(), "Activate");
+        AppHost.tapOnScreen("Activate");
         for (int i = 0; i < 10; i++)
             AppHost.run(50);
         assertFalse(user("09127000003").getBoolean("is_verified"));
@@ -118,8 +116,7 @@ public class FragmentSignUpTest {
         assertFalse(AppPreferences.get(Enums.PreferencesKey.IS_SUSPENDING_RESEND_ACTIVATION, true));
         AppHost.tap(resend, G.resources.getString(R.string.btn_resend));
         AppHost.run(100);
-        DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialogMessage");
-        AppHost.tap(confirm.getDialog().getWindow().getDecorView(), G.resources.getString(R.string.dialog_resend_submit));
+        AppHost.tapOnScreen(G.resources.getString(R.string.dialog_resend_submit));
         for (int i = 0; i < 10; i++)
             AppHost.run(50);
 
@@ -130,16 +127,10 @@ public class FragmentSignUpTest {
         assertFalse(((CustomRaisedButtonMatchParent) again.getDialog().findViewById(R.id.btnResend)).isEnable());
     }
 
-    /** A guest's start: the home screen of a fresh sign-in state, with the city chosen. */
     private static ActivityMain start() throws Exception {
-        StandIns.start();
-        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
-        AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
         AppPreferences.set(Enums.PreferencesKey.IS_PENDING_SIGN_UP, false);
         AppPreferences.set(Enums.PreferencesKey.IS_SUSPENDING_RESEND_ACTIVATION, false);
-        AppHost.setDevice();
-        List<Activity> started = AppHost.launch();
-        return (ActivityMain) started.get(started.size() - 1);
+        return AppHost.startAsGuest();
     }
 
     /** Opens sign-up from the drawer's panel and the sign-in screen's link and signs up as Sara of Mashhad. */
