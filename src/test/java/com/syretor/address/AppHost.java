@@ -186,6 +186,7 @@ public class AppHost {
     public static ActivityMain startAsGuest() throws Exception {
         StandIns.start();
         AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
+        AppPreferences.set(Enums.PreferencesKey.CITY_TITLE, "تهران");
         AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
         setDevice();
         List<Activity> started = launch();
@@ -271,13 +272,15 @@ public class AppHost {
     }
 
     /**
-     * The user opens the drawer with the menu button of the screen's toolbar; the drawer slides in
-     * as frames are drawn (Robolectric draws none, so they are played here).
+     * The user opens the drawer with the menu button of the screen's toolbar, once the drawer has
+     * ended a slide; the drawer slides as frames are drawn (Robolectric draws none, so they are
+     * played here).
      */
     public static void openDrawer(ActivityMain main) throws Exception {
-        click(screen().getView().findViewById(R.id.toolbar));
         DrawerLayout drawerLayout = (DrawerLayout) main.findViewById(R.id.drawerLayoutMain);
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 80; i++) {
+            if (i == 40)
+                click(screen().getView().findViewById(R.id.toolbar));
             run(20);
             drawerLayout.computeScroll();
         }

@@ -1,0 +1,155 @@
+package com.syretor.address.fragment.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.syretor.address.ActivityMain;
+import com.syretor.address.AppHost;
+import com.syretor.address.AppTestRunner;
+import com.syretor.address.R;
+import com.syretor.address.app.AppPreferences;
+import com.syretor.address.app.Enums;
+import com.syretor.address.app.G;
+import com.syretor.address.custom_view.MaterialSpinner;
+import com.syretor.address.database.DataBaseHelper;
+import com.syretor.address.model.NavigationItem;
+import com.syretor.address.model.NotificationItem;
+import com.syretor.address.standin.StandIns;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J16: the drawer of each kind of user: its menu, the controls of a signed-in user, the bell's
+ * counter, sharing the app, the vendor's site, the app's city, and logging out.
+ */
+@RunWith(AppTestRunner.class)
+public class FragmentNavigationDrawerTest {
+
+    @Test
+    public void aManagerSharesTheAppChoosesTheCityAndLogsOut() throws Exception {
+        ActivityMain main = AppHost.startAsGuest();
+        AppHost.signIn(main, "09121111111", "123456");
+        AppHost.openDrawer(main);
+        View drawer = main.findViewById(R.id.layoutMainDrawer);
+        assertTrue(menu(main).contains("My shops"));
+        assertFalse(main.findViewById(R.id.ripplePanel).isShown());
+        assertTrue(main.findViewById(R.id.imgProfileSetting).isShown());
+        assertTrue(main.findViewById(R.id.imgProfilePicAction).isShown());
+
+        tapItem(main, "Share the app");
+        Intent share = lastStarted();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(G.resources.getString(R.string.share_app_text_manager)));
+
+        tapItem(main, "City تهران");
+        AppHost.run(300);
+        View cities = AppHost.screen().getView();
+        ((MaterialSpinner) cities.findViewById(R.id.spinnerCity)).setSelection(2);
+        AppHost.tap(cities, "Submit");
+        AppHost.run(100);
+        assertEquals(2, AppPreferences.get(Enums.PreferencesKey.CITY_ID, 0));
+        assertNotNull(item(main, "City مشهد"));
+
+        AppHost.click(main.findViewById(R.id.imgProfileSetting));
+        AppHost.run(100);
+        AppHost.tapOnScreen(G.resources.getString(R.string.menu_exit_account));
+        AppHost.run(100);
+        AppHost.tapOnScreen(G.resources.getString(R.string.dialog_exit_submit));
+        AppHost.openDrawer(main);
+        assertFalse(AppPreferences.get(Enums.PreferencesKey.IS_LOGIN, true));
+        assertFalse(menu(main).contains("My shops"));
+        assertNotNull(AppHost.shown(drawer, G.resources.getString(R.string.guest_panel_sign_up)));
+        assertFalse(main.findViewById(R.id.imgProfileSetting).isShown());
+    }
+
+    @Test
+    public void aGuestAndAUserSeeTheirOwnMenuControlsAndCounter() throws Exception {
+        StandIns.start();
+        JSONObject reza = StandIns.store().insert("users", new JSONObject().put("name", "رضا کریمی")
+                .put("mobile", "09127000020").put("password", "secret1").put("email", "").put("city_id", 1)
+                .put("photo", "").put("verification_code", "11111").put("is_verified", true).put("state", "Active"));
+        try {
+            ActivityMain main = AppHost.startAsGuest();
+            AppHost.openDrawer(main);
+            View drawer = main.findViewById(R.id.layoutMainDrawer);
+            assertFalse(menu(main).contains("Followed shops"));
+            assertFalse(main.findViewById(R.id.imgProfileSetting).isShown());
+            assertFalse(main.findViewById(R.id.imgProfilePicAction).isShown());
+            // no unseen notification: the badge and its count are hidden
+            assertFalse(main.findViewById(R.id.txtNotificationCounter).isShown());
+            AppHost.tap(drawer, "www.app-vendor.example");
+            Intent site = lastStarted();
+            assertEquals(Intent.ACTION_VIEW, site.getAction());
+            assertEquals("https://www.app-vendor.example", site.getDataString());
+
+            notifyAll(2);
+            // signed in from the open drawer, which stays open
+            AppHost.signIn(main, "09127000020", "secret1");
+            assertTrue(menu(main).contains("Followed shops"));
+            assertFalse(menu(main).contains("My shops"));
+            assertNotNull(AppHost.shown(drawer, G.resources.getString(R.string.signed_in_panel)));
+            assertTrue(main.findViewById(R.id.imgProfileSetting).isShown());
+            assertTrue(main.findViewById(R.id.imgProfilePicAction).isShown());
+            assertNotNull(AppHost.shown(main.findViewById(R.id.layoutNotificationCounter), "2"));
+        } finally {
+            StandIns.store().rows("users").remove(reza);
+        }
+    }
+
+    /** Unseen notifications to everyone, as push messages store them. */
+    private static void notifyAll(int count) {
+        DataBaseHelper dataBaseHelper = new DataBaseHelper(G.context);
+        dataBaseHelper.open();
+        for (int i = 0; i < count; i++) {
+            NotificationItem notification = new NotificationItem();
+            notification.setNotificationId(900 + i);
+            notification.setType(Enums.NotificationMode.ALL);
+            dataBaseHelper.insertNotification(notification);
+        }
+        dataBaseHelper.close();
+    }
+
+    /** The titles of the drawer's menu. */
+    private static List<String> menu(ActivityMain main) {
+        ListView items = (ListView) main.findViewById(R.id.lstItems);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++)
+            titles.add(((NavigationItem) items.getItemAtPosition(i)).getTitle());
+        return titles;
+    }
+
+    /** Scrolls the drawer's menu, as a user does, until an item shows the text; that item's title or null. */
+    private static View item(ActivityMain main, String text) throws Exception {
+        ListView items = (ListView) main.findViewById(R.id.lstItems);
+        for (int i = 0; i < items.getCount() && AppHost.shown(items, text) == null; i++) {
+            items.setSelection(i);
+            AppHost.run(20);
+        }
+        return AppHost.shown(items, text);
+    }
+
+    private static void tapItem(ActivityMain main, String text) throws Exception {
+        AppHost.tap(item(main, text), text);
+    }
+
+    private static Intent lastStarted() {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            last = next;
+        return last;
+    }
+}
