@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -284,6 +285,21 @@ public class AppHost {
             run(20);
             drawerLayout.computeScroll();
         }
+    }
+
+    /** Scrolls the drawer's menu, as a user does, until an item shows the text; that item's title or null. */
+    public static View drawerItem(ActivityMain main, String text) throws Exception {
+        ListView items = (ListView) main.findViewById(R.id.lstItems);
+        for (int i = 0; i < items.getCount() && shown(items, text) == null; i++) {
+            items.setSelection(i);
+            run(20);
+        }
+        return shown(items, text);
+    }
+
+    /** Taps the drawer's menu item that shows the text, scrolled to as a user does. */
+    public static void tapDrawerItem(ActivityMain main, String text) throws Exception {
+        tap(drawerItem(main, text), text);
     }
 
     /** Taps what shows the text in the topmost window that shows it (a dialog or a popup menu). */

@@ -50,19 +50,19 @@ public class FragmentNavigationDrawerTest {
         assertTrue(main.findViewById(R.id.imgProfileSetting).isShown());
         assertTrue(main.findViewById(R.id.imgProfilePicAction).isShown());
 
-        tapItem(main, "Share the app");
+        AppHost.tapDrawerItem(main, "Share the app");
         Intent share = lastStarted();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(G.resources.getString(R.string.share_app_text_manager)));
 
-        tapItem(main, "City تهران");
+        AppHost.tapDrawerItem(main, "City تهران");
         AppHost.run(300);
         View cities = AppHost.screen().getView();
         ((MaterialSpinner) cities.findViewById(R.id.spinnerCity)).setSelection(2);
         AppHost.tap(cities, "Submit");
         AppHost.run(100);
         assertEquals(2, AppPreferences.get(Enums.PreferencesKey.CITY_ID, 0));
-        assertNotNull(item(main, "City مشهد"));
+        assertNotNull(AppHost.drawerItem(main, "City مشهد"));
 
         AppHost.click(main.findViewById(R.id.imgProfileSetting));
         AppHost.run(100);
@@ -130,20 +130,6 @@ public class FragmentNavigationDrawerTest {
         for (int i = 0; i < items.getCount(); i++)
             titles.add(((NavigationItem) items.getItemAtPosition(i)).getTitle());
         return titles;
-    }
-
-    /** Scrolls the drawer's menu, as a user does, until an item shows the text; that item's title or null. */
-    private static View item(ActivityMain main, String text) throws Exception {
-        ListView items = (ListView) main.findViewById(R.id.lstItems);
-        for (int i = 0; i < items.getCount() && AppHost.shown(items, text) == null; i++) {
-            items.setSelection(i);
-            AppHost.run(20);
-        }
-        return AppHost.shown(items, text);
-    }
-
-    private static void tapItem(ActivityMain main, String text) throws Exception {
-        AppHost.tap(item(main, text), text);
     }
 
     private static Intent lastStarted() {
