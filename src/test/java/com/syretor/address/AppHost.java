@@ -343,6 +343,11 @@ public class AppHost {
         return false;
     }
 
+    /** The user answers the activity's latest permission request, as launch does. */
+    public static void answerPermissions(Activity activity) throws Exception {
+        answerPermissionRequest(activity, new HashSet<ShadowActivity.PermissionsRequest>());
+    }
+
     /** The user says yes to the permissions the manifest declares; Android denies the others. */
     private static void answerPermissionRequest(Activity activity, Set<ShadowActivity.PermissionsRequest> answered)
             throws Exception {

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
@@ -29,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,6 +113,44 @@ public class FragmentNavigationDrawerTest {
             assertNotNull(AppHost.shown(main.findViewById(R.id.layoutNotificationCounter), "2"));
         } finally {
             StandIns.store().rows("users").remove(reza);
+        }
+    }
+
+    @Test
+    public void aUserPicksUploadsAndRemovesTheProfilePhoto() throws Exception {
+        StandIns.start();
+        JSONObject ali = StandIns.store().find("users", 1);
+        try {
+            ActivityMain main = AppHost.startAsGuest();
+            AppHost.signIn(main, "09121111111", "123456");
+            AppHost.openDrawer(main);
+            // the first tap asks for the storage, the second opens the picker
+            AppHost.click(main.findViewById(R.id.imgProfilePicAction));
+            AppHost.answerPermissions(main);
+            AppHost.click(main.findViewById(R.id.imgProfilePicAction));
+            AppHost.run(100);
+            AppHost.tapOnScreen(G.resources.getString(R.string.pick_gallery));
+            File photo = new File(G.context.getCacheDir(), "me.jpg");
+            try (OutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            for (int i = 0; i < 100 && AppPreferences.get(Enums.PreferencesKey.PHOTO, "").isEmpty(); i++)
+                AppHost.run(50);
+
+            String url = ali.getString("photo");
+            assertEquals(url, AppPreferences.get(Enums.PreferencesKey.PHOTO, ""));
+            assertTrue(new File(StandIns.root(), url.substring(StandIns.filesUrl().length())).isFile());
+
+            AppHost.click(main.findViewById(R.id.imgProfilePicAction));
+            for (int i = 0; i < 10; i++)
+                AppHost.run(50);
+            assertEquals("", ali.getString("photo"));
+            assertEquals("", AppPreferences.get(Enums.PreferencesKey.PHOTO, "-"));
+        } finally {
+            ali.put("photo", "");
         }
     }
 
