@@ -194,6 +194,14 @@ public class AppHost {
         return (ActivityMain) started.get(started.size() - 1);
     }
 
+    /** Starts the app for a guest who signs in and opens the drawer; returns the main screen. */
+    public static ActivityMain startSignedIn(String mobile, String password) throws Exception {
+        ActivityMain main = startAsGuest();
+        signIn(main, mobile, password);
+        openDrawer(main);
+        return main;
+    }
+
     /**
      * The user signs in as on a device: taps the drawer's panel, types the mobile number and the
      * password into the sign-in screen and taps Submit; runs until the answer is shown.

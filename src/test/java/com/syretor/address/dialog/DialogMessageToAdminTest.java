@@ -26,9 +26,7 @@ public class DialogMessageToAdminTest {
 
     @Test
     public void theMessageReachesTheAdminOnceItHasATitle() throws Exception {
-        ActivityMain main = AppHost.startAsGuest();
-        AppHost.signIn(main, "09121111111", "123456");
-        AppHost.openDrawer(main);
+        ActivityMain main = AppHost.startSignedIn("09121111111", "123456");
         AppHost.tapDrawerItem(main, "Message to the admin");
         AppHost.run(300);
         View page = AppHost.screen().getView();

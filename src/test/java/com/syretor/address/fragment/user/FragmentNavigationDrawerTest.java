@@ -47,14 +47,11 @@ public class FragmentNavigationDrawerTest {
 
     @Test
     public void aManagerSharesTheAppChoosesTheCityAndLogsOut() throws Exception {
-        ActivityMain main = AppHost.startAsGuest();
-        AppHost.signIn(main, "09121111111", "123456");
-        AppHost.openDrawer(main);
+        ActivityMain main = AppHost.startSignedIn("09121111111", "123456");
         View drawer = main.findViewById(R.id.layoutMainDrawer);
         assertTrue(menu(main).contains("My shops"));
         assertFalse(main.findViewById(R.id.ripplePanel).isShown());
-        assertTrue(main.findViewById(R.id.imgProfileSetting).isShown());
-        assertTrue(main.findViewById(R.id.imgProfilePicAction).isShown());
+        assertUserControls(main, true);
 
         AppHost.tapDrawerItem(main, "Share the app");
         Intent share = lastStarted();
@@ -79,7 +76,7 @@ public class FragmentNavigationDrawerTest {
         assertFalse(AppPreferences.get(Enums.PreferencesKey.IS_LOGIN, true));
         assertFalse(menu(main).contains("My shops"));
         assertNotNull(AppHost.shown(drawer, G.resources.getString(R.string.guest_panel_sign_up)));
-        assertFalse(main.findViewById(R.id.imgProfileSetting).isShown());
+        assertUserControls(main, false);
     }
 
     @Test
@@ -93,8 +90,7 @@ public class FragmentNavigationDrawerTest {
             AppHost.openDrawer(main);
             View drawer = main.findViewById(R.id.layoutMainDrawer);
             assertFalse(menu(main).contains("Followed shops"));
-            assertFalse(main.findViewById(R.id.imgProfileSetting).isShown());
-            assertFalse(main.findViewById(R.id.imgProfilePicAction).isShown());
+            assertUserControls(main, false);
             // no unseen notification: the badge and its count are hidden
             assertFalse(main.findViewById(R.id.txtNotificationCounter).isShown());
             AppHost.tap(drawer, "www.app-vendor.example");
@@ -108,8 +104,7 @@ public class FragmentNavigationDrawerTest {
             assertTrue(menu(main).contains("Followed shops"));
             assertFalse(menu(main).contains("My shops"));
             assertNotNull(AppHost.shown(drawer, G.resources.getString(R.string.signed_in_panel)));
-            assertTrue(main.findViewById(R.id.imgProfileSetting).isShown());
-            assertTrue(main.findViewById(R.id.imgProfilePicAction).isShown());
+            assertUserControls(main, true);
             assertNotNull(AppHost.shown(main.findViewById(R.id.layoutNotificationCounter), "2"));
         } finally {
             StandIns.store().rows("users").remove(reza);
@@ -121,9 +116,7 @@ public class FragmentNavigationDrawerTest {
         StandIns.start();
         JSONObject ali = StandIns.store().find("users", 1);
         try {
-            ActivityMain main = AppHost.startAsGuest();
-            AppHost.signIn(main, "09121111111", "123456");
-            AppHost.openDrawer(main);
+            ActivityMain main = AppHost.startSignedIn("09121111111", "123456");
             // the first tap asks for the storage, the second opens the picker
             AppHost.click(main.findViewById(R.id.imgProfilePicAction));
             AppHost.answerPermissions(main);
@@ -152,6 +145,12 @@ public class FragmentNavigationDrawerTest {
         } finally {
             ali.put("photo", "");
         }
+    }
+
+    /** The controls of a signed-in user: the settings (profile, log-out) and the photo's action. */
+    private static void assertUserControls(ActivityMain main, boolean shown) {
+        assertEquals(shown, main.findViewById(R.id.imgProfileSetting).isShown());
+        assertEquals(shown, main.findViewById(R.id.imgProfilePicAction).isShown());
     }
 
     /** Unseen notifications to everyone, as push messages store them. */

@@ -38,9 +38,7 @@ public class FragmentProfileSettingTest {
         // a city listed after the five of the shipped database, so its place is not its id
         JSONObject karaj = StandIns.store().insert("cities", new JSONObject().put("id", 9).put("title", "کرج"));
         try {
-            ActivityMain main = AppHost.startAsGuest();
-            AppHost.signIn(main, "09122222222", "654321");
-            AppHost.openDrawer(main);
+            ActivityMain main = AppHost.startSignedIn("09122222222", "654321");
             AppHost.click(main.findViewById(R.id.imgProfileSetting));
             AppHost.run(100);
             AppHost.tapOnScreen(G.resources.getString(R.string.menu_profile_setting));
