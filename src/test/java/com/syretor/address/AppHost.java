@@ -30,6 +30,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.syretor.address.app.AppPreferences;
 import com.syretor.address.app.Enums;
 import com.syretor.address.fragment.FragmentHome;
@@ -175,23 +177,27 @@ public class AppHost {
             run(50);
         }
         // the answers to the home screen's own requests
-        for (int i = 0; i < 20; i++)
-            run(50);
+        settle();
         return started;
     }
 
     /**
-     * Starts the stand-ins and the app from its launcher for a guest who has chosen Tehran as the
-     * app's city; returns the main screen.
+     * Starts the stand-ins and the app from its launcher on this device, with the city chosen on
+     * an earlier run; returns the main screen, showing the home screen.
      */
-    public static ActivityMain startAsGuest() throws Exception {
+    public static ActivityMain start(int cityId) throws Exception {
         StandIns.start();
-        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
-        AppPreferences.set(Enums.PreferencesKey.CITY_TITLE, "تهران");
-        AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
+        AppPreferences.set(Enums.PreferencesKey.CITY_ID, cityId);
         setDevice();
         List<Activity> started = launch();
         return (ActivityMain) started.get(started.size() - 1);
+    }
+
+    /** Starts the app for a guest who has chosen Tehran; returns the main screen. */
+    public static ActivityMain startAsGuest() throws Exception {
+        AppPreferences.set(Enums.PreferencesKey.CITY_TITLE, "تهران");
+        AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
+        return start(1);
     }
 
     /** Starts the app for a guest who signs in and opens the drawer; returns the main screen. */
@@ -213,8 +219,7 @@ public class AppHost {
         type(form.findViewById(R.id.edtMobileNumber), mobile);
         type(form.findViewById(R.id.edtPassword), password);
         click(form.findViewById(R.id.btnSubmit));
-        for (int i = 0; i < 20; i++)
-            run(50);
+        settle();
     }
 
     /**
@@ -282,17 +287,12 @@ public class AppHost {
 
     /**
      * The user opens the drawer with the menu button of the screen's toolbar, once the drawer has
-     * ended a slide; the drawer slides as frames are drawn (Robolectric draws none, so they are
-     * played here).
+     * ended a slide.
      */
     public static void openDrawer(ActivityMain main) throws Exception {
-        DrawerLayout drawerLayout = (DrawerLayout) main.findViewById(R.id.drawerLayoutMain);
-        for (int i = 0; i < 80; i++) {
-            if (i == 40)
-                click(screen().getView().findViewById(R.id.toolbar));
-            run(20);
-            drawerLayout.computeScroll();
-        }
+        slideDrawer(main);
+        click(screen().getView().findViewById(R.id.toolbar));
+        slideDrawer(main);
     }
 
     /** Scrolls the drawer's menu, as a user does, until an item shows the text; that item's title or null. */
@@ -339,6 +339,44 @@ public class AppHost {
     public static void run(long millis) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         Thread.sleep(10);
+    }
+
+    /**
+     * Opens or closes ActivityMain's drawer as the user does, playing the frames of its slide
+     * (Robolectric draws no frames, and the drawer slides only when a frame asks it to).
+     */
+    public static void toggleDrawer(ActivityMain main) throws InterruptedException {
+        ActivityMain.toggleDrawer();
+        slideDrawer(main);
+    }
+
+    /** Plays the frames of the drawer's slide. */
+    public static void slideDrawer(ActivityMain main) throws InterruptedException {
+        DrawerLayout drawerLayout = (DrawerLayout) main.findViewById(R.id.drawerLayoutMain);
+        for (int i = 0; i < 40; i++) {
+            run(20);
+            drawerLayout.computeScroll();
+        }
+    }
+
+    /** The map that the screen shows in its container. */
+    public static GoogleMap map(int containerId) {
+        Fragment map = screen().getChildFragmentManager().findFragmentById(containerId);
+        return ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    /** The row of the list that shows the text, or null. */
+    public static View row(ViewGroup list, String text) {
+        View view = shown(list, text);
+        while (view != null && view.getParent() != list)
+            view = (View) view.getParent();
+        return view;
+    }
+
+    /** Runs the main looper for a second, 50 ms at a time, so that the servers' answers arrive. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++)
+            run(50);
     }
 
     /** ActivityMain opened the home screen (which may have opened a screen over itself). */

@@ -41,8 +41,7 @@ public class DialogMessageToAdminTest {
 
         AppHost.type(page.findViewById(R.id.edtTitle), "پیشنهاد");
         AppHost.tap(page, "Submit");
-        for (int i = 0; i < 10; i++)
-            AppHost.run(50);
+        AppHost.settle();
         JSONObject review = reviews.get(reviews.size() - 1);
         assertEquals("پیشنهاد", review.getString("title"));
         assertEquals("نقشه شهر تبریز را هم اضافه کنید", review.getString("text"));

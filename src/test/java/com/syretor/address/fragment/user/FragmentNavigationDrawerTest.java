@@ -138,8 +138,7 @@ public class FragmentNavigationDrawerTest {
             assertTrue(new File(StandIns.root(), url.substring(StandIns.filesUrl().length())).isFile());
 
             AppHost.click(main.findViewById(R.id.imgProfilePicAction));
-            for (int i = 0; i < 10; i++)
-                AppHost.run(50);
+            AppHost.settle();
             assertEquals("", ali.getString("photo"));
             assertEquals("", AppPreferences.get(Enums.PreferencesKey.PHOTO, "-"));
         } finally {

@@ -53,8 +53,7 @@ public class FragmentProfileSettingTest {
             DialogFragment name = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialogEditName");
             AppHost.type(name.getDialog().findViewById(R.id.edtName), "مریم احمدی نیا");
             AppHost.tapOnScreen("Submit");
-            for (int i = 0; i < 10; i++)
-                AppHost.run(50);
+            AppHost.settle();
             assertEquals("مریم احمدی نیا", maryam.getString("name"));
             assertEquals("مریم احمدی نیا", text(page, R.id.txtName));
             assertEquals("maryam@example.com", AppPreferences.get(Enums.PreferencesKey.EMAIL, ""));
@@ -65,8 +64,7 @@ public class FragmentProfileSettingTest {
             View cities = AppHost.screen().getView();
             ((MaterialSpinner) cities.findViewById(R.id.spinnerCity)).setSelection(6);
             AppHost.tap(cities, "Submit");
-            for (int i = 0; i < 10; i++)
-                AppHost.run(50);
+            AppHost.settle();
             assertEquals(9, maryam.getInt("city_id"));
             assertEquals(9, AppPreferences.get(Enums.PreferencesKey.USER_CITY_ID, 0));
             assertTrue(AppHost.screen() instanceof FragmentProfileSetting);

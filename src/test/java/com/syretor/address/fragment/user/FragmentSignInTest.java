@@ -86,8 +86,7 @@ public class FragmentSignInTest {
         View form = dialog.getDialog().getWindow().getDecorView();
         AppHost.type(form.findViewById(R.id.edtMobileNumber), mobile);
         AppHost.click(form.findViewById(R.id.btnSubmit));
-        for (int i = 0; i < 10; i++)
-            AppHost.run(50);
+        AppHost.settle();
         return dialog;
     }
 }

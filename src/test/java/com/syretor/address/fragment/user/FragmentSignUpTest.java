@@ -44,8 +44,7 @@ public class FragmentSignUpTest {
         DialogFragment activation = signUp(main, "09127000001");
         AppHost.type(activation.getDialog().findViewById(R.id.edtActivationCode), user("09127000001").getString("verification_code"));
         AppHost.tapOnScreen("Activate");
-        for (int i = 0; i < 20; i++)
-            AppHost.run(50);
+        AppHost.settle();
 
         assertTrue(user("09127000001").getBoolean("is_verified"));
         assertTrue(AppHost.screen() instanceof FragmentHome);
@@ -106,8 +105,7 @@ public class FragmentSignUpTest {
 
         AppHost.type(activation.getDialog().findViewById(R.id.edtActivationCode), "00000");
         AppHost.tapOnScreen("Activate");
-        for (int i = 0; i < 10; i++)
-            AppHost.run(50);
+        AppHost.settle();
         assertFalse(user("09127000003").getBoolean("is_verified"));
         CustomRaisedButtonMatchParent resend = (CustomRaisedButtonMatchParent) activation.getDialog().findViewById(R.id.btnResend);
         assertFalse(resend.isEnable());
@@ -117,8 +115,7 @@ public class FragmentSignUpTest {
         AppHost.tap(resend, G.resources.getString(R.string.btn_resend));
         AppHost.run(100);
         AppHost.tapOnScreen(G.resources.getString(R.string.dialog_resend_submit));
-        for (int i = 0; i < 10; i++)
-            AppHost.run(50);
+        AppHost.settle();
 
         assertNotEquals(first, user("09127000003").getString("verification_code"));
         DialogFragment again = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialogSignUpActivation");
@@ -145,8 +142,7 @@ public class FragmentSignUpTest {
         ((MaterialSpinner) form.findViewById(R.id.spinnerCity)).setSelection(2);
         AppHost.type(form.findViewById(R.id.edtPassword), "secret1");
         AppHost.tap(form, "Sign Up");
-        for (int i = 0; i < 10; i++)
-            AppHost.run(50);
+        AppHost.settle();
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialogSignUpActivation");
     }
 
