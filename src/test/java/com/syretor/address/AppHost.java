@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -174,10 +175,7 @@ public class AppHost {
                     running.remove(controller);
                 }
             }
-            for (Intent service; (service = host.getNextStartedService()) != null; )
-                if (ours(service))
-                    Robolectric.buildService(Class.forName(service.getComponent().getClassName())
-                            .asSubclass(Service.class), service).create().startCommand(0, 1);
+            startServices();
             intent = host.getNextStartedActivity();
             run(50);
         }
@@ -196,6 +194,21 @@ public class AppHost {
         setDevice();
         List<Activity> started = launch();
         return (ActivityMain) started.get(started.size() - 1);
+    }
+
+    /** Starts the app for a guest who has chosen Kerman (city 1); returns the main screen. */
+    public static ActivityMain startAsGuest() throws Exception {
+        AppPreferences.set(Enums.PreferencesKey.CITY_TITLE, "کرمان");
+        AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
+        return start(1);
+    }
+
+    /** Starts the app for a guest who signs in and opens the drawer; returns the main screen. */
+    public static ActivityMain startSignedIn(String mobile, String password) throws Exception {
+        ActivityMain main = startAsGuest();
+        signIn(main, mobile, password);
+        openDrawer(main);
+        return main;
     }
 
     /**
@@ -275,6 +288,51 @@ public class AppHost {
         return null;
     }
 
+    /**
+     * The user opens the drawer with the menu button of the screen's toolbar, once the drawer has
+     * ended a slide.
+     */
+    public static void openDrawer(ActivityMain main) throws Exception {
+        slideDrawer(main);
+        click(screen().getView().findViewById(R.id.toolbar));
+        slideDrawer(main);
+    }
+
+    /** Scrolls the drawer's menu, as a user does, until an item shows the text; that item's title or null. */
+    public static View drawerItem(ActivityMain main, String text) throws Exception {
+        ListView items = (ListView) main.findViewById(R.id.lstItems);
+        for (int i = 0; i < items.getCount() && shown(items, text) == null; i++) {
+            items.setSelection(i);
+            run(20);
+        }
+        return shown(items, text);
+    }
+
+    /** Taps the drawer's menu item that shows the text, scrolled to as a user does. */
+    public static void tapDrawerItem(ActivityMain main, String text) throws Exception {
+        tap(drawerItem(main, text), text);
+    }
+
+    /** Taps what shows the text in the topmost window that shows it (a dialog or a popup menu). */
+    public static void tapOnScreen(String text) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--)
+            if (shown(windows.get(i), text) != null) {
+                tap(windows.get(i), text);
+                return;
+            }
+        throw new AssertionError("not on screen: " + text);
+    }
+
+    /** Starts the app's services that the app asked to start since the last call, as Android does. */
+    public static void startServices() throws Exception {
+        ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent service; (service = host.getNextStartedService()) != null; )
+            if (ours(service))
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(Service.class), service).create().startCommand(0, 1);
+    }
+
     /** The top window's root view: the dialog or popup on screen, else the activity's. */
     public static View topWindow() {
         List<View> windows = windows();
@@ -309,10 +367,8 @@ public class AppHost {
      * shop's profile has loaded.
      */
     public static FragmentEditMarketProfile openMyShop(String title) throws Exception {
-        ActivityMain main = start(1);
-        signIn(main, "09121111111", "123456");
-        toggleDrawer(main);
-        tap(main.findViewById(R.id.layoutMainDrawer), "My shops");
+        ActivityMain main = startSignedIn("09121111111", "123456");
+        tapDrawerItem(main, "My shops");
         slideDrawer(main);
         return editShop(title);
     }
@@ -388,6 +444,11 @@ public class AppHost {
             if (fragment instanceof FragmentHome)
                 return true;
         return false;
+    }
+
+    /** The user answers the activity's latest permission request, as launch does. */
+    public static void answerPermissions(Activity activity) throws Exception {
+        answerPermissionRequest(activity, new HashSet<ShadowActivity.PermissionsRequest>());
     }
 
     /** The user says yes to the permissions the manifest declares; Android denies the others. */

@@ -84,10 +84,10 @@ public class FragmentEditMarketProfileTest {
         assertTrue(menu.isEnabled());
         AppHost.click(menu);
         AppHost.run(100);
-        AppHost.tap(AppHost.topWindow(), "Remove market");
+        AppHost.tapOnScreen("Remove market");
         AppHost.run(100);
         assertNotNull(AppHost.shown(AppHost.topWindow(), "Remove this shop? It will no longer be shown."));
-        AppHost.tap(AppHost.topWindow(), "Remove");
+        AppHost.tapOnScreen("Remove");
         AppHost.settle();
         assertEquals("Inactive", shop.getString("state"));
         assertTrue(AppHost.screen() instanceof FragmentMyMarkets);

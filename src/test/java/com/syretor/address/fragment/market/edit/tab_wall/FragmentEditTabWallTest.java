@@ -56,7 +56,7 @@ public class FragmentEditTabWallTest {
         assertEquals("09131234567", text(mobiles.getChildAt(0), R.id.edtNumber));
         AppHost.click(form.findViewById(R.id.rippleSubmit));
         AppHost.run(100);
-        AppHost.tap(AppHost.topWindow(), "No, just save");
+        AppHost.tapOnScreen("No, just save");
         AppHost.settle();
 
         assertEquals("034-33000077", shop.getString("phone1"));
