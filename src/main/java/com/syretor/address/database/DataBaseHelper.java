@@ -791,13 +791,13 @@ public class DataBaseHelper {
 
 
     /**
-     * Duplicates are detected by notification_id, not by the local id that getNotifications and
-     * setFollow use.
+     * Duplicates are detected by notification_id within the message's type, not by the local id
+     * that getNotifications and setFollow use.
      */
     public boolean messageExist(NotificationItem message) {
         boolean result = false;
         Cursor cursor = db.rawQuery("select * from notification WHERE notification_id='"
-                + message.getNotificationId() + "'", null);
+                + message.getNotificationId() + "' AND type=?", new String[]{message.getType().getValue()});
 
         if (cursor.getCount() != 0)
             result = true;

@@ -347,7 +347,7 @@ public class FragmentViewMarketProfile extends FragmentBase {
 
         if (market.getIsFollowed() > 0) {
             ui.followView.updateFollowView();
-        } else if (isFromQRCode) {
+        } else if (isFromQRCode && getUserType() != Enums.UserType.GUEST) {
             int followers = ui.followView.getFollowers();
             setFollowShop(Enums.FollowType.FOLLOW);
             ui.followView.updateFollowView();
@@ -576,7 +576,7 @@ public class FragmentViewMarketProfile extends FragmentBase {
             ui.viewPager.setCurrentItem(ui.tabLayout.getTabCount() - 1);
 
 
-        setupTabItems(ui.tabLayout.getTabCount() - 1);
+        setupTabItems(ui.viewPager.getCurrentItem());
 
 
         ui.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -107,6 +107,8 @@ public class FragmentTabAds extends FragmentBase {
                 adItem.setDescription(adObject.isNull("description") ? "" : adObject.getString("description"));
                 adItem.setCreatedAt(adObject.isNull("created_at") ? "" : adObject.getString("created_at"));
                 adItem.setPhoto(adObject.isNull("photo") ? "" : adObject.getString("photo"));
+                if (adItem.getPhoto().equals("emptyPhoto"))
+                    adItem.setPhoto("");
                 ads.add(adItem);
                 Log.d("LOG", "PHOTO: " + adObject.getString("photo"));
             }
