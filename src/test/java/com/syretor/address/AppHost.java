@@ -24,11 +24,13 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.syretor.address.fragment.FragmentHome;
+import com.syretor.address.model.NavigationItem;
 import com.syretor.address.standin.StandIns;
 
 import org.junit.Test;
@@ -52,6 +54,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of a start, which Android does on a device: the device (the app installed with
@@ -266,6 +269,31 @@ public class AppHost {
     public static void run(long millis) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         Thread.sleep(10);
+    }
+
+    /**
+     * The user opens the drawer as its menu button does (playing the frames of its slide), scrolls
+     * its list to the item with the title and taps it.
+     */
+    public static void openFromDrawer(ActivityMain main, String title) throws InterruptedException {
+        ActivityMain.toggleDrawer();
+        for (int i = 0; i < 40; i++) {
+            run(20);
+            main.findViewById(R.id.drawerLayoutMain).computeScroll();
+        }
+        ListView items = (ListView) main.findViewById(R.id.lstItems);
+        for (int i = 0; i < items.getCount(); i++)
+            if (title.equals(((NavigationItem) items.getItemAtPosition(i)).getTitle()))
+                items.setSelection(i);
+        run(50);
+        tap(items, title);
+    }
+
+    /** Runs the main looper until the condition holds, at most 30 s. */
+    public static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline)
+            run(50);
     }
 
     /** ActivityMain opened the home screen (which may have opened a screen over itself). */

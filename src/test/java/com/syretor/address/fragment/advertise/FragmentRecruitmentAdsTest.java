@@ -1,0 +1,63 @@
+package com.syretor.address.fragment.advertise;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
+import com.syretor.address.ActivityMain;
+import com.syretor.address.AppHost;
+import com.syretor.address.AppTestRunner;
+import com.syretor.address.R;
+import com.syretor.address.app.AppPreferences;
+import com.syretor.address.app.Enums;
+import com.syretor.address.standin.StandIns;
+import com.syretor.address.standin.Store;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J23: a guest opens the recruitment ads of the city from the drawer; the next page loads when
+ * the list is scrolled to its end.
+ */
+@RunWith(AppTestRunner.class)
+public class FragmentRecruitmentAdsTest {
+
+    @Test
+    public void theCitysAdsAreListedAndTheNextPageLoadsAtTheEnd() throws Exception {
+        StandIns.start();
+        Store store = StandIns.store();
+        List<JSONObject> added = new ArrayList<>();
+        try {
+            // with the seed's ad of shop 1, eleven ads in Tehran: a page of ten and one more
+            for (int i = 0; i < 10; i++)
+                added.add(store.insert("ads", new JSONObject().put("shop_id", 4).put("title", "استخدام " + i)
+                        .put("description", "").put("state", "Active").put("created_at", "1463190000000")));
+            AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
+            AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
+            AppHost.setDevice();
+            List<Activity> started = AppHost.launch();
+
+            AppHost.openFromDrawer((ActivityMain) started.get(started.size() - 1), "Recruitment ads");
+            AppHost.runUntil(() -> AppHost.screen() instanceof FragmentRecruitmentAds);
+            RecyclerView list = (RecyclerView) AppHost.screen().getView().findViewById(R.id.recyclerAds);
+            AppHost.runUntil(() -> list.getAdapter().getItemCount() > 0);
+            assertEquals(10, list.getAdapter().getItemCount());
+
+            // the user swipes down the list to its end
+            for (int i = 0; i < 40 && list.getAdapter().getItemCount() == 10; i++) {
+                list.scrollBy(0, 300);
+                AppHost.run(50);
+            }
+            AppHost.runUntil(() -> list.getAdapter().getItemCount() > 10);
+            assertEquals(11, list.getAdapter().getItemCount());
+        } finally {
+            store.rows("ads").removeAll(added);
+        }
+    }
+}
