@@ -29,10 +29,13 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GcmListenerService;
 import com.syretor.address.fragment.FragmentHome;
+import com.syretor.address.gcm.MyGcmListenerService;
 import com.syretor.address.model.NavigationItem;
 import com.syretor.address.standin.StandIns;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -287,6 +290,14 @@ public class AppHost {
                 items.setSelection(i);
         run(50);
         tap(items, title);
+    }
+
+    /** The push service delivers a message with these params to the app's listener service. */
+    public static void push(JSONObject params) {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MyGcmListenerService.class)
+                .setAction(GcmListenerService.ACTION_RECEIVE).putExtra(GcmListenerService.EXTRA_FROM, "000000000000")
+                .putExtra("params", params.toString());
+        Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
     }
 
     /** Runs the main looper until the condition holds, at most 30 s. */

@@ -12,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
-import com.google.android.gms.gcm.GcmListenerService;
 import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
@@ -57,9 +56,7 @@ public class MyGcmListenerServiceTest {
                 .put("shop_id", 1).put("shop_title", "کافه نادری").put("title", "منوی جدید")
                 .put("description", "منوی پاییزه آماده شد").put("photo", "").put("type", "NewsUpdate")
                 .put("created_at", "1463180400000").put("is_followed", true).put("notification_enabled", true);
-        Intent push = new Intent(G.context, MyGcmListenerService.class).setAction(GcmListenerService.ACTION_RECEIVE)
-                .putExtra(GcmListenerService.EXTRA_FROM, "000000000000").putExtra("params", params.toString());
-        Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
+        AppHost.push(params);
 
         NotificationManager manager = (NotificationManager) G.context.getSystemService(Context.NOTIFICATION_SERVICE);
         long deadline = System.currentTimeMillis() + 10_000;
