@@ -18,6 +18,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -275,14 +277,19 @@ public class AppHost {
     }
 
     /**
-     * The user opens the drawer as its menu button does (playing the frames of its slide), scrolls
+     * The user opens the drawer, unless open, as its menu button does (playing the frames of its slide), scrolls
      * its list to the item with the title and taps it.
      */
     public static void openFromDrawer(ActivityMain main, String title) throws InterruptedException {
-        ActivityMain.toggleDrawer();
-        for (int i = 0; i < 40; i++) {
-            run(20);
-            main.findViewById(R.id.drawerLayoutMain).computeScroll();
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawerLayoutMain);
+        // the drawer first settles where it was going, then opens if closed
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < 40; i++) {
+                run(20);
+                drawer.computeScroll();
+            }
+            if (pass == 0 && !drawer.isDrawerOpen(main.findViewById(R.id.layoutMainDrawer)))
+                ActivityMain.toggleDrawer();
         }
         ListView items = (ListView) main.findViewById(R.id.lstItems);
         for (int i = 0; i < items.getCount(); i++)
@@ -290,6 +297,14 @@ public class AppHost {
                 items.setSelection(i);
         run(50);
         tap(items, title);
+    }
+
+    /** The row of a list under the view that shows the text (the row's view, a child of the list). */
+    public static View row(View root, String text) {
+        View view = shown(root, text);
+        while (!(view.getParent() instanceof AdapterView || view.getParent() instanceof RecyclerView))
+            view = (View) view.getParent();
+        return view;
     }
 
     /** The push service delivers a message with these params to the app's listener service. */

@@ -73,8 +73,7 @@ public class FragmentViewMarketProfileTest {
         // the news without a photo shows its text and no picture
         AppHost.tap(shop.ui.tabLayout, "Ads");
         AppHost.runUntil(() -> AppHost.shown(shop.ui.viewPager, "منوی پاییزه آماده شد") != null);
-        View news = (View) AppHost.shown(shop.ui.viewPager, "منوی پاییزه آماده شد").getParent();
-        assertEquals(View.GONE, news.findViewById(R.id.imgAd).getVisibility());
+        assertEquals(View.GONE, AppHost.row(shop.ui.viewPager, "منوی پاییزه آماده شد").findViewById(R.id.imgAd).getVisibility());
 
         AppHost.click(shop.ui.imgShare);
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -152,8 +151,7 @@ public class FragmentViewMarketProfileTest {
     /** Taps the card of the shop with the title in the shop list on screen. */
     private static void openCard(String title) throws Exception {
         AppHost.runUntil(() -> AppHost.shown(AppHost.screen().getView(), title) != null);
-        View card = (View) AppHost.shown(AppHost.screen().getView(), title).getParent();
-        AppHost.click(card.findViewById(R.id.rippleRoot));
+        AppHost.click(AppHost.row(AppHost.screen().getView(), title).findViewById(R.id.rippleRoot));
     }
 
     /** The scanner app answers the drawer's scan with the code's content. */

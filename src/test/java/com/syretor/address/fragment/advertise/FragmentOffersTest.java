@@ -1,0 +1,50 @@
+package com.syretor.address.fragment.advertise;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.syretor.address.ActivityMain;
+import com.syretor.address.AppHost;
+import com.syretor.address.AppTestRunner;
+import com.syretor.address.R;
+import com.syretor.address.app.AppPreferences;
+import com.syretor.address.app.Enums;
+import com.syretor.address.standin.StandIns;
+import com.syretor.address.standin.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+
+/**
+ * J20: the running offers of the city's shops; the offer's toggle follows its shop.
+ */
+@RunWith(AppTestRunner.class)
+public class FragmentOffersTest {
+
+    @Test
+    public void anOfferIsListedAndItsToggleFollowsTheShop() throws Exception {
+        StandIns.start();
+        Store store = StandIns.store();
+        try {
+            AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
+            AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
+            AppHost.setDevice();
+            List<Activity> started = AppHost.launch();
+            ActivityMain main = (ActivityMain) started.get(started.size() - 1);
+            AppHost.signIn(main, "09122222222", "654321");
+
+            AppHost.openFromDrawer(main, "Offers");
+            AppHost.runUntil(() -> AppHost.screen() instanceof FragmentOffers
+                    && AppHost.shown(AppHost.screen().getView(), "تخفیف تابستانه") != null);
+            AppHost.click(AppHost.row(AppHost.screen().getView(), "تخفیف تابستانه").findViewById(R.id.customFollow));
+            AppHost.runUntil(() -> !store.rows("follows").isEmpty());
+            assertEquals(2, store.rows("follows").get(0).optInt("user_id"));
+            assertEquals(1, store.rows("follows").get(0).optInt("shop_id"));
+        } finally {
+            store.rows("follows").clear();
+        }
+    }
+}
