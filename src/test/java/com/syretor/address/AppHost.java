@@ -32,6 +32,8 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GcmListenerService;
+import com.syretor.address.app.AppPreferences;
+import com.syretor.address.app.Enums;
 import com.syretor.address.fragment.FragmentHome;
 import com.syretor.address.gcm.MyGcmListenerService;
 import com.syretor.address.model.NavigationItem;
@@ -185,6 +187,16 @@ public class AppHost {
         for (int i = 0; i < 20; i++)
             run(50);
         return started;
+    }
+
+    /** A guest in Tehran starts the app from its launcher, the stand-ins running; returns the main screen. */
+    public static ActivityMain startAsGuest() throws Exception {
+        StandIns.start();
+        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
+        AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
+        setDevice();
+        List<Activity> started = launch();
+        return (ActivityMain) started.get(started.size() - 1);
     }
 
     /**

@@ -10,16 +10,12 @@ import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
-import com.syretor.address.app.AppPreferences;
-import com.syretor.address.app.Enums;
 import com.syretor.address.model.NavigationItem;
-import com.syretor.address.standin.StandIns;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.util.List;
 
 /**
  * J22: a business ad pushed to a manager is counted in the drawer, listed, and then counted seen.
@@ -29,12 +25,7 @@ public class FragmentGuildAdsTest {
 
     @Test
     public void aPushedBusinessAdIsCountedListedAndSeen() throws Exception {
-        StandIns.start();
-        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
-        AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
-        AppHost.setDevice();
-        List<Activity> started = AppHost.launch();
-        ActivityMain main = (ActivityMain) started.get(started.size() - 1);
+        ActivityMain main = AppHost.startAsGuest();
         AppHost.signIn(main, "09121111111", "123456");
 
         AppHost.push(new JSONObject().put("id", 61).put("user_id", 1).put("type", "BussinessAd")

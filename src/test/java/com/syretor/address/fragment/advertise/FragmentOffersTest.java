@@ -8,15 +8,12 @@ import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
-import com.syretor.address.app.AppPreferences;
-import com.syretor.address.app.Enums;
 import com.syretor.address.standin.StandIns;
 import com.syretor.address.standin.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.util.List;
 
 /**
  * J20: the running offers of the city's shops; the offer's toggle follows its shop.
@@ -26,14 +23,9 @@ public class FragmentOffersTest {
 
     @Test
     public void anOfferIsListedAndItsToggleFollowsTheShop() throws Exception {
-        StandIns.start();
+        ActivityMain main = AppHost.startAsGuest();
         Store store = StandIns.store();
         try {
-            AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
-            AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
-            AppHost.setDevice();
-            List<Activity> started = AppHost.launch();
-            ActivityMain main = (ActivityMain) started.get(started.size() - 1);
             AppHost.signIn(main, "09122222222", "654321");
 
             AppHost.openFromDrawer(main, "Offers");

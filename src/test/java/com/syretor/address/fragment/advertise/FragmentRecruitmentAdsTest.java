@@ -2,15 +2,11 @@ package com.syretor.address.fragment.advertise;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 
-import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
-import com.syretor.address.app.AppPreferences;
-import com.syretor.address.app.Enums;
 import com.syretor.address.standin.StandIns;
 import com.syretor.address.standin.Store;
 
@@ -38,12 +34,7 @@ public class FragmentRecruitmentAdsTest {
             for (int i = 0; i < 10; i++)
                 added.add(store.insert("ads", new JSONObject().put("shop_id", 4).put("title", "استخدام " + i)
                         .put("description", "").put("state", "Active").put("created_at", "1463190000000")));
-            AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
-            AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
-            AppHost.setDevice();
-            List<Activity> started = AppHost.launch();
-
-            AppHost.openFromDrawer((ActivityMain) started.get(started.size() - 1), "Recruitment ads");
+            AppHost.openFromDrawer(AppHost.startAsGuest(), "Recruitment ads");
             AppHost.runUntil(() -> AppHost.screen() instanceof FragmentRecruitmentAds);
             RecyclerView list = (RecyclerView) AppHost.screen().getView().findViewById(R.id.recyclerAds);
             AppHost.runUntil(() -> list.getAdapter().getItemCount() > 0);

@@ -8,8 +8,6 @@ import android.support.v4.app.DialogFragment;
 import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
-import com.syretor.address.app.AppPreferences;
-import com.syretor.address.app.Enums;
 import com.syretor.address.standin.StandIns;
 import com.syretor.address.standin.Store;
 
@@ -17,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.util.List;
 
 /**
  * J21: a shop's manager reads the messages users sent to the shop, even one whose server id a
@@ -33,11 +30,7 @@ public class FragmentMessagesTest {
         JSONObject message = store.insert("messages", new JSONObject().put("user_id", 2).put("shop_id", 1)
                 .put("message", "میز برای شش نفر دارید؟").put("created_at", "1463190000000"));
         try {
-            AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
-            AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
-            AppHost.setDevice();
-            List<Activity> started = AppHost.launch();
-            ActivityMain main = (ActivityMain) started.get(started.size() - 1);
+            ActivityMain main = AppHost.startAsGuest();
             AppHost.signIn(main, "09121111111", "123456");
             AppHost.push(new JSONObject().put("id", message.getInt("id")).put("user_id", 1).put("shop_id", 1)
                     .put("type", "NewsUpdate").put("title", "منوی جدید").put("created_at", "1463180400000"));

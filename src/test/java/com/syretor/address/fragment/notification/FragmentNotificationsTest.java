@@ -12,8 +12,6 @@ import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
-import com.syretor.address.app.AppPreferences;
-import com.syretor.address.app.Enums;
 import com.syretor.address.gallery.FragmentFullScreenImage;
 import com.syretor.address.standin.StandIns;
 
@@ -21,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.util.List;
 
 /**
  * J18: a notification for everyone reaches a guest; the drawer's bell counts it, lists it, shows
@@ -32,12 +29,7 @@ public class FragmentNotificationsTest {
 
     @Test
     public void aNotificationIsCountedListedShownAndDeleted() throws Exception {
-        StandIns.start();
-        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
-        AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
-        AppHost.setDevice();
-        List<Activity> started = AppHost.launch();
-        ActivityMain main = (ActivityMain) started.get(started.size() - 1);
+        ActivityMain main = AppHost.startAsGuest();
 
         AppHost.push(new JSONObject().put("id", 51).put("type", "All").put("title", "جشنواره پاییز")
                 .put("description", "تخفیف همه فروشگاه ها").put("created_at", "1463180400000")

@@ -11,8 +11,6 @@ import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
-import com.syretor.address.app.AppPreferences;
-import com.syretor.address.app.Enums;
 import com.syretor.address.model.NavigationItem;
 import com.syretor.address.standin.StandIns;
 
@@ -20,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.util.List;
 
 /**
  * J19: the updates of the city's shops, listed for a signed-in user from the server and, offline,
@@ -35,11 +32,7 @@ public class FragmentUpdatesTest {
         JSONObject update = StandIns.store().insert("feed", new JSONObject().put("shop_id", 1).put("type", "NewsUpdate")
                 .put("title", "منوی زمستانه").put("description", "سوپ روز").put("photo", "").put("created_at", "1463190000000"));
         try {
-            AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
-            AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
-            AppHost.setDevice();
-            List<Activity> started = AppHost.launch();
-            ActivityMain main = (ActivityMain) started.get(started.size() - 1);
+            ActivityMain main = AppHost.startAsGuest();
             ListView drawer = (ListView) main.findViewById(R.id.lstItems);
             for (int i = 0; i < drawer.getCount(); i++)
                 assertNotEquals("Updates from shops", ((NavigationItem) drawer.getItemAtPosition(i)).getTitle());

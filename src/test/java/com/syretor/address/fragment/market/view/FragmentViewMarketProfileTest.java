@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -17,8 +19,8 @@ import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
-import com.syretor.address.app.AppPreferences;
 import com.syretor.address.app.Enums;
+import com.syretor.address.app.G;
 import com.syretor.address.fragment.market.view.tab_product.FragmentTabProducts;
 import com.syretor.address.fragment.user.FragmentFollowedMarket;
 import com.syretor.address.qrcode.zxing.integrator.IntentIntegrator;
@@ -32,8 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 
-import java.util.List;
+import java.io.File;
 
 /**
  * J24 and J25: a shop's page, opened from the home screen's top ten, the followed shops, a
@@ -47,23 +50,21 @@ public class FragmentViewMarketProfileTest {
 
     @Before
     public void start() throws Exception {
-        StandIns.start();
+        main = AppHost.startAsGuest();
         store = StandIns.store();
-        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
-        AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
-        AppHost.setDevice();
-        List<Activity> started = AppHost.launch();
-        main = (ActivityMain) started.get(started.size() - 1);
     }
 
     @After
     public void forget() {
         store.rows("follows").clear();
         store.rows("messages").clear();
+        store.find("shops", 1).remove("file");
     }
 
     @Test
-    public void aGuestOpensAShopFromTheTopTenReadsItsNewsAndSharesIt() throws Exception {
+    public void aGuestOpensAShopFromTheTopTenReadsItsNewsSharesItAndDownloadsItsAttachment() throws Exception {
+        String menu = StandIns.filesUrl() + "Address/public/app/shop/1/menu.pdf";
+        store.find("shops", 1).put("file", menu);
         openCard("کافه نادری");
         FragmentViewMarketProfile shop = shown();
         assertEquals("کافه نادری", shop.ui.txtShopTitle.getText().toString());
@@ -79,6 +80,14 @@ public class FragmentViewMarketProfileTest {
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("market.html#"));
+
+        AppHost.tap(shop.ui.tabLayout, "Wall");
+        AppHost.run(200);
+        AppHost.click(shop.fragmentTabWall.getView().findViewById(R.id.rippleAttachment));
+        DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
+        assertEquals(menu, request.getUri().toString());
+        assertEquals(new File(G.DIR_FINAL, "menu.pdf").getPath(), request.getDestination().getPath());
     }
 
     @Test
@@ -99,6 +108,7 @@ public class FragmentViewMarketProfileTest {
         scan("1");
         assertEquals(1, shown().getMarketId());
         AppHost.run(500);
+        assertNull(AppHost.shown(main.getWindow().getDecorView(), "Something went wrong, try again"));
         assertTrue(store.rows("follows").isEmpty());
         assertEquals(View.GONE, ((FragmentViewMarketProfile) AppHost.screen()).ui.followView.getVisibility());
     }
