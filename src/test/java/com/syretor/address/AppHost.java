@@ -19,7 +19,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,11 +31,12 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GcmListenerService;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.syretor.address.app.AppPreferences;
 import com.syretor.address.app.Enums;
 import com.syretor.address.fragment.FragmentHome;
 import com.syretor.address.gcm.MyGcmListenerService;
-import com.syretor.address.model.NavigationItem;
 import com.syretor.address.standin.StandIns;
 
 import org.json.JSONObject;
@@ -176,27 +176,40 @@ public class AppHost {
                     running.remove(controller);
                 }
             }
-            for (Intent service; (service = host.getNextStartedService()) != null; )
-                if (ours(service))
-                    Robolectric.buildService(Class.forName(service.getComponent().getClassName())
-                            .asSubclass(Service.class), service).create().startCommand(0, 1);
+            startServices();
             intent = host.getNextStartedActivity();
             run(50);
         }
         // the answers to the home screen's own requests
-        for (int i = 0; i < 20; i++)
-            run(50);
+        settle();
         return started;
     }
 
-    /** A guest in Tehran starts the app from its launcher, the stand-ins running; returns the main screen. */
-    public static ActivityMain startAsGuest() throws Exception {
+    /**
+     * Starts the stand-ins and the app from its launcher on this device, with the city chosen on
+     * an earlier run; returns the main screen, showing the home screen.
+     */
+    public static ActivityMain start(int cityId) throws Exception {
         StandIns.start();
-        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
-        AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
+        AppPreferences.set(Enums.PreferencesKey.CITY_ID, cityId);
         setDevice();
         List<Activity> started = launch();
         return (ActivityMain) started.get(started.size() - 1);
+    }
+
+    /** Starts the app for a guest who has chosen Tehran; returns the main screen. */
+    public static ActivityMain startAsGuest() throws Exception {
+        AppPreferences.set(Enums.PreferencesKey.CITY_TITLE, "تهران");
+        AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
+        return start(1);
+    }
+
+    /** Starts the app for a guest who signs in and opens the drawer; returns the main screen. */
+    public static ActivityMain startSignedIn(String mobile, String password) throws Exception {
+        ActivityMain main = startAsGuest();
+        signIn(main, mobile, password);
+        openDrawer(main);
+        return main;
     }
 
     /**
@@ -210,8 +223,7 @@ public class AppHost {
         type(form.findViewById(R.id.edtMobileNumber), mobile);
         type(form.findViewById(R.id.edtPassword), password);
         click(form.findViewById(R.id.btnSubmit));
-        for (int i = 0; i < 20; i++)
-            run(50);
+        settle();
     }
 
     /**
@@ -277,6 +289,51 @@ public class AppHost {
         return null;
     }
 
+    /**
+     * The user opens the drawer with the menu button of the screen's toolbar, once the drawer has
+     * ended a slide.
+     */
+    public static void openDrawer(ActivityMain main) throws Exception {
+        slideDrawer(main);
+        click(screen().getView().findViewById(R.id.toolbar));
+        slideDrawer(main);
+    }
+
+    /** Scrolls the drawer's menu, as a user does, until an item shows the text; that item's title or null. */
+    public static View drawerItem(ActivityMain main, String text) throws Exception {
+        ListView items = (ListView) main.findViewById(R.id.lstItems);
+        for (int i = 0; i < items.getCount() && shown(items, text) == null; i++) {
+            items.setSelection(i);
+            run(20);
+        }
+        return shown(items, text);
+    }
+
+    /** Taps the drawer's menu item that shows the text, scrolled to as a user does. */
+    public static void tapDrawerItem(ActivityMain main, String text) throws Exception {
+        tap(drawerItem(main, text), text);
+    }
+
+    /** Taps what shows the text in the topmost window that shows it (a dialog or a popup menu). */
+    public static void tapOnScreen(String text) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--)
+            if (shown(windows.get(i), text) != null) {
+                tap(windows.get(i), text);
+                return;
+            }
+        throw new AssertionError("not on screen: " + text);
+    }
+
+    /** Starts the app's services that the app asked to start since the last call, as Android does. */
+    public static void startServices() throws Exception {
+        ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent service; (service = host.getNextStartedService()) != null; )
+            if (ours(service))
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(Service.class), service).create().startCommand(0, 1);
+    }
+
     private static boolean ours(Intent intent) {
         return intent != null && intent.getComponent() != null
                 && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName());
@@ -289,34 +346,42 @@ public class AppHost {
     }
 
     /**
-     * The user opens the drawer, unless open, as its menu button does (playing the frames of its slide), scrolls
-     * its list to the item with the title and taps it.
+     * Opens or closes ActivityMain's drawer as the user does, playing the frames of its slide
+     * (Robolectric draws no frames, and the drawer slides only when a frame asks it to).
      */
-    public static void openFromDrawer(ActivityMain main, String title) throws InterruptedException {
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawerLayoutMain);
-        // the drawer first settles where it was going, then opens if closed
-        for (int pass = 0; pass < 2; pass++) {
-            for (int i = 0; i < 40; i++) {
-                run(20);
-                drawer.computeScroll();
-            }
-            if (pass == 0 && !drawer.isDrawerOpen(main.findViewById(R.id.layoutMainDrawer)))
-                ActivityMain.toggleDrawer();
-        }
-        ListView items = (ListView) main.findViewById(R.id.lstItems);
-        for (int i = 0; i < items.getCount(); i++)
-            if (title.equals(((NavigationItem) items.getItemAtPosition(i)).getTitle()))
-                items.setSelection(i);
-        run(50);
-        tap(items, title);
+    public static void toggleDrawer(ActivityMain main) throws InterruptedException {
+        ActivityMain.toggleDrawer();
+        slideDrawer(main);
     }
 
-    /** The row of a list under the view that shows the text (the row's view, a child of the list). */
-    public static View row(View root, String text) {
-        View view = shown(root, text);
-        while (!(view.getParent() instanceof AdapterView || view.getParent() instanceof RecyclerView))
+    /** Plays the frames of the drawer's slide. */
+    public static void slideDrawer(ActivityMain main) throws InterruptedException {
+        DrawerLayout drawerLayout = (DrawerLayout) main.findViewById(R.id.drawerLayoutMain);
+        for (int i = 0; i < 40; i++) {
+            run(20);
+            drawerLayout.computeScroll();
+        }
+    }
+
+    /** The map that the screen shows in its container. */
+    public static GoogleMap map(int containerId) {
+        Fragment map = screen().getChildFragmentManager().findFragmentById(containerId);
+        return ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    /** The row of the list that shows the text, or null. */
+    public static View row(ViewGroup list, String text) {
+        View view = shown(list, text);
+        while (view != null && view.getParent() != list)
             view = (View) view.getParent();
         return view;
+    }
+
+    /** Runs the main looper until the condition holds, at most 30 s. */
+    public static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline)
+            run(50);
     }
 
     /** The push service delivers a message with these params to the app's listener service. */
@@ -327,10 +392,9 @@ public class AppHost {
         Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
     }
 
-    /** Runs the main looper until the condition holds, at most 30 s. */
-    public static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline)
+    /** Runs the main looper for a second, 50 ms at a time, so that the servers' answers arrive. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++)
             run(50);
     }
 
@@ -342,6 +406,11 @@ public class AppHost {
             if (fragment instanceof FragmentHome)
                 return true;
         return false;
+    }
+
+    /** The user answers the activity's latest permission request, as launch does. */
+    public static void answerPermissions(Activity activity) throws Exception {
+        answerPermissionRequest(activity, new HashSet<ShadowActivity.PermissionsRequest>());
     }
 
     /** The user says yes to the permissions the manifest declares; Android denies the others. */

@@ -134,11 +134,8 @@ public class DialogSelectCity extends FragmentBase {
         if (url.equals(Url.UPDATE_PROFILE)) {
             if (ui.spinnerCity.getSelectedItemPosition() != 0)
             {
-                DataBaseHelper dataBaseHelper = new DataBaseHelper(G.context);
-                dataBaseHelper.open();
-                AppPreferences.set(Enums.PreferencesKey.USER_CITY_ID, ui.spinnerCity.getSelectedItemPosition());
-                AppPreferences.set(Enums.PreferencesKey.USER_CITY_TITLE, dataBaseHelper.getCityTitle(ui.spinnerCity.getSelectedItemPosition()));
-                dataBaseHelper.close();
+                AppPreferences.set(Enums.PreferencesKey.USER_CITY_ID, finalcCityId);
+                AppPreferences.set(Enums.PreferencesKey.USER_CITY_TITLE, finalcCityTitle);
             }
             showSnack(G.resources.getString(R.string.success_update_profile));
         }
@@ -277,8 +274,7 @@ public class DialogSelectCity extends FragmentBase {
                     {
                         City city = cities.get(ui.spinnerCity.getSelectedItemPosition() - 1);
 
-                        // The manager path closes the fragment right after starting the request.
-                        // The signed-in path stays open until the success response closes it.
+                        // The profile city stays open until the success response closes it.
                         if (getUserType() == Enums.UserType.MANAGER && changeProfileCity) {
                             if(isDataChanged(city.getId(), AppPreferences.get(Enums.PreferencesKey.USER_CITY_ID, 0)))
                             {
@@ -286,7 +282,6 @@ public class DialogSelectCity extends FragmentBase {
                                 finalcCityId = city.getId();
                                 finalcCityTitle = getCityTitle(finalcCityId);
                             }
-                            ActivityMain.fragmentManager.popBackStackImmediate();
                         } else if (getUserType() == Enums.UserType.SIGNED_IN && changeProfileCity) {
 
                             if(isDataChanged(city.getId(), AppPreferences.get(Enums.PreferencesKey.USER_CITY_ID, 0)))

@@ -25,8 +25,7 @@ public class FragmentGuildAdsTest {
 
     @Test
     public void aPushedBusinessAdIsCountedListedAndSeen() throws Exception {
-        ActivityMain main = AppHost.startAsGuest();
-        AppHost.signIn(main, "09121111111", "123456");
+        ActivityMain main = AppHost.startSignedIn("09121111111", "123456");
 
         AppHost.push(new JSONObject().put("id", 61).put("user_id", 1).put("type", "BussinessAd")
                 .put("title", "عمده فروشی قهوه").put("description", "دانه قهوه برای کافه ها")
@@ -34,7 +33,7 @@ public class FragmentGuildAdsTest {
         AppHost.runUntil(() -> counter(main) == 1);
         assertEquals(1, counter(main));
 
-        AppHost.openFromDrawer(main, "Business ads");
+        AppHost.tapDrawerItem(main, "Business ads");
         AppHost.runUntil(() -> AppHost.screen() instanceof FragmentGuildAds);
         assertNotNull(AppHost.shown(AppHost.screen().getView(), "عمده فروشی قهوه"));
         assertEquals(0, counter(main));

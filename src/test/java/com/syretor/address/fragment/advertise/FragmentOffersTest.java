@@ -2,7 +2,7 @@ package com.syretor.address.fragment.advertise;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
+import android.widget.ListView;
 
 import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
@@ -23,15 +23,14 @@ public class FragmentOffersTest {
 
     @Test
     public void anOfferIsListedAndItsToggleFollowsTheShop() throws Exception {
-        ActivityMain main = AppHost.startAsGuest();
+        ActivityMain main = AppHost.startSignedIn("09122222222", "654321");
         Store store = StandIns.store();
         try {
-            AppHost.signIn(main, "09122222222", "654321");
-
-            AppHost.openFromDrawer(main, "Offers");
+            AppHost.tapDrawerItem(main, "Offers");
             AppHost.runUntil(() -> AppHost.screen() instanceof FragmentOffers
                     && AppHost.shown(AppHost.screen().getView(), "تخفیف تابستانه") != null);
-            AppHost.click(AppHost.row(AppHost.screen().getView(), "تخفیف تابستانه").findViewById(R.id.customFollow));
+            ListView offers = ((FragmentOffers) AppHost.screen()).ui.recyclerAds.getWrappedList();
+            AppHost.click(AppHost.row(offers, "تخفیف تابستانه").findViewById(R.id.customFollow));
             AppHost.runUntil(() -> !store.rows("follows").isEmpty());
             assertEquals(2, store.rows("follows").get(0).optInt("user_id"));
             assertEquals(1, store.rows("follows").get(0).optInt("shop_id"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
@@ -34,7 +35,9 @@ public class FragmentRecruitmentAdsTest {
             for (int i = 0; i < 10; i++)
                 added.add(store.insert("ads", new JSONObject().put("shop_id", 4).put("title", "استخدام " + i)
                         .put("description", "").put("state", "Active").put("created_at", "1463190000000")));
-            AppHost.openFromDrawer(AppHost.startAsGuest(), "Recruitment ads");
+            ActivityMain main = AppHost.startAsGuest();
+            AppHost.openDrawer(main);
+            AppHost.tapDrawerItem(main, "Recruitment ads");
             AppHost.runUntil(() -> AppHost.screen() instanceof FragmentRecruitmentAds);
             RecyclerView list = (RecyclerView) AppHost.screen().getView().findViewById(R.id.recyclerAds);
             AppHost.runUntil(() -> list.getAdapter().getItemCount() > 0);

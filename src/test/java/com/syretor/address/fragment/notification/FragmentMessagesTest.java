@@ -30,13 +30,12 @@ public class FragmentMessagesTest {
         JSONObject message = store.insert("messages", new JSONObject().put("user_id", 2).put("shop_id", 1)
                 .put("message", "میز برای شش نفر دارید؟").put("created_at", "1463190000000"));
         try {
-            ActivityMain main = AppHost.startAsGuest();
-            AppHost.signIn(main, "09121111111", "123456");
+            ActivityMain main = AppHost.startSignedIn("09121111111", "123456");
             AppHost.push(new JSONObject().put("id", message.getInt("id")).put("user_id", 1).put("shop_id", 1)
                     .put("type", "NewsUpdate").put("title", "منوی جدید").put("created_at", "1463180400000"));
             AppHost.run(100);
 
-            AppHost.openFromDrawer(main, "Messages to my shops");
+            AppHost.tapDrawerItem(main, "Messages to my shops");
             AppHost.runUntil(() -> AppHost.screen() instanceof FragmentMessages
                     && AppHost.shown(AppHost.screen().getView(), "مریم احمدی") != null);
             AppHost.tap(AppHost.screen().getView(), "مریم احمدی");

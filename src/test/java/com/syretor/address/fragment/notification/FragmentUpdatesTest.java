@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.syretor.address.ActivityMain;
@@ -38,15 +37,18 @@ public class FragmentUpdatesTest {
                 assertNotEquals("Updates from shops", ((NavigationItem) drawer.getItemAtPosition(i)).getTitle());
 
             AppHost.signIn(main, "09122222222", "654321");
-            AppHost.openFromDrawer(main, "Updates from shops");
+            AppHost.openDrawer(main);
+            AppHost.tapDrawerItem(main, "Updates from shops");
             AppHost.runUntil(() -> AppHost.screen() instanceof FragmentUpdates
                     && AppHost.shown(AppHost.screen().getView(), "منوی زمستانه") != null);
             assertNotNull(AppHost.shown(AppHost.screen().getView(), "سوپ روز"));
 
-            Fragment online = AppHost.screen();
+            AppHost.slideDrawer(main);
+            main.onBackPressed();
             StandIns.stop();
-            AppHost.openFromDrawer(main, "Updates from shops");
-            AppHost.runUntil(() -> AppHost.screen() instanceof FragmentUpdates && AppHost.screen() != online
+            AppHost.openDrawer(main);
+            AppHost.tapDrawerItem(main, "Updates from shops");
+            AppHost.runUntil(() -> AppHost.screen() instanceof FragmentUpdates
                     && AppHost.shown(AppHost.screen().getView(), "منوی زمستانه") != null);
             assertNotNull(AppHost.shown(AppHost.screen().getView(), "منوی زمستانه"));
         } finally {

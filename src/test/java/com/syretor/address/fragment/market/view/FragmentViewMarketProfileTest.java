@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syretor.address.ActivityMain;
@@ -65,7 +66,7 @@ public class FragmentViewMarketProfileTest {
     public void aGuestOpensAShopFromTheTopTenReadsItsNewsSharesItAndDownloadsItsAttachment() throws Exception {
         String menu = StandIns.filesUrl() + "Address/public/app/shop/1/menu.pdf";
         store.find("shops", 1).put("file", menu);
-        openCard("کافه نادری");
+        openCard(R.id.recyclerShops, "کافه نادری");
         FragmentViewMarketProfile shop = shown();
         assertEquals("کافه نادری", shop.ui.txtShopTitle.getText().toString());
         assertEquals(View.GONE, shop.ui.followView.getVisibility());
@@ -74,7 +75,7 @@ public class FragmentViewMarketProfileTest {
         // the news without a photo shows its text and no picture
         AppHost.tap(shop.ui.tabLayout, "Ads");
         AppHost.runUntil(() -> AppHost.shown(shop.ui.viewPager, "منوی پاییزه آماده شد") != null);
-        assertEquals(View.GONE, AppHost.row(shop.ui.viewPager, "منوی پاییزه آماده شد").findViewById(R.id.imgAd).getVisibility());
+        assertEquals(View.GONE, AppHost.row((ViewGroup) shop.fragmentTabAds.getView().findViewById(R.id.recyclerAds), "منوی پاییزه آماده شد").findViewById(R.id.imgAd).getVisibility());
 
         AppHost.click(shop.ui.imgShare);
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -117,10 +118,10 @@ public class FragmentViewMarketProfileTest {
     public void aFollowedShopOpensFollowedAndIsUnfollowedAndMessaged() throws Exception {
         store.insert("follows", new JSONObject().put("user_id", 2).put("shop_id", 1));
         AppHost.signIn(main, "09122222222", "654321");
-        AppHost.openFromDrawer(main, "Followed shops");
-        AppHost.runUntil(() -> AppHost.screen() instanceof FragmentFollowedMarket
-                && AppHost.shown(AppHost.screen().getView(), "کافه نادری") != null);
-        openCard("کافه نادری");
+        AppHost.openDrawer(main);
+        AppHost.tapDrawerItem(main, "Followed shops");
+        AppHost.runUntil(() -> AppHost.screen() instanceof FragmentFollowedMarket);
+        openCard(R.id.recyclerMarkets, "کافه نادری");
         FragmentViewMarketProfile shop = shown();
         assertTrue(shop.ui.followView.getIsFollow());
 
@@ -158,10 +159,10 @@ public class FragmentViewMarketProfileTest {
         return ((TextView) tabs.getTabAt(position).getCustomView()).getCurrentTextColor();
     }
 
-    /** Taps the card of the shop with the title in the shop list on screen. */
-    private static void openCard(String title) throws Exception {
+    /** Taps the card of the shop with the title in the screen's list of shops. */
+    private static void openCard(int listId, String title) throws Exception {
         AppHost.runUntil(() -> AppHost.shown(AppHost.screen().getView(), title) != null);
-        AppHost.click(AppHost.row(AppHost.screen().getView(), title).findViewById(R.id.rippleRoot));
+        AppHost.click(AppHost.row((ViewGroup) AppHost.screen().getView().findViewById(listId), title).findViewById(R.id.rippleRoot));
     }
 
     /** The scanner app answers the drawer's scan with the code's content. */
