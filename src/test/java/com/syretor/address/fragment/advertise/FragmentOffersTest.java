@@ -14,6 +14,8 @@ import com.syretor.address.standin.Store;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
 
 /**
  * J20: the running offers of the city's shops; the offer's toggle follows its shop.
@@ -29,7 +31,7 @@ public class FragmentOffersTest {
             AppHost.tapDrawerItem(main, "Offers");
             AppHost.runUntil(() -> AppHost.screen() instanceof FragmentOffers
                     && AppHost.shown(AppHost.screen().getView(), "تخفیف تابستانه") != null);
-            ListView offers = ((FragmentOffers) AppHost.screen()).ui.recyclerAds.getWrappedList();
+            ListView offers = ((StickyListHeadersListView) AppHost.screen().getView().findViewById(R.id.recyclerAds)).getWrappedList();
             AppHost.click(AppHost.row(offers, "تخفیف تابستانه").findViewById(R.id.customFollow));
             AppHost.runUntil(() -> !store.rows("follows").isEmpty());
             assertEquals(2, store.rows("follows").get(0).optInt("user_id"));
