@@ -30,12 +30,14 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GcmListenerService;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.syretor.address.app.AppPreferences;
 import com.syretor.address.app.Enums;
 import com.syretor.address.fragment.FragmentHome;
 import com.syretor.address.fragment.market.edit.FragmentEditMarketProfile;
+import com.syretor.address.gcm.MyGcmListenerService;
 import com.syretor.address.standin.StandIns;
 
 import org.json.JSONArray;
@@ -61,6 +63,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of a start, which Android does on a device: the device (the app installed with
@@ -428,6 +431,21 @@ public class AppHost {
         while (view != null && view.getParent() != list)
             view = (View) view.getParent();
         return view;
+    }
+
+    /** Runs the main looper until the condition holds, at most 30 s. */
+    public static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline)
+            run(50);
+    }
+
+    /** The push service delivers a message with these params to the app's listener service. */
+    public static void push(JSONObject params) {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MyGcmListenerService.class)
+                .setAction(GcmListenerService.ACTION_RECEIVE).putExtra(GcmListenerService.EXTRA_FROM, "000000000000")
+                .putExtra("params", params.toString());
+        Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
     }
 
     /** Runs the main looper for a second, 50 ms at a time, so that the servers' answers arrive. */

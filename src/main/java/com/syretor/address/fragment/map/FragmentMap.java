@@ -226,8 +226,11 @@ public class FragmentMap extends FragmentBase implements GoogleMap.OnMapClickLis
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The screen that holds the map adds a new one when its view is made again.
-        getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        // The map inflated from the layout goes with the view, so that a new view inflates its own.
+        getChildFragmentManager().beginTransaction().remove(getChildFragmentManager().findFragmentById(R.id.map))
+                .commitAllowingStateLoss();
+        getChildFragmentManager().executePendingTransactions();
+        mMap = null;
     }
 
     @Override
