@@ -504,7 +504,7 @@ public class Common extends G {
         if (cityId == 1) {
             prefix = "034";
         } else if ( cityId == 2 ) {
-            prefix = " 071";
+            prefix = "071";
         } else {
             prefix = "034";
         }
