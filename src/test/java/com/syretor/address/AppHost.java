@@ -20,23 +20,31 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GcmListenerService;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.syretor.address.app.AppPreferences;
 import com.syretor.address.app.Enums;
 import com.syretor.address.app.G;
 import com.syretor.address.fragment.FragmentHome;
 import com.syretor.address.fragment.market.edit.FragmentEditMarketProfile;
+import com.syretor.address.gcm.MyGcmListenerService;
 import com.syretor.address.standin.StandIns;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +66,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of a start, which Android does on a device: the device (the app installed with
@@ -94,7 +103,7 @@ public class AppHost {
 
     /**
      * The device's part: the app installed with its signature and its install-time (normal)
-     * permissions, the phone id, and the location (a GPS fix in Tehran). Google Analytics runs in
+     * permissions, the phone id, and the location (a GPS fix in Kerman). Google Analytics runs in
      * dry run.
      */
     public static void setDevice() throws Exception {
@@ -125,8 +134,8 @@ public class AppHost {
         LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(35.6892);
-        here.setLongitude(51.3890);
+        here.setLatitude(30.2839);
+        here.setLongitude(57.0834);
         here.setAccuracy(10);
         here.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(here);
@@ -172,17 +181,40 @@ public class AppHost {
                     running.remove(controller);
                 }
             }
-            for (Intent service; (service = host.getNextStartedService()) != null; )
-                if (ours(service))
-                    Robolectric.buildService(Class.forName(service.getComponent().getClassName())
-                            .asSubclass(Service.class), service).create().startCommand(0, 1);
+            startServices();
             intent = host.getNextStartedActivity();
             run(50);
         }
         // the answers to the home screen's own requests
-        for (int i = 0; i < 20; i++)
-            run(50);
+        settle();
         return started;
+    }
+
+    /**
+     * Starts the stand-ins and the app from its launcher on this device, with the city chosen on
+     * an earlier run; returns the main screen, showing the home screen.
+     */
+    public static ActivityMain start(int cityId) throws Exception {
+        StandIns.start();
+        AppPreferences.set(Enums.PreferencesKey.CITY_ID, cityId);
+        setDevice();
+        List<Activity> started = launch();
+        return (ActivityMain) started.get(started.size() - 1);
+    }
+
+    /** Starts the app for a guest who has chosen Kerman (city 1); returns the main screen. */
+    public static ActivityMain startAsGuest() throws Exception {
+        AppPreferences.set(Enums.PreferencesKey.CITY_TITLE, "کرمان");
+        AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
+        return start(1);
+    }
+
+    /** Starts the app for a guest who signs in and opens the drawer; returns the main screen. */
+    public static ActivityMain startSignedIn(String mobile, String password) throws Exception {
+        ActivityMain main = startAsGuest();
+        signIn(main, mobile, password);
+        openDrawer(main);
+        return main;
     }
 
     /**
@@ -196,81 +228,7 @@ public class AppHost {
         type(form.findViewById(R.id.edtMobileNumber), mobile);
         type(form.findViewById(R.id.edtPassword), password);
         click(form.findViewById(R.id.btnSubmit));
-        for (int i = 0; i < 20; i++)
-            run(50);
-    }
-
-    /**
-     * The owner of the seed's first shop starts the app, signs in and opens the shop from the
-     * drawer's "My shops", then its tab with the title. Returns the shop's screen.
-     */
-    public static FragmentEditMarketProfile openMyShop(String tab) throws Exception {
-        StandIns.start();
-        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
-        setDevice();
-        List<Activity> started = launch();
-        ActivityMain main = (ActivityMain) started.get(started.size() - 1);
-        signIn(main, "09121111111", "123456");
-        // the drawer slides in on frames, which Robolectric draws only when asked
-        ActivityMain.toggleDrawer();
-        for (int i = 0; i < 40; i++) {
-            run(20);
-            main.findViewById(R.id.drawerLayoutMain).computeScroll();
-        }
-        tap(main.findViewById(R.id.layoutMainDrawer), "My shops");
-        steps(10);
-        View row = shown(screen().getView(), "کافه نادری");
-        while (row.findViewById(R.id.btnEditMarket) == null)
-            row = (View) row.getParent();
-        click(row.findViewById(R.id.btnEditMarket));
-        steps(20);
-        tap(FragmentEditMarketProfile.ui.tabLayout, tab);
-        steps(20);
-        return (FragmentEditMarketProfile) screen();
-    }
-
-    /**
-     * The user taps the button, says yes when the app asks to read the storage (and taps again),
-     * chooses the gallery in the app's picker and picks the file there, which answers with its Uri.
-     */
-    public static void pick(View button, File file) throws Exception {
-        ActivityMain main = (ActivityMain) screen().getActivity();
-        click(button);
-        run(100);
-        if (ActivityMain.fragmentManager.findFragmentByTag("mediaPicker") == null) {
-            answerPermissionRequest(main, new HashSet<ShadowActivity.PermissionsRequest>());
-            click(button);
-            run(100);
-        }
-        click(((DialogFragment) ActivityMain.fragmentManager.findFragmentByTag("mediaPicker")).getDialog().findViewById(R.id.layoutGallery));
-        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        run(100);
-    }
-
-    /** Runs the main looper for the given count of 50 ms steps, while the network and uploads answer. */
-    public static void steps(int count) throws InterruptedException {
-        for (int i = 0; i < count; i++)
-            run(50);
-    }
-
-    /** The root view of the window on top (the dialog on screen), once the looper has shown it. */
-    public static View dialog() throws InterruptedException {
-        run(100);
-        List<View> windows = windows();
-        return windows.get(windows.size() - 1);
-    }
-
-    /** A picture on the device: a PNG of the size, in the app's temporary folder. */
-    public static File picture(String name, int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        File file = new File(G.DIR_TEMP, name);
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+        settle();
     }
 
     /**
@@ -336,6 +294,150 @@ public class AppHost {
         return null;
     }
 
+    /**
+     * The user opens the drawer with the menu button of the screen's toolbar, once the drawer has
+     * ended a slide.
+     */
+    public static void openDrawer(ActivityMain main) throws Exception {
+        slideDrawer(main);
+        click(screen().getView().findViewById(R.id.toolbar));
+        slideDrawer(main);
+    }
+
+    /** Scrolls the drawer's menu, as a user does, until an item shows the text; that item's title or null. */
+    public static View drawerItem(ActivityMain main, String text) throws Exception {
+        ListView items = (ListView) main.findViewById(R.id.lstItems);
+        for (int i = 0; i < items.getCount() && shown(items, text) == null; i++) {
+            items.setSelection(i);
+            run(20);
+        }
+        return shown(items, text);
+    }
+
+    /** Taps the drawer's menu item that shows the text, scrolled to as a user does. */
+    public static void tapDrawerItem(ActivityMain main, String text) throws Exception {
+        tap(drawerItem(main, text), text);
+    }
+
+    /** Taps what shows the text in the topmost window that shows it (a dialog or a popup menu). */
+    public static void tapOnScreen(String text) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--)
+            if (shown(windows.get(i), text) != null) {
+                tap(windows.get(i), text);
+                return;
+            }
+        throw new AssertionError("not on screen: " + text);
+    }
+
+    /** Starts the app's services that the app asked to start since the last call, as Android does. */
+    public static void startServices() throws Exception {
+        ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent service; (service = host.getNextStartedService()) != null; )
+            if (ours(service))
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(Service.class), service).create().startCommand(0, 1);
+    }
+
+    /** The top window's root view: the dialog or popup on screen, else the activity's. */
+    public static View topWindow() {
+        List<View> windows = windows();
+        return windows.get(windows.size() - 1);
+    }
+
+    private static final List<JSONObject> newShops = new ArrayList<>();
+
+    /**
+     * A new shop of the seed's owner in city 1, for a test whose changes then touch no other test's
+     * shop; the test removes it after it (removeNewShops), as the seed counts city 1's shops.
+     */
+    public static JSONObject newShop(String title, String planType, int... subcategories) throws Exception {
+        StandIns.start();
+        JSONArray ids = new JSONArray();
+        for (int id : subcategories)
+            ids.put(id);
+        JSONObject shop = StandIns.store().insert("shops", new JSONObject().put("city_id", 1).put("title", title)
+                .put("user_id", 1).put("plan_type", planType).put("special_status", "No").put("subcategories", ids));
+        newShops.add(shop);
+        return shop;
+    }
+
+    public static void removeNewShops() {
+        StandIns.store().rows("shops").removeAll(newShops);
+        newShops.clear();
+    }
+
+    /**
+     * From the app's start (city 1 chosen), the owner of shops 1, 2 and 20 of the seed signs in,
+     * opens the drawer's "My shops" and taps Edit on the shop with the title; runs until the
+     * shop's profile has loaded.
+     */
+    public static FragmentEditMarketProfile openMyShop(String title) throws Exception {
+        ActivityMain main = startSignedIn("09121111111", "123456");
+        tapDrawerItem(main, "My shops");
+        slideDrawer(main);
+        return editShop(title);
+    }
+
+    /** On "My shops", the owner taps Edit on the shop with the title; runs until its profile has loaded. */
+    public static FragmentEditMarketProfile editShop(String title) throws Exception {
+        View row = shown(screen().getView(), title);
+        for (int i = 0; i < 40 && row == null; i++) {
+            run(50);
+            row = shown(screen().getView(), title);
+        }
+        while (row.findViewById(R.id.btnEditMarket) == null)
+            row = (View) row.getParent();
+        click(row.findViewById(R.id.btnEditMarket));
+        settle();
+        return (FragmentEditMarketProfile) screen();
+    }
+
+    /** On the shop's profile, the owner taps the tab with the title; runs until it has loaded. */
+    public static void openTab(String tab) throws Exception {
+        tap(FragmentEditMarketProfile.ui.tabLayout, tab);
+        settle();
+    }
+
+    /**
+     * The user taps the button, says yes when the app asks to read the storage (and taps again),
+     * chooses the gallery in the app's picker and picks the file there, which answers with its
+     * Uri; runs until the upload has had time to end.
+     */
+    public static void pick(View button, File file) throws Exception {
+        ActivityMain main = (ActivityMain) screen().getActivity();
+        click(button);
+        run(100);
+        if (ActivityMain.fragmentManager.findFragmentByTag("mediaPicker") == null) {
+            answerPermissions(main);
+            click(button);
+            run(100);
+        }
+        click(((DialogFragment) ActivityMain.fragmentManager.findFragmentByTag("mediaPicker")).getDialog().findViewById(R.id.layoutGallery));
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        settle();
+        settle();
+    }
+
+    /** The top window's root view once the looper has shown it (a dialog just asked for). */
+    public static View dialog() throws InterruptedException {
+        run(100);
+        return topWindow();
+    }
+
+    /** A picture on the device: a PNG of the size, in the app's temporary folder. */
+    public static File picture(String name, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        File file = new File(G.DIR_TEMP, name);
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
     private static boolean ours(Intent intent) {
         return intent != null && intent.getComponent() != null
                 && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName());
@@ -347,6 +449,59 @@ public class AppHost {
         Thread.sleep(10);
     }
 
+    /**
+     * Opens or closes ActivityMain's drawer as the user does, playing the frames of its slide
+     * (Robolectric draws no frames, and the drawer slides only when a frame asks it to).
+     */
+    public static void toggleDrawer(ActivityMain main) throws InterruptedException {
+        ActivityMain.toggleDrawer();
+        slideDrawer(main);
+    }
+
+    /** Plays the frames of the drawer's slide. */
+    public static void slideDrawer(ActivityMain main) throws InterruptedException {
+        DrawerLayout drawerLayout = (DrawerLayout) main.findViewById(R.id.drawerLayoutMain);
+        for (int i = 0; i < 40; i++) {
+            run(20);
+            drawerLayout.computeScroll();
+        }
+    }
+
+    /** The map that the screen shows in its container. */
+    public static GoogleMap map(int containerId) {
+        Fragment map = screen().getChildFragmentManager().findFragmentById(containerId);
+        return ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    /** The row of the list that shows the text, or null. */
+    public static View row(ViewGroup list, String text) {
+        View view = shown(list, text);
+        while (view != null && view.getParent() != list)
+            view = (View) view.getParent();
+        return view;
+    }
+
+    /** Runs the main looper until the condition holds, at most 30 s. */
+    public static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline)
+            run(50);
+    }
+
+    /** The push service delivers a message with these params to the app's listener service. */
+    public static void push(JSONObject params) {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MyGcmListenerService.class)
+                .setAction(GcmListenerService.ACTION_RECEIVE).putExtra(GcmListenerService.EXTRA_FROM, "000000000000")
+                .putExtra("params", params.toString());
+        Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
+    }
+
+    /** Runs the main looper for a second, 50 ms at a time, so that the servers' answers arrive. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++)
+            run(50);
+    }
+
     /** ActivityMain opened the home screen (which may have opened a screen over itself). */
     private static boolean showsHome(List<Activity> started) {
         if (started.isEmpty() || !(started.get(started.size() - 1) instanceof ActivityMain))
@@ -355,6 +510,11 @@ public class AppHost {
             if (fragment instanceof FragmentHome)
                 return true;
         return false;
+    }
+
+    /** The user answers the activity's latest permission request, as launch does. */
+    public static void answerPermissions(Activity activity) throws Exception {
+        answerPermissionRequest(activity, new HashSet<ShadowActivity.PermissionsRequest>());
     }
 
     /** The user says yes to the permissions the manifest declares; Android denies the others. */

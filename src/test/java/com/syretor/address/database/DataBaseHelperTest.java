@@ -44,7 +44,7 @@ public class DataBaseHelperTest {
         assertEquals(5, db.getCities().size());
         assertEquals(4, db.getActiveCities().size());
         assertEquals(12, db.getShopCount(1));
-        assertEquals("مشهد", db.getCityTitle(2));
+        assertEquals("شیراز", db.getCityTitle(2));
 
         ArrayList<CategoryItem> categories = db.getCategories();
         assertEquals(4, categories.size());
@@ -78,7 +78,7 @@ public class DataBaseHelperTest {
     public void rowsSentAgainByTheServerReplaceTheStoredOnes() {
         City city = new City();
         city.setId(5);
-        city.setTitle("تبریز");
+        city.setTitle("بم");
         city.setShopCount(3);
         db.insertCity(city);
         assertEquals(5, db.getCities().size());

@@ -31,7 +31,7 @@ public class AdvertiseTabsTest {
     /** Taps the tab's add button and returns the form that opens. */
     private View add(FragmentEditMarketProfile shop, android.support.v4.app.Fragment tab, String title) throws Exception {
         AppHost.click(tab.getView().findViewById(R.id.fabAdd));
-        AppHost.steps(10);
+        AppHost.settle();
         View form = AppHost.screen().getView();
         AppHost.type(form.findViewById(R.id.edtTitle), title);
         return form;
@@ -43,7 +43,7 @@ public class AdvertiseTabsTest {
      * count the seed's rows.
      */
     private JSONObject saved(String table, String tab, android.support.v4.app.Fragment fragment, String title) throws Exception {
-        AppHost.steps(20);
+        AppHost.settle();
         AppHost.tap(FragmentEditMarketProfile.ui.tabLayout, tab);
         // the pages slide on frames, which Robolectric draws only when asked
         for (int i = 0; i < 40; i++) {
@@ -66,10 +66,10 @@ public class AdvertiseTabsTest {
 
     @Test
     public void j34NewsIsAddedWithItsPhoto() throws Exception {
-        FragmentEditMarketProfile shop = AppHost.openMyShop("Ads");
+        FragmentEditMarketProfile shop = AppHost.openMyShop("کافه نادری");
+        AppHost.openTab("Ads");
         View form = add(shop, shop.fragmentTabAds, "منوی زمستانه");
         AppHost.pick(form.findViewById(R.id.btnUpload), AppHost.picture("news.png", 60, 40));
-        AppHost.steps(40);
         AppHost.click(form.findViewById(R.id.btnAdd));
         AppHost.click(AppHost.dialog().findViewById(R.id.btnSubmit));
         JSONObject news = saved("news", "Ads", shop.fragmentTabAds, "منوی زمستانه");
@@ -78,7 +78,8 @@ public class AdvertiseTabsTest {
 
     @Test
     public void j35BusinessAdIsAddedInItsCategory() throws Exception {
-        FragmentEditMarketProfile shop = AppHost.openMyShop("Guild ads");
+        FragmentEditMarketProfile shop = AppHost.openMyShop("کافه نادری");
+        AppHost.openTab("Guild ads");
         View form = add(shop, shop.fragmentTabGuildAds, "همکاری با کافه");
         AppHost.click(form.findViewById(R.id.layoutSelectCategory));
         AppHost.run(100);
@@ -90,7 +91,8 @@ public class AdvertiseTabsTest {
 
     @Test
     public void j36RecruitmentAdIsAdded() throws Exception {
-        FragmentEditMarketProfile shop = AppHost.openMyShop("Recruitment ads");
+        FragmentEditMarketProfile shop = AppHost.openMyShop("کافه نادری");
+        AppHost.openTab("Recruitment ads");
         View form = add(shop, shop.fragmentTabRecruitmentAds, "استخدام صندوقدار");
         AppHost.click(form.findViewById(R.id.btnAdd));
         assertEquals(1, saved("ads", "Recruitment ads", shop.fragmentTabRecruitmentAds, "استخدام صندوقدار").getInt("shop_id"));
@@ -121,7 +123,8 @@ public class AdvertiseTabsTest {
 
     @Test
     public void j37OfferIsSavedWithASnackAndBecomesTheCountdown() throws Exception {
-        FragmentEditMarketProfile shop = AppHost.openMyShop("Offers");
+        FragmentEditMarketProfile shop = AppHost.openMyShop("کافه نادری");
+        AppHost.openTab("Offers");
         View form = add(shop, shop.fragmentTabOffers, "یلدا");
         date(form, R.id.txtStartDate, 0);
         date(form, R.id.txtEndDate, 1);
@@ -133,7 +136,7 @@ public class AdvertiseTabsTest {
         for (int i = 0; i < 100 && shown == null; i++)
             shown = snack();
         assertEquals(G.resources.getString(R.string.success_offer), shown);
-        AppHost.steps(20);
+        AppHost.settle();
         assertEquals("None", stored("offers", "یلدا").getString("type"));
         View card = shop.fragmentTabOffers.getView().findViewById(R.id.customCounter);
         assertEquals("یلدا", ((TextView) card.findViewById(R.id.txtAdTitle)).getText().toString());
@@ -143,7 +146,8 @@ public class AdvertiseTabsTest {
 
     @Test
     public void offerDatesEndAfterTheStartAndSpanAtMost99Days() throws Exception {
-        FragmentEditMarketProfile shop = AppHost.openMyShop("Offers");
+        FragmentEditMarketProfile shop = AppHost.openMyShop("کافه نادری");
+        AppHost.openTab("Offers");
         View form = add(shop, shop.fragmentTabOffers, "بهار");
         AppHost.click(form.findViewById(R.id.radioNoDiscount));
         AppHost.click(form.findViewById(R.id.btnAdd));

@@ -38,16 +38,16 @@ public class FragmentGalleryStaggeredTest {
 
     @Test
     public void j39TwoPicturesAndAVideoAreStoredAndListedOnce() throws Exception {
-        FragmentEditMarketProfile shop = AppHost.openMyShop("Gallery");
+        FragmentEditMarketProfile shop = AppHost.openMyShop("کافه نادری");
+        AppHost.openTab("Gallery");
         List<JSONObject> stored = StandIns.store().rows("multimedia");
         int before = ofTheShop();
         AppHost.click(shop.fragmentTabGallery.getView().findViewById(R.id.fabEdit));
-        AppHost.steps(20);
+        AppHost.settle();
         View gallery = AppHost.screen().getView();
         File picture = AppHost.picture("gallery.png", 60, 40);
         for (int i = 0; i < 2; i++) {
             AppHost.pick(gallery.findViewById(R.id.imgAddPicture), picture);
-            AppHost.steps(40);
         }
         // a video whose size, length and middle frame the device reads
         File video = new File(G.DIR_TEMP, "clip.mp4");
@@ -59,11 +59,11 @@ public class FragmentGalleryStaggeredTest {
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000000, BitmapFactory.decodeFile(picture.getPath()));
         AppHost.pick(gallery.findViewById(R.id.imgAddVideo), video);
-        AppHost.steps(40);
 
         AppHost.click(gallery.findViewById(R.id.imgSubmit));
         AppHost.click(AppHost.dialog().findViewById(R.id.btnSubmit));
-        AppHost.steps(40);
+        AppHost.settle();
+        AppHost.settle();
         assertEquals(before + 3, ofTheShop());
         JSONObject clip = stored.get(stored.size() - 3);
         String folder = StandIns.filesUrl() + "Address/public/app/user/Market-1/";

@@ -22,11 +22,12 @@ public class FragmentManageProductsTest {
 
     /** The owner opens the shop's products, their editor and the category with the title. */
     private View openCategory(String category) throws Exception {
-        FragmentEditMarketProfile shop = AppHost.openMyShop("Products");
+        FragmentEditMarketProfile shop = AppHost.openMyShop("کافه نادری");
+        AppHost.openTab("Products");
         AppHost.click(shop.fragmentTabProducts.getView().findViewById(R.id.fabEdit));
-        AppHost.steps(20);
+        AppHost.settle();
         AppHost.tap(AppHost.screen().getView(), category);
-        AppHost.steps(20);
+        AppHost.settle();
         return AppHost.screen().getView();
     }
 
@@ -47,7 +48,7 @@ public class FragmentManageProductsTest {
         AppHost.click(row(products, "اسپرسو").findViewById(R.id.imgEdit));
         AppHost.type(products.findViewById(R.id.edtPrice), "50000");
         AppHost.click(products.findViewById(R.id.btnSubmit));
-        AppHost.steps(20);
+        AppHost.settle();
         assertEquals("50000", espresso.getString("price"));
         assertEquals(photo, espresso.getString("photo"));
         espresso.put("price", "45000").put("photo", "");
@@ -60,11 +61,10 @@ public class FragmentManageProductsTest {
         AppHost.type(products.findViewById(R.id.edtProduct), "لاته");
         AppHost.type(products.findViewById(R.id.edtPrice), "70000");
         AppHost.pick(products.findViewById(R.id.btnUpload), AppHost.picture("latte.png", 60, 40));
-        AppHost.steps(40);
         AppHost.click(products.findViewById(R.id.btnSubmit));
         AppHost.click(products.findViewById(R.id.imgSubmit));
         AppHost.click(AppHost.dialog().findViewById(R.id.btnSubmit));
-        AppHost.steps(20);
+        AppHost.settle();
         JSONObject latte = null;
         for (JSONObject product : StandIns.store().rows("products"))
             if ("لاته".equals(product.optString("title")))

@@ -1,0 +1,42 @@
+package com.syretor.address.fragment.market.edit.tab_about;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.syretor.address.AppHost;
+import com.syretor.address.AppTestRunner;
+import com.syretor.address.R;
+import com.syretor.address.fragment.market.edit.FragmentEditMarketProfile;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppTestRunner.class)
+public class FragmentTabAboutUsTest {
+
+    @After
+    public void removeNewShops() {
+        AppHost.removeNewShops();
+    }
+
+    /** J31: the owner edits the about text; the server keeps it and the tab shows it. */
+    @Test
+    public void ownerEditsTheAboutText() throws Exception {
+        JSONObject shop = AppHost.newShop("نانوایی سنگک", "Advance", 3);
+        FragmentEditMarketProfile profile = AppHost.openMyShop("نانوایی سنگک");
+
+        AppHost.tap(FragmentEditMarketProfile.ui.tabLayout, "About us");
+        AppHost.run(100);
+        AppHost.click(profile.fragmentTabAboutUs.getView().findViewById(R.id.fabEdit));
+        AppHost.run(100);
+        AppHost.type(AppHost.screen().getView().findViewById(R.id.edtAbout), "نان تازه هر روز");
+        AppHost.click(AppHost.screen().getView().findViewById(R.id.btnSubmit));
+        AppHost.settle();
+
+        assertEquals("نان تازه هر روز", shop.getString("about_shop"));
+        assertEquals("نان تازه هر روز", ((TextView) profile.fragmentTabAboutUs.getView().findViewById(R.id.txtDesc)).getText().toString());
+    }
+}
