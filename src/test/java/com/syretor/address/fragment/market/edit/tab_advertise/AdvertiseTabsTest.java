@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.function.Function;
+
 /**
  * J34 to J37: the owner of the seed's first shop adds news, business and recruitment ads and an
  * offer from the shop's tabs; then the rules of the offer's dates.
@@ -28,9 +31,13 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdvertiseTabsTest {
 
-    /** Taps the tab's add button and returns the form that opens. */
-    private View add(FragmentEditMarketProfile shop, android.support.v4.app.Fragment tab, String title) throws Exception {
-        AppHost.click(tab.getView().findViewById(R.id.fabAdd));
+    private FragmentEditMarketProfile shop;
+
+    /** The owner opens the first shop's tab, taps its add button and types the title into the form. */
+    private View add(String tab, Function<FragmentEditMarketProfile, Fragment> fragment, String title) throws Exception {
+        shop = AppHost.openMyShop("کافه نادری");
+        AppHost.openTab(tab);
+        AppHost.click(fragment.apply(shop).getView().findViewById(R.id.fabAdd));
         AppHost.settle();
         View form = AppHost.screen().getView();
         AppHost.type(form.findViewById(R.id.edtTitle), title);
@@ -42,7 +49,7 @@ public class AdvertiseTabsTest {
      * and finds the title there; returns the row the server stored, taken out again as other tests
      * count the seed's rows.
      */
-    private JSONObject saved(String table, String tab, android.support.v4.app.Fragment fragment, String title) throws Exception {
+    private JSONObject saved(String table, String tab, Fragment fragment, String title) throws Exception {
         AppHost.settle();
         AppHost.tap(FragmentEditMarketProfile.ui.tabLayout, tab);
         // the pages slide on frames, which Robolectric draws only when asked
@@ -66,9 +73,7 @@ public class AdvertiseTabsTest {
 
     @Test
     public void j34NewsIsAddedWithItsPhoto() throws Exception {
-        FragmentEditMarketProfile shop = AppHost.openMyShop("کافه نادری");
-        AppHost.openTab("Ads");
-        View form = add(shop, shop.fragmentTabAds, "منوی زمستانه");
+        View form = add("Ads", s -> s.fragmentTabAds, "منوی زمستانه");
         AppHost.pick(form.findViewById(R.id.btnUpload), AppHost.picture("news.png", 60, 40));
         AppHost.click(form.findViewById(R.id.btnAdd));
         AppHost.click(AppHost.dialog().findViewById(R.id.btnSubmit));
@@ -78,9 +83,7 @@ public class AdvertiseTabsTest {
 
     @Test
     public void j35BusinessAdIsAddedInItsCategory() throws Exception {
-        FragmentEditMarketProfile shop = AppHost.openMyShop("کافه نادری");
-        AppHost.openTab("Guild ads");
-        View form = add(shop, shop.fragmentTabGuildAds, "همکاری با کافه");
+        View form = add("Guild ads", s -> s.fragmentTabGuildAds, "همکاری با کافه");
         AppHost.click(form.findViewById(R.id.layoutSelectCategory));
         AppHost.run(100);
         AppHost.click((View) AppHost.shown(AppHost.dialog(), "رستوران و کافی شاپ").getParent());
@@ -91,9 +94,7 @@ public class AdvertiseTabsTest {
 
     @Test
     public void j36RecruitmentAdIsAdded() throws Exception {
-        FragmentEditMarketProfile shop = AppHost.openMyShop("کافه نادری");
-        AppHost.openTab("Recruitment ads");
-        View form = add(shop, shop.fragmentTabRecruitmentAds, "استخدام صندوقدار");
+        View form = add("Recruitment ads", s -> s.fragmentTabRecruitmentAds, "استخدام صندوقدار");
         AppHost.click(form.findViewById(R.id.btnAdd));
         assertEquals(1, saved("ads", "Recruitment ads", shop.fragmentTabRecruitmentAds, "استخدام صندوقدار").getInt("shop_id"));
     }
@@ -123,9 +124,7 @@ public class AdvertiseTabsTest {
 
     @Test
     public void j37OfferIsSavedWithASnackAndBecomesTheCountdown() throws Exception {
-        FragmentEditMarketProfile shop = AppHost.openMyShop("کافه نادری");
-        AppHost.openTab("Offers");
-        View form = add(shop, shop.fragmentTabOffers, "یلدا");
+        View form = add("Offers", s -> s.fragmentTabOffers, "یلدا");
         date(form, R.id.txtStartDate, 0);
         date(form, R.id.txtEndDate, 1);
         AppHost.click(form.findViewById(R.id.radioNoDiscount));
@@ -146,9 +145,7 @@ public class AdvertiseTabsTest {
 
     @Test
     public void offerDatesEndAfterTheStartAndSpanAtMost99Days() throws Exception {
-        FragmentEditMarketProfile shop = AppHost.openMyShop("کافه نادری");
-        AppHost.openTab("Offers");
-        View form = add(shop, shop.fragmentTabOffers, "بهار");
+        View form = add("Offers", s -> s.fragmentTabOffers, "بهار");
         AppHost.click(form.findViewById(R.id.radioNoDiscount));
         AppHost.click(form.findViewById(R.id.btnAdd));
         assertEquals(G.resources.getString(R.string.error_empty_start_date), snack());
