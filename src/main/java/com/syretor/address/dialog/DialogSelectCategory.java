@@ -296,11 +296,11 @@ public class DialogSelectCategory extends DialogFragment {
                                     @Override
                                     public void onCheckedChanged(CompoundButton buttonView, boolean
                                             isChecked) {
-                                        // The guard uses >=, so at exactly LIMIT checked
-                                        // categories no subcategory can be checked, even under an
-                                        // already checked category. The revert re-enters with
-                                        // isChecked false and runs the uncheck branch.
-                                        if (isChecked && checkedCategory >= LIMIT ) {
+                                        // At LIMIT checked categories only a subcategory of an
+                                        // already checked category can be checked. The revert
+                                        // re-enters with isChecked false and runs the uncheck
+                                        // branch.
+                                        if (isChecked && checkedCategory >= LIMIT && !categoryCheckBox.isChecked()) {
                                             Common.Log("FALSE");
                                             checkBox.setChecked(false);
                                             return;

@@ -111,9 +111,6 @@ public class FragmentActivateMarket extends FragmentBase {
             showSnack("\u0644\u0637\u0641\u0627 \u062f\u0633\u062a\u0647 \u0628\u0646\u062f\u06cc \u0645\u0648\u0631\u062f \u0646\u0638\u0631 \u062e\u0648\u062f \u0631\u0627 \u0648\u0627\u0631\u062f \u0646\u0645\u0627\u06cc\u06cc\u062f");
         }else if (selectedPlanType != null && (selectedPlanType == Enums.PlanType.NORMAL || selectedPlanType == Enums.PlanType.ADVANCE))
         {
-            showDialogLoading();
-            dialogLoading.setCancelable(false);
-
             DialogPaymentRules dialogPaymentRules = new DialogPaymentRules();
             dialogPaymentRules.setOnResultListener(new DialogPaymentRules.OnResultListener() {
                 @Override

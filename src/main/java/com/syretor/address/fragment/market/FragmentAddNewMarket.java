@@ -95,6 +95,7 @@ public class FragmentAddNewMarket extends FragmentBase {
         dataBaseHelper.open();
         cities = dataBaseHelper.getCities();
         int selectedPosition = -1;
+        strCities.clear();
         for (City city : cities) {
             strCities.add(city.getTitle());
             if (city.getId() == AppPreferences.get(Enums.PreferencesKey.CITY_ID, -1)) {
@@ -110,6 +111,7 @@ public class FragmentAddNewMarket extends FragmentBase {
         }
         setOnClicks();
         setMessageTextColor();
+        updateCategorContainer();
         getPlans();
 
     }
@@ -405,7 +407,13 @@ public class FragmentAddNewMarket extends FragmentBase {
                     @Override
                     public void onResult(double latitude, double longitude) {
                         if (!(latitude == 0 || longitude == 0)) {
-                            showSnack("موقعیت فروشگاه ثبت شد");
+                            // shown on the form, once the map is popped
+                            G.handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showSnack("موقعیت فروشگاه ثبت شد");
+                                }
+                            });
                             FragmentAddNewMarket.this.latitude = latitude + "";
                             FragmentAddNewMarket.this.longitude = longitude + "";
                         }

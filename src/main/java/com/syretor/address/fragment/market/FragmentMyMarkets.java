@@ -140,9 +140,10 @@ public class FragmentMyMarkets extends FragmentBase {
         try {
             JSONArray data = result.getJSONArray("Data");
 
-            // An empty Data array adds nothing and leaves existing rows untouched. New markets are
-            // appended to the list, not substituted for it.
+            // An empty Data array adds nothing and leaves existing rows untouched. New markets
+            // replace those of an earlier answer.
             if (data.length() != 0) {
+                markets.clear();
                 for (int i = 0; i < data.length(); i++) {
 
                     JSONObject object = data.getJSONObject(i);

@@ -54,6 +54,8 @@ public class FragmentSearchMyMarket extends FragmentBase {
     @Override
     public void setUi() {
         ui = new UI(context, view);
+        ui.edtName.setEditTextId(R.id.edt_search_my_market_title);
+        ui.edtMobileNumber.setEditTextId(R.id.edt_search_my_market_phone);
     }
 
     @Override

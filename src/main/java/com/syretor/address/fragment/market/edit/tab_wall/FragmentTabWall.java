@@ -181,12 +181,14 @@ public class FragmentTabWall extends FragmentBase{
 
 
         CustomFlatButton btnSubmit = (CustomFlatButton) ui.layoutSpecial.findViewById(R.id.btnSubmit);
-        btnSubmit.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener onBuySpecial = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setSpecialShop();
             }
-        });
+        };
+        btnSubmit.setOnClickListener(onBuySpecial);
+        ui.layoutCredit.findViewById(R.id.btnSubmit).setOnClickListener(onBuySpecial);
 
 
 
