@@ -215,9 +215,12 @@ public class ActivityMain extends AnalyticActivity {
      * is a child of the screen (or tab) whose view holds the container, so it goes with it.
      */
     public static void addMapFragment(int containerId, Fragment fragment) {
-        holderOf(containerId, fragmentManager).beginTransaction()
-                .replace(containerId, fragment)
-                .commitAllowingStateLoss();
+        FragmentManager holder = holderOf(containerId, fragmentManager);
+        // a screen gone before its map came holds no container for it
+        if (holder != fragmentManager)
+            holder.beginTransaction()
+                    .replace(containerId, fragment)
+                    .commitAllowingStateLoss();
     }
 
     private static FragmentManager holderOf(int containerId, FragmentManager manager) {

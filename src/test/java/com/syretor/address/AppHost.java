@@ -268,26 +268,6 @@ public class AppHost {
         Thread.sleep(10);
     }
 
-    /**
-     * Taps a view as a finger does: the view itself, or the first view inside it that takes
-     * clicks (a ripple's child, the inner text of the app's buttons).
-     */
-    public static void tap(View view) {
-        View target = clickable(view);
-        (target != null ? target : view).performClick();
-    }
-
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners())
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View child = clickable(((ViewGroup) view).getChildAt(i));
-            if (child != null)
-                return child;
-        }
-        return null;
-    }
-
     /** ActivityMain opened the home screen (which may have opened a screen over itself). */
     private static boolean showsHome(List<Activity> started) {
         if (started.isEmpty() || !(started.get(started.size() - 1) instanceof ActivityMain))

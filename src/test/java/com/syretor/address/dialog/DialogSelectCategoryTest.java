@@ -62,7 +62,7 @@ public class DialogSelectCategoryTest {
         assertTrue(subCategoryBox(categories, 0, 2).isChecked());
         assertEquals("3/3", ((TextView) root.findViewById(R.id.txtLimit)).getText().toString());
 
-        AppHost.tap(root.findViewById(R.id.btnSubmit));
+        AppHost.click(root.findViewById(R.id.btnSubmit));
         ArrayList<Integer> parents = new ArrayList<>();
         ArrayList<Integer> ids = new ArrayList<>();
         for (CategoryItem item : selected) {
@@ -81,7 +81,7 @@ public class DialogSelectCategoryTest {
     private static CheckBox subCategoryBox(ViewGroup categories, int row, int subRow) {
         ViewGroup subCategories = (ViewGroup) categories.getChildAt(row).findViewById(R.id.layoutSubCategoryContainer);
         if (subCategories.getChildCount() == 0)
-            AppHost.tap(categories.getChildAt(row).findViewById(R.id.rippleRoot));
+            AppHost.click(categories.getChildAt(row).findViewById(R.id.rippleRoot));
         return (CheckBox) subCategories.getChildAt(subRow).findViewById(R.id.checkBox);
     }
 }

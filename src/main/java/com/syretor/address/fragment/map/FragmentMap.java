@@ -224,6 +224,14 @@ public class FragmentMap extends FragmentBase implements GoogleMap.OnMapClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the map of fragment_map goes with this view, so that a new view inflates a new one
+        getChildFragmentManager().beginTransaction().remove(getChildFragmentManager().findFragmentById(R.id.map)).commitAllowingStateLoss();
+        mMap = null;
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         setUpMapIfNeeded();
