@@ -1,9 +1,12 @@
 package com.syretor.address;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +20,7 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -30,6 +34,8 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.syretor.address.fragment.FragmentHome;
 import com.syretor.address.standin.StandIns;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +58,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of a start, which Android does on a device: the device (the app installed with
@@ -192,6 +199,35 @@ public class AppHost {
         click(form.findViewById(R.id.btnSubmit));
         for (int i = 0; i < 20; i++)
             run(50);
+    }
+
+    /** Runs the main looper until the condition holds (answers from the stand-ins; at most 20 s). */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("waited 20 s", System.currentTimeMillis() < deadline);
+            run(50);
+        }
+    }
+
+    /**
+     * The user comes back from the payment page that the app opened in the browser, the last
+     * activity it started: Android pauses, stops and resumes the activity. Returns the message of
+     * the answer the app then shows.
+     */
+    public static String returnFromPaymentPage(Activity activity) throws Exception {
+        Intent page = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString().startsWith(StandIns.serverUrl() + "/get_factor/"));
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        until(() -> ActivityMain.fragmentManager.findFragmentByTag("dialogMessage") != null);
+        View answer = ((DialogFragment) ActivityMain.fragmentManager.findFragmentByTag("dialogMessage")).getView();
+        return ((TextView) answer.findViewById(R.id.txtMessage)).getText().toString();
     }
 
     /**

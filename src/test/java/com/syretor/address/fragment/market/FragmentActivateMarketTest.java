@@ -1,0 +1,104 @@
+package com.syretor.address.fragment.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syretor.address.ActivityMain;
+import com.syretor.address.AppHost;
+import com.syretor.address.AppTestRunner;
+import com.syretor.address.R;
+import com.syretor.address.app.AppPreferences;
+import com.syretor.address.app.Enums;
+import com.syretor.address.app.G;
+import com.syretor.address.fragment.FragmentHome;
+import com.syretor.address.standin.StandIns;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+
+/**
+ * J26: a signed-in user claims an ownerless shop, from the launcher, against the stand-ins.
+ */
+@RunWith(AppTestRunner.class)
+public class FragmentActivateMarketTest {
+
+    @Test
+    public void claimingAnOwnerlessShopReachesThePaymentPageAndItsUnpaidAnswer() throws Exception {
+        ActivityMain main = start();
+        AppHost.signIn(main, "09121111111", "123456");
+
+        // the shop, found by its name: no owner, so its page offers to claim it
+        ((FragmentHome) AppHost.screen()).fabText.performClick();
+        AppHost.run(100);
+        AppHost.type(main.findViewById(R.id.edtSearch), "کافه گلستان");
+        AppHost.click(main.findViewById(R.id.imgSearch));
+        AppHost.until(() -> AppHost.shown(main.findViewById(R.id.recyclerMarkets), "کافه گلستان") != null);
+        AppHost.click(main.findViewById(R.id.rippleRoot));
+        AppHost.until(() -> AppHost.screen() instanceof FragmentDeActiveMarket && main.findViewById(R.id.rippleActivate).isEnabled());
+        AppHost.click(main.findViewById(R.id.rippleActivate));
+        AppHost.until(() -> AppHost.screen() instanceof FragmentActivateMarket);
+
+        chooseSubCategories(main, 0, 0, 2);
+        assertEquals("100000 تومان", ((TextView) main.findViewById(R.id.txtPlanNormalPrice)).getText().toString());
+        AppHost.click(main.findViewById(R.id.rippleRegular));
+        acceptRulesAndPay();
+
+        JSONObject factor = lastFactor();
+        assertEquals(10, factor.getInt("shop_id"));
+        assertEquals("ExistMarket", factor.getString("payment_type"));
+        assertEquals("1-3", factor.getString("sub_categories"));
+        assertEquals("100000", factor.getString("price"));
+        assertEquals(G.resources.getString(R.string.dialog_failure_payment_message), AppHost.returnFromPaymentPage(main));
+        // no loading dialog is left over the home screen
+        assertNull(ActivityMain.fragmentManager.findFragmentByTag("dialogLoading"));
+    }
+
+    public static ActivityMain start() throws Exception {
+        StandIns.start();
+        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
+        AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
+        AppHost.setDevice();
+        List<Activity> started = AppHost.launch();
+        return (ActivityMain) started.get(started.size() - 1);
+    }
+
+    /** In the category dialog: the subcategories (by row) of the category of the row, then Submit. */
+    static void chooseSubCategories(ActivityMain main, int categoryRow, int... subCategoryRows) throws Exception {
+        AppHost.click(main.findViewById(R.id.rippleCategory));
+        AppHost.run(100);
+        View dialog = ActivityMain.fragmentManager.findFragmentByTag("dialogSelectCategory").getView();
+        View category = ((ViewGroup) dialog.findViewById(R.id.layoutCategoryContainer)).getChildAt(categoryRow);
+        AppHost.click(category.findViewById(R.id.rippleRoot));
+        ViewGroup subCategories = (ViewGroup) category.findViewById(R.id.layoutSubCategoryContainer);
+        for (int row : subCategoryRows)
+            subCategories.getChildAt(row).findViewById(R.id.checkBox).performClick();
+        AppHost.click(dialog.findViewById(R.id.btnSubmit));
+        AppHost.run(100);
+    }
+
+    /** The rules dialog: the box ticked, Pay; runs until the stand-in's factor is answered. */
+    static void acceptRulesAndPay() throws Exception {
+        AppHost.run(100);
+        View rules = ((DialogFragment) ActivityMain.fragmentManager.findFragmentByTag("dialogPaymentRules")).getView();
+        rules.findViewById(R.id.checkBox).performClick();
+        int factors = StandIns.store().rows("factors").size();
+        AppHost.click(rules.findViewById(R.id.ripplePay));
+        AppHost.until(() -> StandIns.store().rows("factors").size() > factors);
+        AppHost.run(500);
+    }
+
+    public static JSONObject lastFactor() {
+        List<JSONObject> factors = StandIns.store().rows("factors");
+        return factors.get(factors.size() - 1);
+    }
+}
