@@ -1,6 +1,8 @@
 package com.syretor.address.fragment.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +20,7 @@ import com.syretor.address.app.AppPreferences;
 import com.syretor.address.app.Enums;
 import com.syretor.address.app.G;
 import com.syretor.address.fragment.FragmentHome;
+import com.syretor.address.model.MarketItem;
 import com.syretor.address.standin.StandIns;
 
 import org.json.JSONObject;
@@ -61,6 +64,59 @@ public class FragmentActivateMarketTest {
         assertEquals(G.resources.getString(R.string.dialog_failure_payment_message), AppHost.returnFromPaymentPage(main));
         // no loading dialog is left over the home screen
         assertNull(ActivityMain.fragmentManager.findFragmentByTag("dialogLoading"));
+    }
+
+    @Test
+    public void thePriceOfAPlanIsTheSumOfItsPlansForTheChosenSubcategories() throws Exception {
+        StandIns.start();
+        // a second regular plan of the men's clothes subcategory
+        JSONObject plan = StandIns.store().insert("plans", new JSONObject().put("shop_subcategory_id", 4)
+                .put("type", "Normal").put("plan_feature", "1-2").put("price", "7000"));
+        try {
+            ActivityMain main = start();
+            MarketItem shop = new MarketItem();
+            shop.setId(10);
+            shop.setTitle("کافه گلستان");
+            shop.setAddress("");
+            shop.setLatitude("35.6872");
+            shop.setLongitude("51.3890");
+            FragmentActivateMarket screen = new FragmentActivateMarket();
+            screen.setMarketItem(shop);
+            ActivityMain.openFragment(screen, true);
+            AppHost.until(() -> AppHost.screen() == screen && screen.getView() != null);
+            AppHost.run(500);
+
+            // no plan without a category
+            assertFalse(main.findViewById(R.id.layoutPackages).isShown());
+            AppHost.click(main.findViewById(R.id.rippleRegular));
+            AppHost.run(100);
+            assertNull(ActivityMain.fragmentManager.findFragmentByTag("dialogPaymentRules"));
+
+            chooseSubCategories(main, 0, 0);
+            chooseSubCategories(main, 1, 0);
+            assertEquals("107000 تومان", ((TextView) main.findViewById(R.id.txtPlanNormalPrice)).getText().toString());
+            assertEquals("300000 تومان", ((TextView) main.findViewById(R.id.txtPlanAdvancePrice)).getText().toString());
+        } finally {
+            StandIns.store().rows("plans").remove(plan);
+        }
+    }
+
+    @Test
+    public void aGuestCanNeitherClaimNorRegisterAShop() throws Exception {
+        ActivityMain main = start();
+        AppHost.click(main.findViewById(R.id.layoutAddMarket));
+        AppHost.run(100);
+        assertTrue(AppHost.screen() instanceof FragmentHome);
+        assertNotNull(AppHost.shown(main.getWindow().getDecorView(), G.resources.getString(R.string.message_please_sign_up)));
+
+        ((FragmentHome) AppHost.screen()).fabText.performClick();
+        AppHost.run(100);
+        AppHost.type(main.findViewById(R.id.edtSearch), "کافه گلستان");
+        AppHost.click(main.findViewById(R.id.imgSearch));
+        AppHost.until(() -> AppHost.shown(main.findViewById(R.id.recyclerMarkets), "کافه گلستان") != null);
+        AppHost.click(main.findViewById(R.id.rippleRoot));
+        AppHost.until(() -> AppHost.screen() instanceof FragmentDeActiveMarket && AppHost.shown(main.getWindow().getDecorView(), "کافه گلستان") != null);
+        assertFalse(main.findViewById(R.id.rippleActivate).isShown());
     }
 
     public static ActivityMain start() throws Exception {
