@@ -48,6 +48,8 @@ public class FragmentActivateMarketTest {
         AppHost.until(() -> AppHost.shown(main.findViewById(R.id.recyclerMarkets), "کافه گلستان") != null);
         AppHost.click(main.findViewById(R.id.rippleRoot));
         AppHost.until(() -> AppHost.screen() instanceof FragmentDeActiveMarket && main.findViewById(R.id.rippleActivate).isEnabled());
+        // the page shows the shop on its map
+        AppHost.until(() -> ((ViewGroup) main.findViewById(R.id.layoutDeActiveMarketMapContainer)).getChildCount() > 0);
         AppHost.click(main.findViewById(R.id.rippleActivate));
         AppHost.until(() -> AppHost.screen() instanceof FragmentActivateMarket);
 
