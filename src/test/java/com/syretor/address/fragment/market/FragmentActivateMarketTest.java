@@ -41,12 +41,7 @@ public class FragmentActivateMarketTest {
         AppHost.signIn(main, "09121111111", "123456");
 
         // the shop, found by its name: no owner, so its page offers to claim it
-        ((FragmentHome) AppHost.screen()).fabText.performClick();
-        AppHost.run(100);
-        AppHost.type(main.findViewById(R.id.edtSearch), "کافه گلستان");
-        AppHost.click(main.findViewById(R.id.imgSearch));
-        AppHost.until(() -> AppHost.shown(main.findViewById(R.id.recyclerMarkets), "کافه گلستان") != null);
-        AppHost.click(main.findViewById(R.id.rippleRoot));
+        openShopFoundByName(main, "کافه گلستان");
         AppHost.until(() -> AppHost.screen() instanceof FragmentDeActiveMarket && main.findViewById(R.id.rippleActivate).isEnabled());
         // the page shows the shop on its map
         AppHost.until(() -> ((ViewGroup) main.findViewById(R.id.layoutDeActiveMarketMapContainer)).getChildCount() > 0);
@@ -111,12 +106,7 @@ public class FragmentActivateMarketTest {
         assertTrue(AppHost.screen() instanceof FragmentHome);
         assertNotNull(AppHost.shown(main.getWindow().getDecorView(), G.resources.getString(R.string.message_please_sign_up)));
 
-        ((FragmentHome) AppHost.screen()).fabText.performClick();
-        AppHost.run(100);
-        AppHost.type(main.findViewById(R.id.edtSearch), "کافه گلستان");
-        AppHost.click(main.findViewById(R.id.imgSearch));
-        AppHost.until(() -> AppHost.shown(main.findViewById(R.id.recyclerMarkets), "کافه گلستان") != null);
-        AppHost.click(main.findViewById(R.id.rippleRoot));
+        openShopFoundByName(main, "کافه گلستان");
         AppHost.until(() -> AppHost.screen() instanceof FragmentDeActiveMarket && AppHost.shown(main.getWindow().getDecorView(), "کافه گلستان") != null);
         assertFalse(main.findViewById(R.id.rippleActivate).isShown());
     }
@@ -128,6 +118,16 @@ public class FragmentActivateMarketTest {
         AppHost.setDevice();
         List<Activity> started = AppHost.launch();
         return (ActivityMain) started.get(started.size() - 1);
+    }
+
+    /** From the home screen: the text search for the shop's name, and the shop found. */
+    public static void openShopFoundByName(ActivityMain main, String name) throws Exception {
+        ((FragmentHome) AppHost.screen()).fabText.performClick();
+        AppHost.run(100);
+        AppHost.type(main.findViewById(R.id.edtSearch), name);
+        AppHost.click(main.findViewById(R.id.imgSearch));
+        AppHost.until(() -> AppHost.shown(main.findViewById(R.id.recyclerMarkets), name) != null);
+        AppHost.click(main.findViewById(R.id.rippleRoot));
     }
 
     /** In the category dialog: the subcategories (by row) of the category of the row, then Submit. */

@@ -13,6 +13,7 @@ import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
 import com.syretor.address.app.G;
 import com.syretor.address.fragment.market.edit.FragmentEditMarketProfile;
+import com.syretor.address.standin.StandIns;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -71,9 +72,9 @@ public class FragmentMyMarketsTest {
     public static void paySpecial() throws Exception {
         AppHost.run(100);
         View dialog = ((DialogFragment) ActivityMain.fragmentManager.findFragmentByTag("dialogSetSpecial")).getView();
-        int factors = com.syretor.address.standin.StandIns.store().rows("factors").size();
+        int factors = StandIns.store().rows("factors").size();
         AppHost.click(dialog.findViewById(R.id.btnSubmit));
-        AppHost.until(() -> com.syretor.address.standin.StandIns.store().rows("factors").size() > factors);
+        AppHost.until(() -> StandIns.store().rows("factors").size() > factors);
         AppHost.run(500);
         JSONObject factor = FragmentActivateMarketTest.lastFactor();
         assertEquals("Special", factor.getString("payment_type"));

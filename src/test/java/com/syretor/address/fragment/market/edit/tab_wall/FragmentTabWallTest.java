@@ -9,7 +9,6 @@ import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
 import com.syretor.address.app.G;
-import com.syretor.address.fragment.FragmentHome;
 import com.syretor.address.fragment.market.FragmentActivateMarketTest;
 import com.syretor.address.fragment.market.FragmentMyMarketsTest;
 import com.syretor.address.fragment.market.edit.FragmentEditMarketProfile;
@@ -35,12 +34,7 @@ public class FragmentTabWallTest {
         try {
             ActivityMain main = FragmentActivateMarketTest.start();
             AppHost.signIn(main, "09122222222", "654321");
-            ((FragmentHome) AppHost.screen()).fabText.performClick();
-            AppHost.run(100);
-            AppHost.type(main.findViewById(R.id.edtSearch), "قنادی ستاره");
-            AppHost.click(main.findViewById(R.id.imgSearch));
-            AppHost.until(() -> AppHost.shown(main.findViewById(R.id.recyclerMarkets), "قنادی ستاره") != null);
-            AppHost.click(main.findViewById(R.id.rippleRoot));
+            FragmentActivateMarketTest.openShopFoundByName(main, "قنادی ستاره");
             AppHost.until(() -> AppHost.screen() instanceof FragmentEditMarketProfile && main.findViewById(R.id.layoutCredit) != null
                     && main.findViewById(R.id.layoutCredit).isShown());
 
