@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +36,7 @@ public class FragmentActivateMarketTest {
 
     @Test
     public void claimingAnOwnerlessShopReachesThePaymentPageAndItsUnpaidAnswer() throws Exception {
-        ActivityMain main = start();
+        ActivityMain main = startAsGuest();
         AppHost.signIn(main, "09121111111", "123456");
 
         // the shop, found by its name: no owner, so its page offers to claim it
@@ -70,7 +69,7 @@ public class FragmentActivateMarketTest {
         JSONObject plan = StandIns.store().insert("plans", new JSONObject().put("shop_subcategory_id", 4)
                 .put("type", "Normal").put("plan_feature", "1-2").put("price", "7000"));
         try {
-            ActivityMain main = start();
+            ActivityMain main = startAsGuest();
             MarketItem shop = new MarketItem();
             shop.setId(10);
             shop.setTitle("کافه گلستان");
@@ -100,7 +99,7 @@ public class FragmentActivateMarketTest {
 
     @Test
     public void aGuestCanNeitherClaimNorRegisterAShop() throws Exception {
-        ActivityMain main = start();
+        ActivityMain main = startAsGuest();
         AppHost.click(main.findViewById(R.id.layoutAddMarket));
         AppHost.run(100);
         assertTrue(AppHost.screen() instanceof FragmentHome);
@@ -111,13 +110,10 @@ public class FragmentActivateMarketTest {
         assertFalse(main.findViewById(R.id.rippleActivate).isShown());
     }
 
-    public static ActivityMain start() throws Exception {
-        StandIns.start();
-        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
+    /** The app from its launcher, in Tehran, with no one signed in (as an earlier test may have left it). */
+    public static ActivityMain startAsGuest() throws Exception {
         AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
-        AppHost.setDevice();
-        List<Activity> started = AppHost.launch();
-        return (ActivityMain) started.get(started.size() - 1);
+        return AppHost.start(1);
     }
 
     /** From the home screen: the text search for the shop's name, and the shop found. */

@@ -28,7 +28,7 @@ public class FragmentAddNewMarketTest {
 
     @Test
     public void registeringANewShopReachesThePaymentPageAndItsUnpaidAnswer() throws Exception {
-        ActivityMain main = FragmentActivateMarketTest.start();
+        ActivityMain main = FragmentActivateMarketTest.startAsGuest();
         AppHost.signIn(main, "09122222222", "654321");
 
         AppHost.click(main.findViewById(R.id.layoutAddMarket));

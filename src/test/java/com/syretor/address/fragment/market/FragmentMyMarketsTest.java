@@ -1,7 +1,6 @@
 package com.syretor.address.fragment.market;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -27,18 +26,15 @@ public class FragmentMyMarketsTest {
 
     @Test
     public void myShopsListEachShopOnceAfterBackAndOneIsBoughtSpecialUnpaid() throws Exception {
-        ActivityMain main = FragmentActivateMarketTest.start();
+        ActivityMain main = FragmentActivateMarketTest.startAsGuest();
         AppHost.signIn(main, "09121111111", "123456");
 
-        ActivityMain.toggleDrawer();
-        slideDrawer(main);
+        AppHost.toggleDrawer(main);
         AppHost.tap(main.findViewById(R.id.layoutMainDrawer), "My shops");
-        slideDrawer(main);
+        AppHost.slideDrawer(main);
         AppHost.until(() -> AppHost.screen() instanceof FragmentMyMarkets && shops(main) != null && shops(main).getChildCount() > 0);
         assertEquals(3, shops(main).getChildCount());
-        View row = shops(main).getChildAt(1);
-        assertNotNull(AppHost.shown(row, "پوشاک آریا"));
-        AppHost.click(row.findViewById(R.id.btnEditMarket));
+        AppHost.click(AppHost.row(shops(main), "پوشاک آریا").findViewById(R.id.btnEditMarket));
         AppHost.until(() -> AppHost.screen() instanceof FragmentEditMarketProfile);
 
         main.onBackPressed();
@@ -47,21 +43,13 @@ public class FragmentMyMarketsTest {
         assertEquals(3, shops(main).getChildCount());
 
         // the shop is not special: its wall offers to buy it
-        AppHost.click(shops(main).getChildAt(1).findViewById(R.id.btnEditMarket));
+        AppHost.click(AppHost.row(shops(main), "پوشاک آریا").findViewById(R.id.btnEditMarket));
         AppHost.until(() -> AppHost.screen() instanceof FragmentEditMarketProfile && main.findViewById(R.id.layoutSpecial) != null
                 && main.findViewById(R.id.layoutSpecial).isShown());
         AppHost.click(main.findViewById(R.id.layoutSpecial).findViewById(R.id.btnSubmit));
         paySpecial();
         assertEquals(2, FragmentActivateMarketTest.lastFactor().getInt("shop_id"));
         assertEquals(G.resources.getString(R.string.dialog_failure_payment_message), AppHost.returnFromPaymentPage(main));
-    }
-
-    /** The drawer slides only when a frame asks it to (computeScroll), so frames are played. */
-    private static void slideDrawer(ActivityMain main) throws Exception {
-        for (int i = 0; i < 40; i++) {
-            AppHost.run(20);
-            main.findViewById(R.id.drawerLayoutMain).computeScroll();
-        }
     }
 
     private static ViewGroup shops(ActivityMain main) {

@@ -32,7 +32,7 @@ public class FragmentTabWallTest {
                 .put("title", "قنادی ستاره").put("latitude", "35.6900").put("longitude", "51.3900")
                 .put("subcategories", new JSONArray().put(3)).put("special_status", "Expired"));
         try {
-            ActivityMain main = FragmentActivateMarketTest.start();
+            ActivityMain main = FragmentActivateMarketTest.startAsGuest();
             AppHost.signIn(main, "09122222222", "654321");
             FragmentActivateMarketTest.openShopFoundByName(main, "قنادی ستاره");
             AppHost.until(() -> AppHost.screen() instanceof FragmentEditMarketProfile && main.findViewById(R.id.layoutCredit) != null
