@@ -226,11 +226,12 @@ public class AppHost {
     }
 
     /**
-     * The user comes back from the payment page that the app opened in the browser, the last
-     * activity it started: Android pauses, stops and resumes the activity. Returns the message of
-     * the answer the app then shows.
+     * Runs until the app opens the payment page in the browser (the next activity it starts); the
+     * user comes back from it: Android pauses, stops and resumes the activity. Returns the message
+     * of the answer the app then shows.
      */
     public static String returnFromPaymentPage(Activity activity) throws Exception {
+        until(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
         Intent page = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString().startsWith(StandIns.serverUrl() + "/get_factor/"));

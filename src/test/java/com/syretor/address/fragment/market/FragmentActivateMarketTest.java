@@ -80,10 +80,9 @@ public class FragmentActivateMarketTest {
             screen.setMarketItem(shop);
             ActivityMain.openFragment(screen, true);
             AppHost.until(() -> AppHost.screen() == screen && screen.getView() != null);
-            AppHost.run(500);
 
-            // no plan without a category
-            assertFalse(main.findViewById(R.id.layoutPackages).isShown());
+            // no plan without a category, once the plans are in
+            AppHost.until(() -> !main.findViewById(R.id.layoutPackages).isShown());
             AppHost.click(main.findViewById(R.id.rippleRegular));
             AppHost.run(100);
             assertNull(ActivityMain.fragmentManager.findFragmentByTag("dialogPaymentRules"));
