@@ -29,19 +29,23 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GcmListenerService;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.syretor.address.app.AppPreferences;
 import com.syretor.address.app.Enums;
 import com.syretor.address.fragment.FragmentHome;
+import com.syretor.address.gcm.MyGcmListenerService;
 import com.syretor.address.standin.StandIns;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -178,10 +182,7 @@ public class AppHost {
                     running.remove(controller);
                 }
             }
-            for (Intent service; (service = host.getNextStartedService()) != null; )
-                if (ours(service))
-                    Robolectric.buildService(Class.forName(service.getComponent().getClassName())
-                            .asSubclass(Service.class), service).create().startCommand(0, 1);
+            startServices();
             intent = host.getNextStartedActivity();
             run(50);
         }
@@ -200,6 +201,21 @@ public class AppHost {
         setDevice();
         List<Activity> started = launch();
         return (ActivityMain) started.get(started.size() - 1);
+    }
+
+    /** Starts the app for a guest who has chosen Tehran; returns the main screen. */
+    public static ActivityMain startAsGuest() throws Exception {
+        AppPreferences.set(Enums.PreferencesKey.CITY_TITLE, "تهران");
+        AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
+        return start(1);
+    }
+
+    /** Starts the app for a guest who signs in and opens the drawer; returns the main screen. */
+    public static ActivityMain startSignedIn(String mobile, String password) throws Exception {
+        ActivityMain main = startAsGuest();
+        signIn(main, mobile, password);
+        openDrawer(main);
+        return main;
     }
 
     /**
@@ -309,6 +325,51 @@ public class AppHost {
         return null;
     }
 
+    /**
+     * The user opens the drawer with the menu button of the screen's toolbar, once the drawer has
+     * ended a slide.
+     */
+    public static void openDrawer(ActivityMain main) throws Exception {
+        slideDrawer(main);
+        click(screen().getView().findViewById(R.id.toolbar));
+        slideDrawer(main);
+    }
+
+    /** Scrolls the drawer's menu, as a user does, until an item shows the text; that item's title or null. */
+    public static View drawerItem(ActivityMain main, String text) throws Exception {
+        ListView items = (ListView) main.findViewById(R.id.lstItems);
+        for (int i = 0; i < items.getCount() && shown(items, text) == null; i++) {
+            items.setSelection(i);
+            run(20);
+        }
+        return shown(items, text);
+    }
+
+    /** Taps the drawer's menu item that shows the text, scrolled to as a user does. */
+    public static void tapDrawerItem(ActivityMain main, String text) throws Exception {
+        tap(drawerItem(main, text), text);
+    }
+
+    /** Taps what shows the text in the topmost window that shows it (a dialog or a popup menu). */
+    public static void tapOnScreen(String text) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--)
+            if (shown(windows.get(i), text) != null) {
+                tap(windows.get(i), text);
+                return;
+            }
+        throw new AssertionError("not on screen: " + text);
+    }
+
+    /** Starts the app's services that the app asked to start since the last call, as Android does. */
+    public static void startServices() throws Exception {
+        ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent service; (service = host.getNextStartedService()) != null; )
+            if (ours(service))
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(Service.class), service).create().startCommand(0, 1);
+    }
+
     private static boolean ours(Intent intent) {
         return intent != null && intent.getComponent() != null
                 && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName());
@@ -352,6 +413,21 @@ public class AppHost {
         return view;
     }
 
+    /** Runs the main looper until the condition holds, at most 30 s. */
+    public static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline)
+            run(50);
+    }
+
+    /** The push service delivers a message with these params to the app's listener service. */
+    public static void push(JSONObject params) {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MyGcmListenerService.class)
+                .setAction(GcmListenerService.ACTION_RECEIVE).putExtra(GcmListenerService.EXTRA_FROM, "000000000000")
+                .putExtra("params", params.toString());
+        Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
+    }
+
     /** Runs the main looper for a second, 50 ms at a time, so that the servers' answers arrive. */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++)
@@ -366,6 +442,11 @@ public class AppHost {
             if (fragment instanceof FragmentHome)
                 return true;
         return false;
+    }
+
+    /** The user answers the activity's latest permission request, as launch does. */
+    public static void answerPermissions(Activity activity) throws Exception {
+        answerPermissionRequest(activity, new HashSet<ShadowActivity.PermissionsRequest>());
     }
 
     /** The user says yes to the permissions the manifest declares; Android denies the others. */
