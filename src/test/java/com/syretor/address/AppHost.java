@@ -232,22 +232,13 @@ public class AppHost {
         settle();
     }
 
-    /** Runs the main looper until the condition holds (answers from the stand-ins; at most 20 s). */
-    public static void until(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("waited 20 s", System.currentTimeMillis() < deadline);
-            run(50);
-        }
-    }
-
     /**
      * Runs until the app opens the payment page in the browser (the next activity it starts); the
      * user comes back from it: Android pauses, stops and resumes the activity. Returns the message
      * of the answer the app then shows.
      */
     public static String returnFromPaymentPage(Activity activity) throws Exception {
-        until(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        runUntil(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
         Intent page = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString().startsWith(StandIns.serverUrl() + "/get_factor/"));
@@ -257,7 +248,7 @@ public class AppHost {
         instrumentation.callActivityOnRestart(activity);
         instrumentation.callActivityOnStart(activity);
         instrumentation.callActivityOnResume(activity);
-        until(() -> ActivityMain.fragmentManager.findFragmentByTag("dialogMessage") != null);
+        runUntil(() -> ActivityMain.fragmentManager.findFragmentByTag("dialogMessage") != null);
         View answer = ((DialogFragment) ActivityMain.fragmentManager.findFragmentByTag("dialogMessage")).getView();
         return ((TextView) answer.findViewById(R.id.txtMessage)).getText().toString();
     }

@@ -15,8 +15,6 @@ import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
-import com.syretor.address.app.AppPreferences;
-import com.syretor.address.app.Enums;
 import com.syretor.address.app.G;
 import com.syretor.address.fragment.FragmentHome;
 import com.syretor.address.model.MarketItem;
@@ -36,16 +34,16 @@ public class FragmentActivateMarketTest {
 
     @Test
     public void claimingAnOwnerlessShopReachesThePaymentPageAndItsUnpaidAnswer() throws Exception {
-        ActivityMain main = startAsGuest();
+        ActivityMain main = AppHost.startAsGuest();
         AppHost.signIn(main, "09121111111", "123456");
 
         // the shop, found by its name: no owner, so its page offers to claim it
         openShopFoundByName(main, "کافه گلستان");
-        AppHost.until(() -> AppHost.screen() instanceof FragmentDeActiveMarket && main.findViewById(R.id.rippleActivate).isEnabled());
+        AppHost.runUntil(() -> AppHost.screen() instanceof FragmentDeActiveMarket && main.findViewById(R.id.rippleActivate).isEnabled());
         // the page shows the shop on its map
-        AppHost.until(() -> ((ViewGroup) main.findViewById(R.id.layoutDeActiveMarketMapContainer)).getChildCount() > 0);
+        AppHost.runUntil(() -> ((ViewGroup) main.findViewById(R.id.layoutDeActiveMarketMapContainer)).getChildCount() > 0);
         AppHost.click(main.findViewById(R.id.rippleActivate));
-        AppHost.until(() -> AppHost.screen() instanceof FragmentActivateMarket);
+        AppHost.runUntil(() -> AppHost.screen() instanceof FragmentActivateMarket);
 
         chooseSubCategories(main, 0, 0, 2);
         assertEquals("100000 تومان", ((TextView) main.findViewById(R.id.txtPlanNormalPrice)).getText().toString());
@@ -69,7 +67,7 @@ public class FragmentActivateMarketTest {
         JSONObject plan = StandIns.store().insert("plans", new JSONObject().put("shop_subcategory_id", 4)
                 .put("type", "Normal").put("plan_feature", "1-2").put("price", "7000"));
         try {
-            ActivityMain main = startAsGuest();
+            ActivityMain main = AppHost.startAsGuest();
             MarketItem shop = new MarketItem();
             shop.setId(10);
             shop.setTitle("کافه گلستان");
@@ -79,10 +77,10 @@ public class FragmentActivateMarketTest {
             FragmentActivateMarket screen = new FragmentActivateMarket();
             screen.setMarketItem(shop);
             ActivityMain.openFragment(screen, true);
-            AppHost.until(() -> AppHost.screen() == screen && screen.getView() != null);
+            AppHost.runUntil(() -> AppHost.screen() == screen && screen.getView() != null);
 
             // no plan without a category, once the plans are in
-            AppHost.until(() -> !main.findViewById(R.id.layoutPackages).isShown());
+            AppHost.runUntil(() -> !main.findViewById(R.id.layoutPackages).isShown());
             AppHost.click(main.findViewById(R.id.rippleRegular));
             AppHost.run(100);
             assertNull(ActivityMain.fragmentManager.findFragmentByTag("dialogPaymentRules"));
@@ -98,21 +96,15 @@ public class FragmentActivateMarketTest {
 
     @Test
     public void aGuestCanNeitherClaimNorRegisterAShop() throws Exception {
-        ActivityMain main = startAsGuest();
+        ActivityMain main = AppHost.startAsGuest();
         AppHost.click(main.findViewById(R.id.layoutAddMarket));
         AppHost.run(100);
         assertTrue(AppHost.screen() instanceof FragmentHome);
         assertNotNull(AppHost.shown(main.getWindow().getDecorView(), G.resources.getString(R.string.message_please_sign_up)));
 
         openShopFoundByName(main, "کافه گلستان");
-        AppHost.until(() -> AppHost.screen() instanceof FragmentDeActiveMarket && AppHost.shown(main.getWindow().getDecorView(), "کافه گلستان") != null);
+        AppHost.runUntil(() -> AppHost.screen() instanceof FragmentDeActiveMarket && AppHost.shown(main.getWindow().getDecorView(), "کافه گلستان") != null);
         assertFalse(main.findViewById(R.id.rippleActivate).isShown());
-    }
-
-    /** The app from its launcher, in Tehran, with no one signed in (as an earlier test may have left it). */
-    public static ActivityMain startAsGuest() throws Exception {
-        AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, false);
-        return AppHost.start(1);
     }
 
     /** From the home screen: the text search for the shop's name, and the shop found. */
@@ -121,7 +113,7 @@ public class FragmentActivateMarketTest {
         AppHost.run(100);
         AppHost.type(main.findViewById(R.id.edtSearch), name);
         AppHost.click(main.findViewById(R.id.imgSearch));
-        AppHost.until(() -> AppHost.shown(main.findViewById(R.id.recyclerMarkets), name) != null);
+        AppHost.runUntil(() -> AppHost.shown(main.findViewById(R.id.recyclerMarkets), name) != null);
         AppHost.click(main.findViewById(R.id.rippleRoot));
     }
 
@@ -146,7 +138,7 @@ public class FragmentActivateMarketTest {
         rules.findViewById(R.id.checkBox).performClick();
         int factors = StandIns.store().rows("factors").size();
         AppHost.click(rules.findViewById(R.id.ripplePay));
-        AppHost.until(() -> StandIns.store().rows("factors").size() > factors);
+        AppHost.runUntil(() -> StandIns.store().rows("factors").size() > factors);
         AppHost.run(500);
     }
 

@@ -28,25 +28,25 @@ public class FragmentAddNewMarketTest {
 
     @Test
     public void registeringANewShopReachesThePaymentPageAndItsUnpaidAnswer() throws Exception {
-        ActivityMain main = FragmentActivateMarketTest.startAsGuest();
+        ActivityMain main = AppHost.startAsGuest();
         AppHost.signIn(main, "09122222222", "654321");
 
         AppHost.click(main.findViewById(R.id.layoutAddMarket));
-        AppHost.until(() -> AppHost.screen() instanceof FragmentSearchMyMarket);
+        AppHost.runUntil(() -> AppHost.screen() instanceof FragmentSearchMyMarket);
         AppHost.type(main.findViewById(R.id.edtName), "کافه");
         AppHost.type(main.findViewById(R.id.edtMobileNumber), "021330000");
         AppHost.click(main.findViewById(R.id.btnSearch));
-        AppHost.until(() -> AppHost.shown(main.getWindow().getDecorView(), "کافه گلستان") != null);
+        AppHost.runUntil(() -> AppHost.shown(main.getWindow().getDecorView(), "کافه گلستان") != null);
         // back on the search, each field keeps its own text, and the search finds the shops again
         main.onBackPressed();
         AppHost.run(100);
         assertEquals("کافه", field(main, R.id.edtName));
         assertEquals("021330000", field(main, R.id.edtMobileNumber));
         AppHost.click(main.findViewById(R.id.btnSearch));
-        AppHost.until(() -> AppHost.shown(main.getWindow().getDecorView(), "کافه گلستان") != null);
+        AppHost.runUntil(() -> AppHost.shown(main.getWindow().getDecorView(), "کافه گلستان") != null);
 
         AppHost.click(main.findViewById(R.id.btnNewMarket));
-        AppHost.until(() -> AppHost.screen() instanceof FragmentAddNewMarket);
+        AppHost.runUntil(() -> AppHost.screen() instanceof FragmentAddNewMarket);
         AppHost.type(main.findViewById(R.id.edtShopTitle), "نانوایی سنگک");
         AppHost.type(main.findViewById(R.id.edtAddress), "خیابان 12");
         AppHost.type(main.findViewById(R.id.edtPhone), "02133000099");
@@ -54,10 +54,10 @@ public class FragmentAddNewMarketTest {
 
         // the location, chosen on the map; Submit brings the form back as it was, with the snack
         AppHost.click(main.findViewById(R.id.btnSelectLocation));
-        AppHost.until(() -> AppHost.screen() instanceof FragmentEditMap);
+        AppHost.runUntil(() -> AppHost.screen() instanceof FragmentEditMap);
         AppHost.run(600);
         AppHost.click(main.findViewById(R.id.btnSubmit));
-        AppHost.until(() -> AppHost.screen() instanceof FragmentAddNewMarket);
+        AppHost.runUntil(() -> AppHost.screen() instanceof FragmentAddNewMarket);
         AppHost.run(100);
         assertNotNull(AppHost.shown(main.getWindow().getDecorView(), "موقعیت فروشگاه ثبت شد"));
         DataBaseHelper dataBaseHelper = new DataBaseHelper(G.context);
@@ -67,7 +67,7 @@ public class FragmentAddNewMarketTest {
         assertEquals(cities + 1, ((Spinner) main.findViewById(R.id.spinnerCity)).getAdapter().getCount());
         assertEquals(1, ((ViewGroup) main.findViewById(R.id.layoutCategoryImageContainer)).getChildCount());
 
-        AppHost.until(() -> main.findViewById(R.id.layoutPackages).isShown());
+        AppHost.runUntil(() -> main.findViewById(R.id.layoutPackages).isShown());
         AppHost.click(main.findViewById(R.id.rippleSpecial));
         FragmentActivateMarketTest.acceptRulesAndPay();
 

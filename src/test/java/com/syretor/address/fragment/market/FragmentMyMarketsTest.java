@@ -26,25 +26,22 @@ public class FragmentMyMarketsTest {
 
     @Test
     public void myShopsListEachShopOnceAfterBackAndOneIsBoughtSpecialUnpaid() throws Exception {
-        ActivityMain main = FragmentActivateMarketTest.startAsGuest();
-        AppHost.signIn(main, "09121111111", "123456");
-
-        AppHost.toggleDrawer(main);
-        AppHost.tap(main.findViewById(R.id.layoutMainDrawer), "My shops");
+        ActivityMain main = AppHost.startSignedIn("09121111111", "123456");
+        AppHost.tapDrawerItem(main, "My shops");
         AppHost.slideDrawer(main);
-        AppHost.until(() -> AppHost.screen() instanceof FragmentMyMarkets && shops(main) != null && shops(main).getChildCount() > 0);
+        AppHost.runUntil(() -> AppHost.screen() instanceof FragmentMyMarkets && shops(main) != null && shops(main).getChildCount() > 0);
         assertEquals(3, shops(main).getChildCount());
         AppHost.click(AppHost.row(shops(main), "پوشاک آریا").findViewById(R.id.btnEditMarket));
-        AppHost.until(() -> AppHost.screen() instanceof FragmentEditMarketProfile);
+        AppHost.runUntil(() -> AppHost.screen() instanceof FragmentEditMarketProfile);
 
         main.onBackPressed();
-        AppHost.until(() -> AppHost.screen() instanceof FragmentMyMarkets && shops(main) != null && shops(main).getChildCount() > 0);
+        AppHost.runUntil(() -> AppHost.screen() instanceof FragmentMyMarkets && shops(main) != null && shops(main).getChildCount() > 0);
         AppHost.run(300);
         assertEquals(3, shops(main).getChildCount());
 
         // the shop is not special: its wall offers to buy it
         AppHost.click(AppHost.row(shops(main), "پوشاک آریا").findViewById(R.id.btnEditMarket));
-        AppHost.until(() -> AppHost.screen() instanceof FragmentEditMarketProfile && main.findViewById(R.id.layoutSpecial) != null
+        AppHost.runUntil(() -> AppHost.screen() instanceof FragmentEditMarketProfile && main.findViewById(R.id.layoutSpecial) != null
                 && main.findViewById(R.id.layoutSpecial).isShown());
         AppHost.click(main.findViewById(R.id.layoutSpecial).findViewById(R.id.btnSubmit));
         paySpecial();
@@ -62,7 +59,7 @@ public class FragmentMyMarketsTest {
         View dialog = ((DialogFragment) ActivityMain.fragmentManager.findFragmentByTag("dialogSetSpecial")).getView();
         int factors = StandIns.store().rows("factors").size();
         AppHost.click(dialog.findViewById(R.id.btnSubmit));
-        AppHost.until(() -> StandIns.store().rows("factors").size() > factors);
+        AppHost.runUntil(() -> StandIns.store().rows("factors").size() > factors);
         AppHost.run(500);
         JSONObject factor = FragmentActivateMarketTest.lastFactor();
         assertEquals("Special", factor.getString("payment_type"));

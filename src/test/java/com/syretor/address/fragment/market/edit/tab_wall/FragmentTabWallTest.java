@@ -32,10 +32,10 @@ public class FragmentTabWallTest {
                 .put("title", "قنادی ستاره").put("latitude", "35.6900").put("longitude", "51.3900")
                 .put("subcategories", new JSONArray().put(3)).put("special_status", "Expired"));
         try {
-            ActivityMain main = FragmentActivateMarketTest.startAsGuest();
+            ActivityMain main = AppHost.startAsGuest();
             AppHost.signIn(main, "09122222222", "654321");
             FragmentActivateMarketTest.openShopFoundByName(main, "قنادی ستاره");
-            AppHost.until(() -> AppHost.screen() instanceof FragmentEditMarketProfile && main.findViewById(R.id.layoutCredit) != null
+            AppHost.runUntil(() -> AppHost.screen() instanceof FragmentEditMarketProfile && main.findViewById(R.id.layoutCredit) != null
                     && main.findViewById(R.id.layoutCredit).isShown());
 
             assertNotNull(AppHost.shown(main.findViewById(R.id.layoutCredit), "The shop's special status has expired."));
