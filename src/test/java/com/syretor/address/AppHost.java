@@ -1,9 +1,12 @@
 package com.syretor.address;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +20,7 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.telephony.TelephonyManager;
@@ -39,6 +43,8 @@ import com.syretor.address.fragment.FragmentHome;
 import com.syretor.address.fragment.market.edit.FragmentEditMarketProfile;
 import com.syretor.address.gcm.MyGcmListenerService;
 import com.syretor.address.standin.StandIns;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -226,6 +232,27 @@ public class AppHost {
         type(form.findViewById(R.id.edtPassword), password);
         click(form.findViewById(R.id.btnSubmit));
         settle();
+    }
+
+    /**
+     * Runs until the app opens the payment page in the browser (the next activity it starts); the
+     * user comes back from it: Android pauses, stops and resumes the activity. Returns the message
+     * of the answer the app then shows.
+     */
+    public static String returnFromPaymentPage(Activity activity) throws Exception {
+        runUntil(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        Intent page = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString().startsWith(StandIns.serverUrl() + "/get_factor/"));
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        runUntil(() -> ActivityMain.fragmentManager.findFragmentByTag("dialogMessage") != null);
+        View answer = ((DialogFragment) ActivityMain.fragmentManager.findFragmentByTag("dialogMessage")).getView();
+        return ((TextView) answer.findViewById(R.id.txtMessage)).getText().toString();
     }
 
     /**

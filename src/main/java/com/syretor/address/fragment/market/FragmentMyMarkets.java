@@ -140,10 +140,10 @@ public class FragmentMyMarkets extends FragmentBase {
         try {
             JSONArray data = result.getJSONArray("Data");
 
-            // The answer replaces the list (the screen asks again each time it shows). An empty
-            // Data array leaves the rows as they are.
-            markets.clear();
+            // An empty Data array adds nothing and leaves existing rows untouched. New markets
+            // replace those of an earlier answer.
             if (data.length() != 0) {
+                markets.clear();
                 for (int i = 0; i < data.length(); i++) {
 
                     JSONObject object = data.getJSONObject(i);
