@@ -75,7 +75,7 @@ public class FragmentAddNewMarketTest {
         assertEquals("NewMarket", factor.getString("payment_type"));
         assertEquals("نانوایی سنگک", factor.getString("title"));
         assertEquals("150000", factor.getString("price"));
-        assertEquals(35.6892, factor.getDouble("latitude"), 1e-6);
+        assertEquals(30.2839, factor.getDouble("latitude"), 1e-6);
         assertEquals(G.resources.getString(R.string.dialog_failure_payment_message), AppHost.returnFromPaymentPage(main));
     }
 
