@@ -152,7 +152,7 @@ public class FragmentViewMarketProfileTest {
         assertEquals("Wall", tabs.getTabAt(tabs.getTabCount() - 1).getText().toString());
         assertNotEquals(color(tabs, current), color(tabs, tabs.getTabCount() - 1));
         assertEquals(color(tabs, 0), color(tabs, tabs.getTabCount() - 1));
-        assertNotNull(AppHost.shown(shop.ui.viewPager, "Error: code inactive feature"));
+        assertNotNull(AppHost.shown(shop.ui.viewPager, G.resources.getString(R.string.error_code_inactive_feature)));
     }
 
     private static int color(TabLayout tabs, int position) {
