@@ -130,12 +130,6 @@ public class FragmentEditMap extends FragmentBase {
 
     }
 
-    @Override
-    public void onStop() {
-        super.onStop();
-        G.handler.removeCallbacks(runnable);
-    }
-
     public interface OnSuccessFullyResult{
         public void onResult(double lat , double lng);
     }

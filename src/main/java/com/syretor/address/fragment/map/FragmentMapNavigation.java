@@ -106,12 +106,6 @@ public class FragmentMapNavigation extends FragmentBase {
 
     }
 
-    @Override
-    public void onStop() {
-        super.onStop();
-        G.handler.removeCallbacks(runnable);
-    }
-
     public class UI extends UIHelper {
         public Toolbar toolbar;
         public ProgressBar progressBar;

@@ -102,12 +102,6 @@ public class FragmentMarketOnMap extends FragmentBase {
 
     }
 
-    @Override
-    public void onStop() {
-        super.onStop();
-        G.handler.removeCallbacks(runnable);
-    }
-
     public class UI extends UIHelper {
         public Toolbar toolbar;
         public ProgressBar progressBar;

@@ -445,12 +445,6 @@ public class FragmentActivateMarket extends FragmentBase {
         });
     }
 
-    @Override
-    public void onStop() {
-        super.onStop();
-        G.handler.removeCallbacks(runnable);
-    }
-
     public class UI extends UIHelper
     {
         public Toolbar toolbar;

@@ -278,10 +278,4 @@ public class FragmentDeActiveMarket extends FragmentBase {
             }
         });
     }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        G.handler.removeCallbacks(runnable);
-    }
 }

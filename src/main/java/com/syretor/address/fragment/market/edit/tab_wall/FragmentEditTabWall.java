@@ -572,8 +572,7 @@ public class FragmentEditTabWall extends FragmentBase {
         fragmentMap.showMyLocation(true);
         fragmentMap.setMapClickEnabled(false);
         // The map fragment is attached after a 500 ms delay on G.handler. The runnable field only
-        // holds the most recently scheduled one, which replaces the one still pending.
-        G.handler.removeCallbacks(runnable);
+        // holds the most recently scheduled one.
         runnable = new Runnable() {
             @Override
             public void run() {
@@ -598,12 +597,6 @@ public class FragmentEditTabWall extends FragmentBase {
             }
         });
 
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        G.handler.removeCallbacks(runnable);
     }
 
     public class UI extends UIHelper {

@@ -371,12 +371,6 @@ public class FragmentTabWall extends FragmentBase{
         });
     }
 
-    @Override
-    public void onStop() {
-        super.onStop();
-        G.handler.removeCallbacks(runnable);
-    }
-
     Runnable runnable;
 
     public class UI extends UIHelper {

@@ -375,10 +375,4 @@ public class FragmentTabWall extends FragmentBase {
             }
         });
     }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        G.handler.removeCallbacks(runnable);
-    }
 }
