@@ -23,7 +23,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -407,11 +406,8 @@ public class AppHost {
 
     /** On "My shops", the owner taps Edit on the shop with the title; runs until its profile has loaded. */
     public static FragmentEditMarketProfile editShop(String title) throws Exception {
+        runUntil(() -> shown(screen().getView(), title) != null);
         View row = shown(screen().getView(), title);
-        for (int i = 0; i < 40 && row == null; i++) {
-            run(50);
-            row = shown(screen().getView(), title);
-        }
         while (row.findViewById(R.id.btnEditMarket) == null)
             row = (View) row.getParent();
         click(row.findViewById(R.id.btnEditMarket));
@@ -486,10 +482,14 @@ public class AppHost {
 
     /** Plays the frames of the drawer's slide. */
     public static void slideDrawer(ActivityMain main) throws InterruptedException {
-        DrawerLayout drawerLayout = (DrawerLayout) main.findViewById(R.id.drawerLayoutMain);
+        playFrames(main.findViewById(R.id.drawerLayoutMain));
+    }
+
+    /** Plays the frames of a view that slides as frames ask it to (a drawer, a pager). */
+    public static void playFrames(View view) throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             run(20);
-            drawerLayout.computeScroll();
+            view.computeScroll();
         }
     }
 

@@ -85,9 +85,7 @@ public class VersionControlTest {
                 .put("file_url", StandIns.filesUrl() + FOLDER + name));
         try {
             AppHost.launch();
-            long deadline = System.currentTimeMillis() + 10_000;
-            while (!checked() && System.currentTimeMillis() < deadline)
-                AppHost.run(50);
+            AppHost.runUntil(VersionControlTest::checked);
             AppHost.run(50);
             assertTrue(checked());
         } finally {

@@ -32,9 +32,7 @@ public class AnalayticFragmentTest {
         AppHost.launch();
 
         ActivityMain.openFragment(new FragmentNotifications(), true);
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (hits("Fragment~ FragmentNotifications", "").size() < 6 && System.currentTimeMillis() < deadline)
-            AppHost.run(50);
+        AppHost.runUntil(() -> hits("Fragment~ FragmentNotifications", "").size() >= 6);
 
         for (String property : PROPERTIES) {
             assertEquals(1, hits("Fragment~ FragmentNotifications", "t=screenview, tid=" + property + ",").size());

@@ -59,9 +59,7 @@ public class MyGcmListenerServiceTest {
         AppHost.push(params);
 
         NotificationManager manager = (NotificationManager) G.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (shadowOf(manager).getAllNotifications().isEmpty() && System.currentTimeMillis() < deadline)
-            AppHost.run(50);
+        AppHost.runUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty());
         Notification notification = shadowOf(manager).getNotification(0);
         assertEquals("منوی جدید", shadowOf(notification).getContentTitle().toString());
         NotificationItem stored = updates().get(0);

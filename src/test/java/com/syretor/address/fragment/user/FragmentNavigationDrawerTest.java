@@ -130,8 +130,7 @@ public class FragmentNavigationDrawerTest {
             Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_PICK, pick.getAction());
             shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-            for (int i = 0; i < 100 && AppPreferences.get(Enums.PreferencesKey.PHOTO, "").isEmpty(); i++)
-                AppHost.run(50);
+            AppHost.runUntil(() -> !AppPreferences.get(Enums.PreferencesKey.PHOTO, "").isEmpty());
 
             String url = ali.getString("photo");
             assertEquals(url, AppPreferences.get(Enums.PreferencesKey.PHOTO, ""));

@@ -53,10 +53,7 @@ public class AdvertiseTabsTest {
         AppHost.settle();
         AppHost.tap(FragmentEditMarketProfile.ui.tabLayout, tab);
         // the pages slide on frames, which Robolectric draws only when asked
-        for (int i = 0; i < 40; i++) {
-            AppHost.run(20);
-            FragmentEditMarketProfile.ui.viewPager.computeScroll();
-        }
+        AppHost.playFrames(FragmentEditMarketProfile.ui.viewPager);
         assertNotNull(AppHost.shown(fragment.getView(), title));
         JSONObject row = stored(table, title);
         StandIns.store().rows(table).remove(row);
