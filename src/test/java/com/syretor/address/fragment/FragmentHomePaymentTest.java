@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 /**
  * The answer the home screen gives when the user comes back from the payment page: only a factor
  * the server says is paid ("OK") is paid. The stand-in leaves every factor unpaid; only this test
- * marks one paid.
+ * marks one paid. The answer says so in words, with an OK button that closes it.
  */
 @RunWith(AppTestRunner.class)
 public class FragmentHomePaymentTest {
@@ -34,8 +34,8 @@ public class FragmentHomePaymentTest {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         AppHost.run(100);
 
-        assertEquals(G.resources.getString(R.string.dialog_success_payment_message), answer(main, "OK"));
-        assertEquals(G.resources.getString(R.string.dialog_failure_payment_message), answer(main, "NotPayed"));
+        assertEquals("Your payment is done. Thank you.", answer(main, "OK"));
+        assertEquals("The payment was not completed.", answer(main, "NotPayed"));
         assertEquals(G.resources.getString(R.string.dialog_failure_payment_message), answer(main, "NOK"));
     }
 
@@ -45,7 +45,7 @@ public class FragmentHomePaymentTest {
             Common.showPaymentGetway(factor.getInt("id"));
             AppHost.run(100);
             String answer = AppHost.returnFromPaymentPage(main);
-            ((android.support.v4.app.DialogFragment) ActivityMain.fragmentManager.findFragmentByTag("dialogMessage")).dismiss();
+            AppHost.tap(((android.support.v4.app.DialogFragment) ActivityMain.fragmentManager.findFragmentByTag("dialogMessage")).getView(), "OK");
             AppHost.run(100);
             return answer;
         } finally {
