@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -46,5 +48,21 @@ public class FragmentCategoryLevel3ShopsTest {
         AppHost.click(dialog.findViewById(R.id.btnSubmit));
         AppHost.settle();
         assertEquals(2, shops.getAdapter().getItemCount());
+    }
+
+    /** A finger's tap on the strip's fourth tile opens that category's shops. */
+    @Test
+    public void fourthTileOfTheStripTakesATap() throws Exception {
+        ActivityMain main = AppHost.start(1);
+        View tile = AppHost.row((ViewGroup) main.findViewById(R.id.viewPager), "خودرو").findViewById(R.id.rippleRoot);
+        assertTrue(tile.getHeight() > 0);
+        int[] at = new int[2];
+        tile.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            tile.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + tile.getWidth() / 2f, at[1] + tile.getHeight() / 2f, 0));
+        AppHost.settle();
+        assertEquals(4, ((FragmentCategoryLevel3Shops) AppHost.screen()).categoryId);
     }
 }
