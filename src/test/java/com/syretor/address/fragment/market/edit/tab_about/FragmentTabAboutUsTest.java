@@ -22,7 +22,7 @@ public class FragmentTabAboutUsTest {
         AppHost.removeNewShops();
     }
 
-    /** J31: the owner edits the about text; the server keeps it and the tab shows it. */
+    /** J31: the owner edits the about text (at most 1000 letters); the server keeps it and the tab shows it. */
     @Test
     public void ownerEditsTheAboutText() throws Exception {
         JSONObject shop = AppHost.newShop("نانوایی سنگک", "Advance", 3);
@@ -32,6 +32,9 @@ public class FragmentTabAboutUsTest {
         AppHost.run(100);
         AppHost.click(profile.fragmentTabAboutUs.getView().findViewById(R.id.fabEdit));
         AppHost.run(100);
+        // the field takes at most the 1000 letters its counter counts to
+        AppHost.type(AppHost.screen().getView().findViewById(R.id.edtAbout), new String(new char[1001]).replace('\0', 'a'));
+        assertEquals("1000/1000", ((TextView) AppHost.screen().getView().findViewById(R.id.txtLimit)).getText().toString());
         AppHost.type(AppHost.screen().getView().findViewById(R.id.edtAbout), "نان تازه هر روز");
         AppHost.click(AppHost.screen().getView().findViewById(R.id.btnSubmit));
         AppHost.settle();
