@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syretor.address.ActivityMain;
@@ -45,7 +46,11 @@ public class FragmentSearchTextTest {
         search(main, "کافه");
         RecyclerView shops = (RecyclerView) main.findViewById(R.id.recyclerMarkets);
         assertEquals(2, shops.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, AppHost.row(shops, "کافه نادری").findViewById(R.id.txtSpecial).getVisibility());
+        View card = AppHost.row(shops, "کافه نادری");
+        assertEquals(View.VISIBLE, card.findViewById(R.id.txtSpecial).getVisibility());
+        // the search button and the card's flip buttons show an image a finger can tap
+        for (View button : new View[]{main.findViewById(R.id.imgSearch), card.findViewById(R.id.imgDetail), card.findViewById(R.id.imgBack)})
+            assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0 && ((ImageView) button).getDrawable() != null);
 
         AppHost.click(main.findViewById(R.id.fabMap));
         AppHost.settle();
