@@ -162,8 +162,8 @@ public class CustomCounter extends LinearLayout {
     private void runSecond(int sec){
         countDownTimer = new CountDownTimer(sec*1000, 1000) {
 
-            // Tens digit last shown. It starts at 6, above any seconds tens digit, so the first
-            // tick always flips SEC_L.
+            // Tens digit last shown. It starts at 6, so the first tick flips SEC_L unless a whole
+            // minute is left (60 s, shown as 00 while SEC_L still shows 0).
             int lastLeft=6;
             public void onTick(long millisUntilFinished) {
                 int time = (int) (millisUntilFinished / 1000);
@@ -192,14 +192,14 @@ public class CustomCounter extends LinearLayout {
     }
 
     /**
-     * Called when a seconds run ends. Unless the time is up, starts the next 59-second run, then
+     * Called when a seconds run ends. Unless the time is up, starts the next 60-second run, then
      * takes one minute off, borrowing from hours and then from days when the smaller field is zero.
      */
     private void updateTime(){
 
         if (minutes == 0 && hours == 0 && days == 0)
             return;
-        runSecond(59);
+        runSecond(60);
         int t,t2;
 
         if(minutes>0){

@@ -19,7 +19,7 @@ import java.time.Duration;
 /**
  * setTimer splits milliseconds into days, hours, minutes and seconds and shows each as two digit
  * images (num_N_u on top, num_N_d below); the seconds run drives the seconds digits and takes a
- * minute off when it ends. Robolectric's CountDownTimer does not tick by itself: ticks are invoked.
+ * minute off when it ends. A tick is invoked, or the main looper's clock runs the timer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomCounterTest {
@@ -44,13 +44,12 @@ public class CustomCounterTest {
         assertDigit(R.id.c_img_ltb_sec, R.id.c_img_lb_sec, 0);
         assertDigit(R.id.c_img_rtb_sec, R.id.c_img_rb_sec, 5);
 
-        // The 5 s run ends: 46 minutes are left and a 59 s run starts.
-        shadowOf(counter.countDownTimer).invokeFinish();
+        // 59 min 25 s on: the 5 s, then 59 minutes of 60 s each have run, 2 days 12 h 47 min 30 s
+        // are left
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59 * 60 + 25));
+        assertDigit(R.id.c_img_rtb_hour, R.id.c_img_rb_hour, 2);
         assertDigit(R.id.c_img_ltb_min, R.id.c_img_lb_min, 4);
-        assertDigit(R.id.c_img_rtb_min, R.id.c_img_rb_min, 6);
-        shadowOf(counter.countDownTimer).invokeTick(59000);
-        assertDigit(R.id.c_img_ltb_sec, R.id.c_img_lb_sec, 5);
-        assertDigit(R.id.c_img_rtb_sec, R.id.c_img_rb_sec, 9);
+        assertDigit(R.id.c_img_rtb_min, R.id.c_img_rb_min, 7);
     }
 
     @Test
