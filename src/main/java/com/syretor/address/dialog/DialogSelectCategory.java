@@ -228,10 +228,10 @@ public class DialogSelectCategory extends DialogFragment {
                             subCategoryCheckBox.setChecked(true);
                         }
 
-                        // Adds every child of this category from categoryLevel2, including
-                        // children whose rows were never built.
+                        // Rows never built: adds every child of this category from
+                        // categoryLevel2. Built rows have added theirs as they were checked.
                         for (CategoryItem subCategory : categoryLevel2) {
-                            if (subCategory.parentId == categoryItem.id) {
+                            if (subCategory.parentId == categoryItem.id && layoutSubCategoryContainer.getChildCount() == 0) {
                                 selectedSubCategories.add(subCategory);
                             }
                         }

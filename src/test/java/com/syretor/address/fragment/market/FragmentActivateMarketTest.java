@@ -46,15 +46,17 @@ public class FragmentActivateMarketTest {
         AppHost.runUntil(() -> AppHost.screen() instanceof FragmentActivateMarket);
 
         chooseSubCategories(main, 0, 0, 2);
-        assertEquals("100000 تومان", ((TextView) main.findViewById(R.id.txtPlanNormalPrice)).getText().toString());
+        // then the whole second category, its subcategories shown: each is listed once
+        chooseSubCategories(main, 1, -1);
+        assertEquals("200000 تومان", ((TextView) main.findViewById(R.id.txtPlanNormalPrice)).getText().toString());
         AppHost.click(main.findViewById(R.id.rippleRegular));
         acceptRulesAndPay();
 
         JSONObject factor = lastFactor();
         assertEquals(10, factor.getInt("shop_id"));
         assertEquals("ExistMarket", factor.getString("payment_type"));
-        assertEquals("1-3", factor.getString("sub_categories"));
-        assertEquals("100000", factor.getString("price"));
+        assertEquals("1-3-4-5", factor.getString("sub_categories"));
+        assertEquals("200000", factor.getString("price"));
         assertEquals(G.resources.getString(R.string.dialog_failure_payment_message), AppHost.returnFromPaymentPage(main));
         // no loading dialog is left over the home screen
         assertNull(ActivityMain.fragmentManager.findFragmentByTag("dialogLoading"));
@@ -117,7 +119,7 @@ public class FragmentActivateMarketTest {
         AppHost.click(main.findViewById(R.id.rippleRoot));
     }
 
-    /** In the category dialog: the subcategories (by row) of the category of the row, then Submit. */
+    /** In the category dialog: the subcategories (by row; -1: the whole category) of the category of the row, then Submit. */
     static void chooseSubCategories(ActivityMain main, int categoryRow, int... subCategoryRows) throws Exception {
         AppHost.click(main.findViewById(R.id.rippleCategory));
         AppHost.run(100);
@@ -126,7 +128,7 @@ public class FragmentActivateMarketTest {
         AppHost.click(category.findViewById(R.id.rippleRoot));
         ViewGroup subCategories = (ViewGroup) category.findViewById(R.id.layoutSubCategoryContainer);
         for (int row : subCategoryRows)
-            subCategories.getChildAt(row).findViewById(R.id.checkBox).performClick();
+            (row < 0 ? category : subCategories.getChildAt(row)).findViewById(R.id.checkBox).performClick();
         AppHost.click(dialog.findViewById(R.id.btnSubmit));
         AppHost.run(100);
     }
