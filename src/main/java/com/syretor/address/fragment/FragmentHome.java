@@ -476,7 +476,9 @@ public class FragmentHome extends FragmentBase {
                     }
 
 
-                    dialogMessage.show(((ActivityMain) activity).getSupportFragmentManager(), "dialogMessage");
+                    // a home screen replaced while it asked shows no answer
+                    if (isAdded())
+                        dialogMessage.show(((ActivityMain) activity).getSupportFragmentManager(), "dialogMessage");
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -6,50 +6,50 @@ import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
-import com.syretor.address.app.AppPreferences;
 import com.syretor.address.app.Common;
-import com.syretor.address.app.Enums;
 import com.syretor.address.app.G;
-import com.syretor.address.database.DataBaseHelper;
 import com.syretor.address.standin.StandIns;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The answer the home screen gives when the user comes back from the payment page: only a factor
- * the server says is paid ("OK") is paid. The stand-in leaves every factor unpaid; only this test
- * marks one paid.
+ * the server says is paid ("OK") is paid, and only the home screen shown gives one. The stand-in
+ * leaves every factor unpaid; only this test marks one paid.
  */
 @RunWith(AppTestRunner.class)
 public class FragmentHomePaymentTest {
 
+    private final List<JSONObject> factors = new ArrayList<>();
+
     @Test
     public void onlyAFactorPaidOkGetsThePaidAnswer() throws Exception {
-        StandIns.start();
-        AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
-        DataBaseHelper.copyDataBase();
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        AppHost.run(100);
-
-        assertEquals(G.resources.getString(R.string.dialog_success_payment_message), answer(main, "OK"));
-        assertEquals(G.resources.getString(R.string.dialog_failure_payment_message), answer(main, "NotPayed"));
-        assertEquals(G.resources.getString(R.string.dialog_failure_payment_message), answer(main, "NOK"));
+        ActivityMain main = AppHost.startAsGuest();
+        try {
+            assertEquals(G.resources.getString(R.string.dialog_success_payment_message), answer(main, "OK"));
+            // a screen over the paid factor's home, which the next payment brings back a moment
+            ((FragmentHome) AppHost.screen()).fabText.performClick();
+            AppHost.run(100);
+            assertEquals(G.resources.getString(R.string.dialog_failure_payment_message), answer(main, "NotPayed"));
+            assertEquals(G.resources.getString(R.string.dialog_failure_payment_message), answer(main, "NOK"));
+        } finally {
+            StandIns.store().rows("factors").removeAll(factors);
+        }
     }
 
-    private static String answer(ActivityMain main, String status) throws Exception {
+    private String answer(ActivityMain main, String status) throws Exception {
         JSONObject factor = StandIns.store().insert("factors", new JSONObject().put("payment_status", status).put("price", "30000"));
-        try {
-            Common.showPaymentGetway(factor.getInt("id"));
-            AppHost.run(100);
-            String answer = AppHost.returnFromPaymentPage(main);
-            ((android.support.v4.app.DialogFragment) ActivityMain.fragmentManager.findFragmentByTag("dialogMessage")).dismiss();
-            AppHost.run(100);
-            return answer;
-        } finally {
-            StandIns.store().rows("factors").remove(factor);
-        }
+        factors.add(factor);
+        Common.showPaymentGetway(factor.getInt("id"));
+        AppHost.settle();
+        String answer = AppHost.returnFromPaymentPage(main);
+        ((android.support.v4.app.DialogFragment) ActivityMain.fragmentManager.findFragmentByTag("dialogMessage")).dismiss();
+        AppHost.run(100);
+        return answer;
     }
 }
