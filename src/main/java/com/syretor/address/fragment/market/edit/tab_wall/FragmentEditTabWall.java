@@ -479,6 +479,8 @@ public class FragmentEditTabWall extends FragmentBase {
                         addMapLayout();
                     }
                 });
+                // setData rebuilds the rows from marketItem on return
+                setCallInfos();
                 ActivityMain.openFragment(fragmentEditMap, true);
             }
         });
@@ -496,6 +498,11 @@ public class FragmentEditTabWall extends FragmentBase {
         marketItem.setAddress(ui.edtAddress.getText().toString());
         marketItem.setTelegram(ui.edtTelegram.getText().toString());
         marketItem.setInstagram(ui.edtInstagram.getText().toString());
+        setCallInfos();
+    }
+
+    /** Takes the phone and mobile rows as typed into marketItem. */
+    private void setCallInfos() {
         // All five slots are cleared before the rows are read back. A removed row then leaves its
         // slot empty instead of keeping the value loaded in setData.
         marketItem.setPhone1("");

@@ -27,7 +27,7 @@ public class FragmentEditTabWallTest {
         AppHost.removeNewShops();
     }
 
-    /** J30: the owner moves the shop on the map; the form keeps each number and saves them all. */
+    /** J30: the owner types new numbers and moves the shop on the map; the form keeps each number and saves them all. */
     @Test
     public void ownerMovesTheShopAndSavesTheWallWithItsNumbers() throws Exception {
         JSONObject shop = AppHost.newShop("عطاری سنتی", "Advance", 3)
@@ -37,6 +37,9 @@ public class FragmentEditTabWallTest {
         AppHost.click(FragmentEditMarketProfile.ui.fabEdit);
         AppHost.run(100);
         View form = AppHost.screen().getView();
+        // numbers typed before the map are kept
+        AppHost.type(((ViewGroup) form.findViewById(R.id.layoutPhoneContainer)).getChildAt(0).findViewById(R.id.edtNumber), "33000088");
+        AppHost.type(((ViewGroup) form.findViewById(R.id.layoutMobileContainer)).getChildAt(0).findViewById(R.id.edtNumber), "09139876543");
         AppHost.click(form.findViewById(R.id.btnEditMap));
         AppHost.run(1000);
         View map = AppHost.screen().getView().findViewById(R.id.map);
@@ -52,15 +55,15 @@ public class FragmentEditTabWallTest {
         assertEquals(1, phones.getChildCount());
         assertEquals(1, mobiles.getChildCount());
         assertEquals("034", text(phones.getChildAt(0), R.id.edtPrefix));
-        assertEquals("33000077", text(phones.getChildAt(0), R.id.edtNumber));
-        assertEquals("09131234567", text(mobiles.getChildAt(0), R.id.edtNumber));
+        assertEquals("33000088", text(phones.getChildAt(0), R.id.edtNumber));
+        assertEquals("09139876543", text(mobiles.getChildAt(0), R.id.edtNumber));
         AppHost.click(form.findViewById(R.id.rippleSubmit));
         AppHost.run(100);
         AppHost.tapOnScreen("No, just save");
         AppHost.settle();
 
-        assertEquals("034-33000077", shop.getString("phone1"));
-        assertEquals("09131234567", shop.getString("mobile1"));
+        assertEquals("034-33000088", shop.getString("phone1"));
+        assertEquals("09139876543", shop.getString("mobile1"));
         assertNotEquals("30.2839", shop.getString("latitude"));
     }
 
