@@ -369,7 +369,7 @@ public class FragmentGalleryStaggered extends FragmentBase {
     public void onResume() {
         super.onResume();
         // The view must be focusable and focused to receive key events. Returning true for BACK
-        // consumes it so handleBack alone decides whether to leave.
+        // consumes it so handleBack alone decides whether to leave, once a press (on its up).
         getView().setFocusableInTouchMode(true);
         getView().requestFocus();
         getView().setOnKeyListener(new View.OnKeyListener() {
@@ -379,7 +379,8 @@ public class FragmentGalleryStaggered extends FragmentBase {
                 Common.Log("ON KEY " + "");
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     Common.Log("ON KEY BACK");
-                    handleBack();
+                    if (event.getAction() == KeyEvent.ACTION_UP)
+                        handleBack();
                     backPressed = true;
                 }
                 return backPressed;

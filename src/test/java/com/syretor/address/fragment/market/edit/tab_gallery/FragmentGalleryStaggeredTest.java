@@ -1,12 +1,15 @@
 package com.syretor.address.fragment.market.edit.tab_gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 
+import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
@@ -59,6 +62,12 @@ public class FragmentGalleryStaggeredTest {
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000000, BitmapFactory.decodeFile(picture.getPath()));
         AppHost.pick(gallery.findViewById(R.id.imgAddVideo), video);
+        // one Back press asks once whether to leave the new items; the owner stays
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+            AppHost.screen().getActivity().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        AppHost.click(AppHost.dialog().findViewById(R.id.btnCancel));
+        AppHost.run(100);
+        assertNull(ActivityMain.fragmentManager.findFragmentByTag("dialogMessage"));
 
         AppHost.click(gallery.findViewById(R.id.imgSubmit));
         AppHost.click(AppHost.dialog().findViewById(R.id.btnSubmit));
