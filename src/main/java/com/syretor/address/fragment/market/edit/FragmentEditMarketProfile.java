@@ -268,12 +268,6 @@ public class FragmentEditMarketProfile extends FragmentBase {
         fragmentTabAds.setMarketId(marketId);
         fragmentTabRecruitmentAds.setMarketId(marketId);
         fragmentTabOffers.setMarketId(marketId);
-        fragmentTabOffers.setOnAdSubmitted(new FragmentTabOffers.OnAdSubmitted() {
-            @Override
-            public void onSubmit() {
-                getShopInfoWebservice();
-            }
-        });
         fragmentTabProducts.setMarketId(marketId);
         fragmentTabWorkingHours.setMarketId(marketId);
         fragmentTabAboutUs.setMarketId(marketId);

@@ -44,6 +44,9 @@ public class FragmentTabWall extends FragmentBase{
 
     public void setMarket(MarketItem market) {
         this.market = market;
+        // a wall restored on return, before the page's answer came, shows the answered market
+        if (ui != null)
+            setData();
     }
 
 

@@ -137,6 +137,10 @@ public class AdvertiseTabsTest {
         View card = shop.fragmentTabOffers.getView().findViewById(R.id.customCounter);
         assertEquals("یلدا", ((TextView) card.findViewById(R.id.txtAdTitle)).getText().toString());
         assertEquals(View.VISIBLE, card.findViewById(R.id.counter).getVisibility());
+        // the page shows its wall, counting down the new offer
+        card = shop.fragmentTabWall.getView().findViewById(R.id.customCounter);
+        assertTrue(card.isShown());
+        assertEquals("یلدا", ((TextView) card.findViewById(R.id.txtAdTitle)).getText().toString());
         StandIns.store().rows("offers").remove(stored("offers", "یلدا"));
     }
 
