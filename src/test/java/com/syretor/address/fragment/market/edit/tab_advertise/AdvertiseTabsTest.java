@@ -145,6 +145,15 @@ public class AdvertiseTabsTest {
     }
 
     @Test
+    public void theSeedOfferWithoutAPhotoOpensNoPicture() throws Exception {
+        shop = AppHost.openMyShop("کافه نادری");
+        AppHost.openTab("Offers");
+        AppHost.click(shop.fragmentTabOffers.getView().findViewById(R.id.customCounter).findViewById(R.id.imgAd));
+        AppHost.run(100);
+        assertEquals(shop, AppHost.screen());
+    }
+
+    @Test
     public void offerDatesEndAfterTheStartAndSpanAtMost99Days() throws Exception {
         View form = add("Offers", s -> s.fragmentTabOffers, "بهار");
         AppHost.click(form.findViewById(R.id.radioNoDiscount));
