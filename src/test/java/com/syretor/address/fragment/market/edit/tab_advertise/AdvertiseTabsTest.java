@@ -112,8 +112,13 @@ public class AdvertiseTabsTest {
         AppHost.run(100);
     }
 
-    private String snack() throws InterruptedException {
-        AppHost.run(100);
+    /** The expected snack shows (a new snack waits for the last one to go). */
+    private void assertSnack(int expected) throws InterruptedException {
+        AppHost.runUntil(() -> G.resources.getString(expected).equals(snackText()));
+        assertEquals(G.resources.getString(expected), snackText());
+    }
+
+    private String snackText() {
         View screen = AppHost.screen().getActivity().getWindow().getDecorView();
         TextView text = (TextView) screen.findViewById(android.support.design.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
@@ -128,10 +133,7 @@ public class AdvertiseTabsTest {
         AppHost.click(form.findViewById(R.id.btnAdd));
         AppHost.click(AppHost.dialog().findViewById(R.id.btnSubmit));
         // the snack shows as the screen closes, with the server's answer
-        String shown = null;
-        for (int i = 0; i < 100 && shown == null; i++)
-            shown = snack();
-        assertEquals(G.resources.getString(R.string.success_offer), shown);
+        assertSnack(R.string.success_offer);
         AppHost.settle();
         assertEquals("None", stored("offers", "یلدا").getString("type"));
         View card = shop.fragmentTabOffers.getView().findViewById(R.id.customCounter);
@@ -149,17 +151,17 @@ public class AdvertiseTabsTest {
         View form = add("Offers", s -> s.fragmentTabOffers, "بهار");
         AppHost.click(form.findViewById(R.id.radioNoDiscount));
         AppHost.click(form.findViewById(R.id.btnAdd));
-        assertEquals(G.resources.getString(R.string.error_empty_start_date), snack());
+        assertSnack(R.string.error_empty_start_date);
         date(form, R.id.txtStartDate, -3);
         AppHost.click(form.findViewById(R.id.btnAdd));
-        assertEquals(G.resources.getString(R.string.error_empty_end_date), snack());
+        assertSnack(R.string.error_empty_end_date);
         date(form, R.id.txtEndDate, -4);
         AppHost.click(form.findViewById(R.id.btnAdd));
-        assertEquals(G.resources.getString(R.string.error_end_date_greater_than_start_date), snack());
+        assertSnack(R.string.error_end_date_greater_than_start_date);
         // four months (120 days and more), then three (at most 93 days)
         date(form, R.id.txtEndDate, 5);
         AppHost.click(form.findViewById(R.id.btnAdd));
-        assertEquals(G.resources.getString(R.string.error_end_date_than_start_date_less_than_100), snack());
+        assertSnack(R.string.error_end_date_than_start_date_less_than_100);
         date(form, R.id.txtEndDate, -1);
         AppHost.click(form.findViewById(R.id.btnAdd));
         assertNotNull(AppHost.dialog().findViewById(R.id.btnSubmit));
