@@ -48,8 +48,8 @@ public class FragmentSearchTextTest {
         assertEquals(2, shops.getAdapter().getItemCount());
         View card = AppHost.row(shops, "کافه نادری");
         assertEquals(View.VISIBLE, card.findViewById(R.id.txtSpecial).getVisibility());
-        // the search button and the card's flip buttons show an image a finger can tap
-        for (View button : new View[]{main.findViewById(R.id.imgSearch), card.findViewById(R.id.imgDetail), card.findViewById(R.id.imgBack)})
+        // the search and map buttons and the card's flip buttons show an image a finger can tap
+        for (View button : new View[]{main.findViewById(R.id.imgSearch), main.findViewById(R.id.fabMap), card.findViewById(R.id.imgDetail), card.findViewById(R.id.imgBack)})
             assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0 && ((ImageView) button).getDrawable() != null);
 
         AppHost.click(main.findViewById(R.id.fabMap));
