@@ -111,7 +111,6 @@ public class ActivitySplash extends AppCompatActivity {
             getUpdates();
         else {
             initializeGcmAndDeviceId();
-            sendInstallEvent();
         }
     }
 
@@ -272,6 +271,7 @@ public class ActivitySplash extends AppCompatActivity {
                         } catch (JSONException e) {
                             dataBaseHelper.close();
                             e.printStackTrace();
+                            openActivityMain(true);
                         }
                     }
 
@@ -323,10 +323,12 @@ public class ActivitySplash extends AppCompatActivity {
 
                         @Override
                         public void onError(String message, String url) {
-                            // Only the no-internet error leaves the splash here, opening the main
-                            // screen offline.
+                            // The no-internet error opens the main screen offline; any other
+                            // error opens it online.
                             if (message != null && message.equals(ErrorMessages.noInternetAccess.getValue()))
                                 openActivityMain(false);
+                            else
+                                openActivityMain(true);
                         }
                     });
         }

@@ -78,6 +78,19 @@ public class ActivitySplashTest {
         }
     }
 
+    @Test
+    public void anUpdateAnswerTheAppCannotReadStillOpensTheMainScreen() throws Exception {
+        StandIns.start();
+        // a new version offered without the address of its file
+        JSONObject version = StandIns.store().insert("version", new JSONObject().put("version_code", 1000));
+        try {
+            AppPreferences.set(Enums.PreferencesKey.INSTALL_SENT, true);
+            assertTrue(AppHost.start(1).getIntent().getBooleanExtra("isOnline", false));
+        } finally {
+            StandIns.store().rows("version").remove(version);
+        }
+    }
+
     private static JSONObject install(Store store) {
         for (JSONObject row : store.rows("installs"))
             if (AppHost.DEVICE_ID.equals(row.optString("device_id")))
