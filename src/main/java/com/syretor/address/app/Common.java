@@ -273,7 +273,7 @@ public class Common extends G {
 
         try {
             String msg = "لطفا چنانچه اپلیکیشن آدرس را ندایید از لینک زیر آنرا دانلود" + "\n";
-            msg += "www.share.example/app/app.apk";
+            msg += "www.share.example/app/app.apk" + "\n";
             msg += "و سپس برای دنبال کردن فروشگاه بر روی لینک زیر کلیک کنید :::" + "\n";
             Hashids hashids = new Hashids("", 5);
             String hashMarketID = hashids.encode((long) marketId);
@@ -543,13 +543,13 @@ public class Common extends G {
     public static int dpToPx( int dp ) {
         DisplayMetrics displayMetrics = context.getResources().
                 getDisplayMetrics();
-        int px = Math.round( dp * (displayMetrics.xdpi/ DisplayMetrics.DENSITY_DEFAULT ) );
+        int px = Math.round( dp * displayMetrics.density );
         return px;
     }
 
     public static int pxToDp( int px ) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int dp = Math.round( px / (displayMetrics.xdpi/ DisplayMetrics.DENSITY_DEFAULT ) );
+        int dp = Math.round( px / displayMetrics.density );
         return dp;
     }
 
