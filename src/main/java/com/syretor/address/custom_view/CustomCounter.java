@@ -143,6 +143,9 @@ public class CustomCounter extends LinearLayout {
         t2 = days/10;
         flip(t, DAY_R);
         flip(t2, DAY_L);
+        lastLeftDays = t2;
+        lastLeftHour = hours/10;
+        lastLeftMinute = minutes/10;
 
 
 
@@ -265,6 +268,14 @@ public class CustomCounter extends LinearLayout {
 
     private void initialize(){
         inflater.inflate(R.layout.layout_custom_counter, this, true);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if(countDownTimer!=null){
+            countDownTimer.cancel();
+        }
 
 
 
