@@ -100,7 +100,7 @@ public class CustomFlatButton extends LinearLayout {
         rippleRoot = (MaterialRippleLayout) v.findViewById(R.id.c_rippleRoot);
         // getAttrs writes to txtTitle, so it has to run after the lookups above.
         if(attrs!=null) getAttrs();
-        txtTitle.setTypeface(G.typeface);
+        txtTitle.setTypeface(typeface != null ? typeface : G.typeface);
         txtTitle.setText(text);
         txtTitle.setTextColor(color);
     }
@@ -141,6 +141,8 @@ public class CustomFlatButton extends LinearLayout {
 
         }
 
+
+        typedArray.recycle();
 
         txtTitle.setTypeface(typeface);
         // getDimension returns pixels, hence the PX unit.
