@@ -109,7 +109,7 @@ public class CustomNumericFollow extends LinearLayout {
         txtFollow.setTextColor(G.resources.getColor(R.color.colorWhite));
 
         // Both backgrounds must be TransitionDrawables, or the cast throws ClassCastException.
-        // These fields are set only here, so setUnFollow needs setFollow to have run first.
+        // These fields are set only here, so setUnFollow skips the reverse until setFollow has run.
         followTransition = (TransitionDrawable) layoutFollow.getBackground();
         followerTransition = (TransitionDrawable) txtFollowers.getBackground();
         followTransition.startTransition(150);
@@ -149,8 +149,10 @@ public class CustomNumericFollow extends LinearLayout {
         txtFollowers.startAnimation(outToLeftAnimation(followersWidth));
         txtFollowers.setText(followers + "");
         txtFollowers.setTextColor(G.resources.getColor(R.color.colorWhite));
-        followTransition.reverseTransition(150);
-        followerTransition.reverseTransition(150);
+        if(followTransition != null){
+            followTransition.reverseTransition(150);
+            followerTransition.reverseTransition(150);
+        }
 
         txtFollow.setVisibility(INVISIBLE);
         txtUnFollow.setVisibility(VISIBLE);
