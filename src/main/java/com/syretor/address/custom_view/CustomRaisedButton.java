@@ -83,6 +83,7 @@ public class CustomRaisedButton extends LinearLayout{
         // inflation because the values reach the children only once, below.
         color = G.resources.getColor(R.color.colorPrimary);
         backDrawable = G.resources.getDrawable(R.drawable.background_raised_button_white);
+        size = G.resources.getDimension(R.dimen.h2);
 
         if (attrs != null)
             getAttrs();
@@ -118,8 +119,10 @@ public class CustomRaisedButton extends LinearLayout{
 
         text = typedArray.getString(0);
         color = typedArray.getColor(1, G.resources.getColor(R.color.colorPrimary));
-        backDrawable = typedArray.getDrawable(2);
+        if (typedArray.hasValue(2))
+            backDrawable = typedArray.getDrawable(2);
         size = typedArray.getDimension(3, G.resources.getDimension(R.dimen.h2));
+        typedArray.recycle();
     }
 
 }
