@@ -97,6 +97,7 @@ public class CustomRaisedButtonMatchParent extends LinearLayout{
         // inflation, since the values are applied to the children only once.
         color = G.resources.getColor(R.color.colorPrimary);
         backDrawable = G.resources.getDrawable(R.drawable.background_raised_button_white);
+        size = G.resources.getDimension(R.dimen.h2);
 
         if (attrs != null)
             getAttrs();
@@ -133,7 +134,9 @@ public class CustomRaisedButtonMatchParent extends LinearLayout{
 
         text = typedArray.getString(0);
         color = typedArray.getColor(1, G.resources.getColor(R.color.colorPrimary));
-        backDrawable = typedArray.getDrawable(2);
+        if (typedArray.hasValue(2))
+            backDrawable = typedArray.getDrawable(2);
         size = typedArray.getDimension(3, G.resources.getDimension(R.dimen.h2));
+        typedArray.recycle();
     }
 }
