@@ -61,6 +61,7 @@ public class CustomTextView extends TextView {
 
             // Index 0 is the font style attribute
             int fontStyle = fontStyles.getInt(0, 0);
+            fontStyles.recycle();
 
             // The integer read from XML is compared with each FontStyle value. A missing attribute
             // reads as 0 and maps to regular.
