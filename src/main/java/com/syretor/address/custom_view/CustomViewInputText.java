@@ -236,6 +236,7 @@ public class CustomViewInputText extends LinearLayout {
         toastVisibility = passwordAttrs.getBoolean(18, false);
         // Default 0 is normal in EdtInputType.
         intInputType = passwordAttrs.getInt(19, 0);
+        passwordAttrs.recycle();
 
         setAttrs();
     }
@@ -337,7 +338,7 @@ public class CustomViewInputText extends LinearLayout {
                     // release.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         edt.setInputType(InputType.TYPE_CLASS_TEXT);
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         edt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     }
 
@@ -506,7 +507,7 @@ public class CustomViewInputText extends LinearLayout {
         if (EdtInputType.normal.getValue() == intInputType) {
             inputType = InputType.TYPE_CLASS_TEXT;
         } else if (EdtInputType.email.getValue() == intInputType) {
-            inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+            inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
         } else if (EdtInputType.phone.getValue() == intInputType) {
             inputType = InputType.TYPE_CLASS_PHONE;
         } else if (EdtInputType.password.getValue() == intInputType) {
