@@ -82,6 +82,7 @@ public class DataBaseHelper {
     }
 
     public void close() {
+        if (db != null) db.close();
         DBHelper.close();
     }
 
@@ -95,11 +96,10 @@ public class DataBaseHelper {
         try {
             String destPath = G.context.getFilesDir().getPath() + "/databases";
             File f = new File(destPath);
-            // The asset is copied only when the databases directory itself is missing. Once the
-            // directory exists, even an empty one, nothing is copied and an existing
-            // database.sqlite is never overwritten. A changed asset therefore reaches only
-            // installs that have no directory yet.
-            if (!f.exists()) {
+            // The asset is copied only when database.sqlite is missing from the databases
+            // directory. An existing database.sqlite is never overwritten. A changed asset
+            // therefore reaches only installs that have no database file yet.
+            if (!new File(f, DATABASE_NAME).exists()) {
                 f.mkdirs();
                 try {
                     f.createNewFile();
@@ -112,7 +112,12 @@ public class DataBaseHelper {
                 String outFileName = destPath + "/" + DATABASE_NAME;
                 OutputStream myOutput = new FileOutputStream(outFileName);
 
-                copyDB(myInput, myOutput);
+                try {
+                    copyDB(myInput, myOutput);
+                } catch (IOException e) {
+                    new File(outFileName).delete();
+                    throw e;
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -129,12 +134,18 @@ public class DataBaseHelper {
     private static void copyDB(InputStream inputStream, OutputStream outputStream) throws IOException {
         byte[] buffer = new byte[1024];
         int length;
-        while ((length = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, length);
+        try {
+            while ((length = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, length);
+            }
+        } finally {
+            //---Close the streams---
+            try {
+                inputStream.close();
+            } finally {
+                outputStream.close();
+            }
         }
-        //---Close the streams---
-        inputStream.close();
-        outputStream.close();
     }
 
     public ArrayList<Province> getProvinces() {
@@ -148,6 +159,7 @@ public class DataBaseHelper {
                 provinces.add(province);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return provinces;
     }
@@ -165,6 +177,7 @@ public class DataBaseHelper {
                 cities.add(city);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return cities;
     }
@@ -184,6 +197,7 @@ public class DataBaseHelper {
                 if (city.getShopCount() > 0) cities.add(city);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return cities;
     }
@@ -198,6 +212,7 @@ public class DataBaseHelper {
         if (cursor.moveToFirst()) {
             count = cursor.getInt(cursor.getColumnIndex("shop_count"));
         }
+        cursor.close();
         return count;
     }
 
@@ -300,6 +315,7 @@ public class DataBaseHelper {
                 Log.d("LOG", "MODE: " + notification.getId() + " " + notification.getUserId() + " " + notification.getType());
             } while (cursor.moveToNext());
         }
+        cursor.close();
         Log.d("LOG", "MODE: " + mode);
         Log.d("LOG", "MODE: " + result.size());
         return result;
@@ -340,6 +356,7 @@ public class DataBaseHelper {
                     Log.d("LOG", "MODE: " + notification.getId() + " " + notification.getUserId() + " " + notification.getType());
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         Log.d("LOG", "MODE: " + mode);
         Log.d("LOG", "MODE: " + result.size());
@@ -444,6 +461,7 @@ public class DataBaseHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         Log.d("LOG", "MODE: " + mode);
         Log.d("LOG", "MODE: " + result.size());
         return result;
@@ -484,6 +502,7 @@ public class DataBaseHelper {
                     Log.d("LOG", "MODE: " + notification.getId() + " " + notification.getUserId() + " " + notification.getType());
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         Log.d("LOG", "MODE: " + mode);
         Log.d("LOG", "MODE: " + result.size());
@@ -539,6 +558,7 @@ public class DataBaseHelper {
                     Log.d("LOG", "MODE: " + notification.getId() + " " + notification.getUserId() + " " + notification.getType());
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         Log.d("LOG", "MODE: " + mode);
         Log.d("LOG", "MODE: " + result.size());
@@ -557,6 +577,7 @@ public class DataBaseHelper {
                 " ORDER BY CAST(id AS INTEGER) DESC", null);
 
         result = cursor.getCount();
+        cursor.close();
 
         return result;
     }
@@ -600,6 +621,7 @@ public class DataBaseHelper {
         int result = 0;
         Cursor cursor = db.rawQuery(query, null);
         result = cursor.getCount();
+        cursor.close();
 
         return result;
     }
@@ -614,6 +636,7 @@ public class DataBaseHelper {
         int result;
         Cursor cursor = db.rawQuery(query, null);
         result = cursor.getCount();
+        cursor.close();
 
         return result;
     }
@@ -652,6 +675,7 @@ public class DataBaseHelper {
         int result;
         Cursor cursor = db.rawQuery(query, null);
         result = cursor.getCount();
+        cursor.close();
 
         return result;
     }
@@ -669,6 +693,7 @@ public class DataBaseHelper {
         int result;
         Cursor cursor = db.rawQuery(query, null);
         result = cursor.getCount();
+        cursor.close();
 
         return result;
     }
@@ -682,6 +707,7 @@ public class DataBaseHelper {
         int result;
         Cursor cursor = db.rawQuery(query, null);
         result = cursor.getCount();
+        cursor.close();
 
         return result;
     }
@@ -786,6 +812,7 @@ public class DataBaseHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return city.getTitle();
     }
 
@@ -801,6 +828,7 @@ public class DataBaseHelper {
 
         if (cursor.getCount() != 0)
             result = true;
+        cursor.close();
 
         return result;
     }
@@ -818,6 +846,7 @@ public class DataBaseHelper {
                 result.add(updateItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return result;
     }
 
@@ -840,6 +869,7 @@ public class DataBaseHelper {
                     result.add(categoryItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return result;
     }
 
@@ -860,6 +890,7 @@ public class DataBaseHelper {
                     result.add(categoryItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return result;
     }
@@ -881,6 +912,7 @@ public class DataBaseHelper {
                     result.add(categoryItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return result;
     }
@@ -900,6 +932,7 @@ public class DataBaseHelper {
             // returned, while the list methods keep only ACTIVE rows.
             if (cursor.getString(cursor.getColumnIndex("state")).equals("Inactive")) result = null;
         }
+        cursor.close();
         return result;
     }
 
@@ -923,6 +956,7 @@ public class DataBaseHelper {
 
 
         }
+        cursor.close();
 
         return result;
     }
@@ -940,6 +974,7 @@ public class DataBaseHelper {
             result.setTitle(cursor.getString(cursor.getColumnIndex("title")));
 
         }
+        cursor.close();
 
         return result;
     }
@@ -957,6 +992,7 @@ public class DataBaseHelper {
                 result.add(feature);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return result;
     }
 
@@ -982,6 +1018,7 @@ public class DataBaseHelper {
                     result.add(poster);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return result;
     }
@@ -1030,6 +1067,7 @@ public class DataBaseHelper {
                     result.add(topTen);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         Common.Log("Top Ten Size : " + result.size());
 
@@ -1057,6 +1095,7 @@ public class DataBaseHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return plans;
     }
@@ -1073,6 +1112,7 @@ public class DataBaseHelper {
                     cursor.getString(cursor.getColumnIndex("state")),
                     cursor.getString(cursor.getColumnIndex("photo")));
         }
+        cursor.close();
         return result;
 
     }
@@ -1086,6 +1126,7 @@ public class DataBaseHelper {
         if (cursor.moveToFirst()) {
             result = cursor.getString(cursor.getColumnIndex("title"));
         }
+        cursor.close();
         return result;
 
     }
@@ -1096,6 +1137,7 @@ public class DataBaseHelper {
         if (cursor.moveToFirst()) {
             categoryId = cursor.getInt(cursor.getColumnIndex("shop_category_id"));
         }
+        cursor.close();
         // Returns "" when the subcategory does not exist. It never looks up category -1.
         return (categoryId != -1) ? getCategoryTitle(categoryId) : "";
 
@@ -1120,6 +1162,7 @@ public class DataBaseHelper {
                 if (!categoryIds.contains(cursor.getInt(cursor.getColumnIndex("shop_category_id"))))
                     categoryIds.add(cursor.getInt(cursor.getColumnIndex("shop_category_id")));
             }
+            cursor.close();
         }
 
         for (int categoryId : categoryIds) {
@@ -1257,6 +1300,7 @@ public class DataBaseHelper {
         if (cursor.moveToFirst()) {
             result = cursor.getString(cursor.getColumnIndex("last_update"));
         }
+        cursor.close();
 
         return result;
     }
@@ -1267,6 +1311,7 @@ public class DataBaseHelper {
         if (cursor.moveToFirst()) {
             result = cursor.getString(cursor.getColumnIndex("last_update"));
         }
+        cursor.close();
 
         return result;
     }
@@ -1278,6 +1323,7 @@ public class DataBaseHelper {
         if (cursor.moveToFirst()) {
             result = cursor.getString(cursor.getColumnIndex("last_update"));
         }
+        cursor.close();
 
         return result;
     }
@@ -1293,6 +1339,7 @@ public class DataBaseHelper {
             result = cursor.getString(cursor.getColumnIndex("last_update"));
             Common.Log(" FOR " + key.getValue() + " IS " + result);
         }
+        cursor.close();
 
         return result;
     }

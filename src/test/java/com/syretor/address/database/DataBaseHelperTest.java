@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -113,5 +114,16 @@ public class DataBaseHelperTest {
         assertEquals(1, db.getNotificationNotSeenCount(Enums.UserType.GUEST, -1));
         db.setSeenNotification((int) id);
         assertEquals(0, db.getNotificationNotSeenCount(Enums.UserType.GUEST, -1));
+    }
+
+    @Test
+    public void aStartAfterACopyThatLeftOnlyTheFolderCopiesTheDatabase() {
+        db.close();
+        // the databases folder is made before the copy, which failed on the first start
+        new File(G.context.getFilesDir(), "databases/database.sqlite").delete();
+
+        DataBaseHelper.copyDataBase();
+        db = new DataBaseHelper(G.context).open();
+        assertEquals(5, db.getProvinces().size());
     }
 }
