@@ -28,8 +28,8 @@ public class DialogForgetPassword extends DialogFragment {
     private Activity activity;
     /**
      * The ui field is static so the static setters can reach the most recently created dialog's
-     * button. Before any dialog is created it is null, so the setters throw. That is why they
-     * declare Exception and callers must catch it.
+     * button. Before any dialog is created, and after that dialog's view is destroyed, it is null,
+     * so the setters throw. That is why they declare Exception and callers must catch it.
      */
     private static UI ui;
     private View view;
@@ -125,6 +125,14 @@ public class DialogForgetPassword extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (ui != null && ui.owner() == this) {
+            ui = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = activity;
@@ -140,6 +148,10 @@ public class DialogForgetPassword extends DialogFragment {
 
         public UI(Context context, View view) {
             super(context, view);
+        }
+
+        private DialogForgetPassword owner() {
+            return DialogForgetPassword.this;
         }
     }
 }
