@@ -351,18 +351,18 @@ public class DialogManageCategory extends DialogFragment{
             @Override
             public void onFailureResponse(JSONObject result, String url) {
                 Common.showSnack(view, ErrorMessages.failure.getValue());
-                ImageView imgSubmit = (ImageView) categoryView.findViewById(R.id.imgSubmit);
+                ImageView imgDelete = (ImageView) categoryView.findViewById(R.id.imgDelete);
                 ProgressBar progressBar = (ProgressBar) categoryView.findViewById(R.id.progressBar);
-                imgSubmit.setVisibility(View.VISIBLE);
+                imgDelete.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onError(String message, String url) {
                 Common.showSnack(view, ErrorMessages.noInternetAccess.getValue());
-                ImageView imgSubmit = (ImageView) categoryView.findViewById(R.id.imgSubmit);
+                ImageView imgDelete = (ImageView) categoryView.findViewById(R.id.imgDelete);
                 ProgressBar progressBar = (ProgressBar) categoryView.findViewById(R.id.progressBar);
-                imgSubmit.setVisibility(View.VISIBLE);
+                imgDelete.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             }
         });
