@@ -135,6 +135,7 @@ public class DialogSelectCategoryLevel1 extends DialogFragment {
             for(CategoryItem categoryItem : categoryLevel1) {
                     if(categoryItem.id == selectedCategoryId) {
                         selectedPosition = categoryLevel1.indexOf(categoryItem);
+                        selectedCategoryTitle = categoryItem.title;
                     }
             }
         }
