@@ -364,7 +364,7 @@ public class DialogSelectCity extends FragmentBase {
 
             if (selectedIndex != 0)
             {
-                onButtonSubmitted.onResult(selectedIndex);
+                onButtonSubmitted.onResult(cities.get(selectedIndex - 1).getId());
             }
             else
             {
