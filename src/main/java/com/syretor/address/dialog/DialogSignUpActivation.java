@@ -31,8 +31,8 @@ public class DialogSignUpActivation extends DialogFragment {
 
     /**
      * This is static so the static setters reach the most recently built dialog. Until a dialog
-     * builds its view, ui is null and those setters throw NullPointerException, which their throws
-     * Exception declaration passes to the caller.
+     * builds its view, and again once that view is destroyed, ui is null and those setters throw
+     * NullPointerException, which their throws Exception declaration passes to the caller.
      */
     private static UI ui;
     private Activity activity;
@@ -62,6 +62,9 @@ public class DialogSignUpActivation extends DialogFragment {
      */
     public void setLoading(boolean loading)
     {
+        // A dialog closed while its code was being checked has no views left to update.
+        if (ui == null)
+            return;
         if(loading){
             ui.progress.setVisibility(View.VISIBLE);
             ui.btnActivate.setEnable(false);
@@ -160,6 +163,14 @@ public class DialogSignUpActivation extends DialogFragment {
                 return handled;
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (ui != null && view != null && ui.progress.getRootView() == view.getRootView()) {
+            ui = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
