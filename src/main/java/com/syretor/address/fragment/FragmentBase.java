@@ -651,6 +651,8 @@ public abstract class FragmentBase extends AnalayticFragment {
             @Override
             public Bitmap transform(Bitmap source) {
                 int targetWidth = imageView.getWidth();
+                if (targetWidth <= 0)
+                    return source;
 
                 double aspectRatio = (double) source.getHeight() / source.getWidth();
                 int targetHeight = (int) (targetWidth * aspectRatio);
@@ -666,7 +668,7 @@ public abstract class FragmentBase extends AnalayticFragment {
 
             @Override
             public String key() {
-                return "transformation" + " desiredWidth";
+                return "transformation" + " desiredWidth" + imageView.getWidth();
             }
         };
 
