@@ -128,9 +128,12 @@ public class FragmentHome extends FragmentBase {
         super.onResume();
 
         // The first resume after fromGetway is set only clears isBeforePay. The payment result is
-        // queried on every later resume, i.e. after returning from the gateway.
+        // queried on the next resume, i.e. after returning from the gateway, and both flags are
+        // then reset.
         if (fromGetway) {
             if (!isBeforePay) {
+                fromGetway = false;
+                isBeforePay = true;
                 getGetwayResponse();
             } else {
                 isBeforePay = false;
@@ -702,7 +705,7 @@ public class FragmentHome extends FragmentBase {
                         topTen.setLongitude(object.getString("longitude"));
                         topTen.setPhoto(object.getString("logo"));
                         topTen.setState(object.getString("state"));
-                        topTen.setFastCall(object.getString("fast_call"));
+                        topTen.setFastCall(object.isNull("fast_call") ? "" : object.getString("fast_call"));
                         topTen.setCreatedAt(object.getString("created_at"));
                         // has_off is normalised to 0 or 1, and null counts as 0.
                         topTen.setHasOff(object.isNull("has_off") ? 0 : (object.getInt("has_off") == 0 ? 0 : 1));
@@ -938,6 +941,16 @@ public class FragmentHome extends FragmentBase {
                 isBackVisible = new boolean[data.size()];
             }
 
+            // Holders are reused, so each bound card is set to the face its flag records.
+            boolean back = isBackVisible[position];
+            holder.frontFrame.setVisibility(back ? View.GONE : View.VISIBLE);
+            holder.frontFrame.setClickable(!back);
+            holder.backFrame.setClickable(back);
+            holder.frontFrame.setAlpha(1f);
+            holder.frontFrame.setRotationY(0f);
+            holder.backFrame.setAlpha(back ? 1f : 0f);
+            holder.backFrame.setRotationY(0f);
+
 
             if (data.get(position).getPhoto() != null && !data.get(position).getPhoto().equals("")) {
                 Picasso.with(G.context).load(data.get(position).getPhoto()).placeholder(G.DEFAULT_PIC_MARKET_LOGO).into(holder.imgLogo);
@@ -1081,7 +1094,8 @@ public class FragmentHome extends FragmentBase {
                         G.handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                holder.frontFrame.setVisibility(View.GONE);
+                                if (!holder.frontFrame.isClickable())
+                                    holder.frontFrame.setVisibility(View.GONE);
                             }
                         }, 510L);
                         holder.backFrame.setClickable(true);
@@ -1131,14 +1145,12 @@ public class FragmentHome extends FragmentBase {
 
                     try {
 
-                        // If the coordinates cannot be parsed, the navigation screen still opens
-                        // without them being set.
+                        // If the coordinates cannot be parsed, the navigation screen is not opened.
                         fragmentMapNavigation.setLatitude(Double.parseDouble(data.get(position).getLatitude()));
                         fragmentMapNavigation.setLongitude(Double.parseDouble(data.get(position).getLongitude()));
+                        ActivityMain.openFragment(fragmentMapNavigation, true);
                     } catch (NumberFormatException e) {
                     }
-
-                    ActivityMain.openFragment(fragmentMapNavigation, true);
                 }
             });
 
