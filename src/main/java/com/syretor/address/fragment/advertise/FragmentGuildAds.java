@@ -136,6 +136,7 @@ public class FragmentGuildAds extends FragmentBase {
             String milliSeconds = notifications.get(position).getCreatedAt();
             holder.txtDate.setText(CalendarConvertor.getShamsiDate(false, milliSeconds));
             setImagePicasso(holder.imgShop, null, notifications.get(position).getShopLogo());
+            holder.imgMore.setImageDrawable(G.resources.getDrawable(R.drawable.ic_keyboard_arrow_down_black_24dp));
             // Each branch sets the visibility of every view it touches, because a recycled holder
             // may still carry the state of an ad from the other branch.
             if (hasValue(notifications.get(position).getPhoto())) {
@@ -174,6 +175,7 @@ public class FragmentGuildAds extends FragmentBase {
                 holder.imageProgress.setVisibility(View.GONE);
                 holder.imgAd.setVisibility(View.GONE);
                 holder.txtAdDetail.setVisibility(View.VISIBLE);
+                holder.txtAdDetail.setMaxLines(Integer.MAX_VALUE);
                 holder.txtAdDetail.setText(ads.get(position).getDescription());
                 // getLineCount returns 0 until the TextView has been laid out, so the check is
                 // posted to run after layout.
