@@ -326,6 +326,7 @@ public class FragmentOffers extends FragmentBase {
 
             holder.txtShopTitle.setText(offerItem.getShopTitle());
             holder.txtOffTitle.setText(offerItem.getOffTitle());
+            holder.txtOffDescription.setMaxLines(Integer.MAX_VALUE);
             holder.txtOffDescription.setText(offerItem.getOffDescription());
 
             if (!isOffline) {
@@ -334,8 +335,9 @@ public class FragmentOffers extends FragmentBase {
                 holder.customCounter.setTimer("" + offerItem.getOffTimeInterval());
             } else {
                 // In offline mode, the stored end date must parse as a long. An empty end date
-                // from fillOffer makes parseLong throw NumberFormatException.
-                Long timeInterval = Long.parseLong(offerItem.getOffEndDate()) - Long.parseLong(CalendarConvertor.getCurrentMilliseconds());
+                // from fillOffer gives an interval of 0.
+                String offEndDate = offerItem.getOffEndDate();
+                Long timeInterval = (offEndDate == null || offEndDate.isEmpty()) ? 0L : Long.parseLong(offEndDate) - Long.parseLong(CalendarConvertor.getCurrentMilliseconds());
                 Common.Log("OFF-TEST" , "Set Notification Offline : Off Title : " + offerItem.getOffTitle() + " Off Time Interval : " + offerItem.getOffTimeInterval());
                 // A negative difference is passed to the counter as "0".
                 holder.customCounter.setTimer(timeInterval > 0 ? "" + timeInterval : "0");
@@ -351,6 +353,7 @@ public class FragmentOffers extends FragmentBase {
                     } else {
                         holder.imgMore.setVisibility(View.VISIBLE);
                         holder.txtOffDescription.setMaxLines(3);
+                        holder.imgMore.setImageDrawable(G.resources.getDrawable(R.drawable.ic_keyboard_arrow_down_black_24dp));
                     }
                 }
             });
