@@ -125,6 +125,7 @@ public class FragmentOffers2 extends FragmentBase {
 
             holder.txtShopTitle.setText(currentItem.getShopTitle());
             holder.txtOffTitle.setText(currentItem.getOffTitle());
+            holder.txtOffDescription.setMaxLines(Integer.MAX_VALUE);
             holder.txtOffDescription.setText(currentItem.getOffDescription());
             holder.txtDate.setText(CalendarConvertor.getShamsiDate(false, currentItem.getOffStartDate()));
             holder.txtDate2.setText(CalendarConvertor.getShamsiDate(false, currentItem.getOffEndDate()));
@@ -145,6 +146,7 @@ public class FragmentOffers2 extends FragmentBase {
                     } else {
                         holder.imgMore.setVisibility(View.VISIBLE);
                         holder.txtOffDescription.setMaxLines(3);
+                        holder.imgMore.setImageDrawable(G.resources.getDrawable(R.drawable.ic_keyboard_arrow_down_black_24dp));
                     }
                 }
             });
