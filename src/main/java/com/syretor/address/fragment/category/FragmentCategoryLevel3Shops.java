@@ -64,6 +64,7 @@ public class FragmentCategoryLevel3Shops extends FragmentBase {
     int pageIndex = 0;
     private boolean loading = false;
     private boolean endOfData = false;
+    private int searchGeneration = 0;
 
     /**
      * The adapter keeps this same list object, so it must only be cleared or appended to.
@@ -153,7 +154,7 @@ public class FragmentCategoryLevel3Shops extends FragmentBase {
                                         AppPreferences.get(Enums.PreferencesKey.CITY_ID, -1),
                                         selectedSubCategories,
                                         Enums.SearchFilter.ALL.getValue(),
-                                        onResultListener);
+                                        pageListener(searchGeneration));
                             }
                         }
                     }
@@ -263,6 +264,8 @@ public class FragmentCategoryLevel3Shops extends FragmentBase {
         // a fresh search starts paging again from the first page
         pageIndex = 0;
         endOfData = false;
+        loading = false;
+        searchGeneration++;
         // The first page is always 0 here, in step with the pageIndex reset above.
         WebModule.proSearch(0,
                 AppPreferences.get(Enums.PreferencesKey.DEVICE_ID, ""),
@@ -273,7 +276,29 @@ public class FragmentCategoryLevel3Shops extends FragmentBase {
                 AppPreferences.get(Enums.PreferencesKey.CITY_ID, -1),
                 selectedSubCategories,
                 Enums.SearchFilter.ALL.getValue(),
-                onResultListener);
+                pageListener(searchGeneration));
+    }
+
+    private OnResultListener pageListener(final int generation) {
+        return new OnResultListener() {
+            @Override
+            public void onSuccessfullyResponse(JSONObject result, String url) {
+                if (generation == searchGeneration)
+                    onResultListener.onSuccessfullyResponse(result, url);
+            }
+
+            @Override
+            public void onFailureResponse(JSONObject result, String url) {
+                if (generation == searchGeneration)
+                    onResultListener.onFailureResponse(result, url);
+            }
+
+            @Override
+            public void onError(String message, String url) {
+                if (generation == searchGeneration)
+                    onResultListener.onError(message, url);
+            }
+        };
     }
 
     @Override
@@ -431,6 +456,20 @@ public class FragmentCategoryLevel3Shops extends FragmentBase {
             if (isBackVisible.length != data.size())
                 isBackVisible = new boolean[data.size()];
 
+            if (holder.backShown) {
+                setRightOut.setTarget(holder.backFrame);
+                setLeftIn.setTarget(holder.frontFrame);
+                setRightOut.start();
+                setLeftIn.start();
+                setRightOut.end();
+                setLeftIn.end();
+                holder.backShown = false;
+                holder.frontFrame.setClickable(true);
+                holder.frontFrame.setVisibility(View.VISIBLE);
+                holder.backFrame.setClickable(false);
+            }
+            isBackVisible[position] = false;
+
             // The spinner is shown only on the last row, and only while more pages may follow.
             if (!endOfData) {
                 if (position == data.size() - 1) {
@@ -577,14 +616,17 @@ public class FragmentCategoryLevel3Shops extends FragmentBase {
                         setRightOut.start();
                         setLeftIn.start();
                         isBackVisible[position] = true;
+                        holder.backShown = true;
 
                         holder.frontFrame.setClickable(false);
-                        // The front frame leaves the layout 510 ms after the flip starts rather
-                        // than at once, so it is still drawn while the flip plays.
+                        // The front frame leaves the layout 510 ms after the flip starts, if the
+                        // back still shows, rather than at once, so it is still drawn while the
+                        // flip plays.
                         G.handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                holder.frontFrame.setVisibility(View.GONE);
+                                if (!holder.frontFrame.isClickable())
+                                    holder.frontFrame.setVisibility(View.GONE);
                             }
                         }, 510);
                         holder.backFrame.setClickable(true);
@@ -601,6 +643,7 @@ public class FragmentCategoryLevel3Shops extends FragmentBase {
                     setLeftIn.start();
                     // The flip back is unconditional and restores the front frame at once.
                     isBackVisible[position] = false;
+                    holder.backShown = false;
 
                     holder.frontFrame.setClickable(true);
                     holder.frontFrame.setVisibility(View.VISIBLE);
@@ -626,14 +669,13 @@ public class FragmentCategoryLevel3Shops extends FragmentBase {
                 @Override
                 public void onClick(View v) {
                     FragmentMapNavigation fragmentMapNavigation = new FragmentMapNavigation();
-                    // If a coordinate does not parse, the navigation screen still opens with that
-                    // coordinate left unset.
+                    // If a coordinate does not parse, the navigation screen is not opened.
                     try {
                         fragmentMapNavigation.setLatitude(Double.parseDouble(data.get(position).getLatitude()));
                         fragmentMapNavigation.setLongitude(Double.parseDouble(data.get(position).getLongitude()));
+                        ActivityMain.openFragment(fragmentMapNavigation, true);
                     } catch (NumberFormatException e) {
                     }
-                    ActivityMain.openFragment(fragmentMapNavigation, true);
                 }
             });
         }
@@ -671,6 +713,8 @@ public class FragmentCategoryLevel3Shops extends FragmentBase {
             ProgressBar progressBar;
 
             ImageView imgOff;
+
+            boolean backShown;
 
             public ViewHolder(View v) {
                 super(v);
