@@ -79,6 +79,12 @@ public class FragmentEditMap extends FragmentBase {
     }
 
     @Override
+    public void onDestroyView() {
+        G.handler.removeCallbacks(runnable);
+        super.onDestroyView();
+    }
+
+    @Override
     public void OnClearSearchClickListener() {
         super.OnClearSearchClickListener();
 
