@@ -838,6 +838,7 @@ public class FragmentMap extends FragmentBase implements GoogleMap.OnMapClickLis
 
                                 List<LatLng> list = decodePoly(encodedString);
 
+                                if (mMap != null)
                                 mMap.addPolyline(new PolylineOptions()
                                         .addAll(list)
                                         .width(12)
@@ -861,9 +862,6 @@ public class FragmentMap extends FragmentBase implements GoogleMap.OnMapClickLis
                 }
             });
 
-            // Adding request to request queue
-            AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
-
             // The request allows a 10 s timeout, one retry and a backoff multiplier of 1.0, so
             // both attempts use 10 s.
             int MY_SOCKET_TIMEOUT_MS = 10000;
@@ -872,6 +870,9 @@ public class FragmentMap extends FragmentBase implements GoogleMap.OnMapClickLis
                     MY_SOCKET_TIMEOUT_MS,
                     1,
                     1.0f));
+
+            // Adding request to request queue
+            AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
 
         }
 
