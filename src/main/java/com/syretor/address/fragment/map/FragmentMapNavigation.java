@@ -59,6 +59,12 @@ public class FragmentMapNavigation extends FragmentBase {
     }
 
     @Override
+    public void onDestroyView() {
+        G.handler.removeCallbacks(runnable);
+        super.onDestroyView();
+    }
+
+    @Override
     public void OnClearSearchClickListener() {
         super.OnClearSearchClickListener();
 
