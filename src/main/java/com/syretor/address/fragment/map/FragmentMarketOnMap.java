@@ -82,6 +82,14 @@ public class FragmentMarketOnMap extends FragmentBase {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (runnable != null) {
+            G.handler.removeCallbacks(runnable);
+        }
+        super.onDestroyView();
+    }
+
     private void addMapLayout() {
 
         final FragmentMap fragmentMap = new FragmentMap();
