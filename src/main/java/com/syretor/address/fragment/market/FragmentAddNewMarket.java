@@ -94,6 +94,7 @@ public class FragmentAddNewMarket extends FragmentBase {
         DataBaseHelper dataBaseHelper = new DataBaseHelper(G.context);
         dataBaseHelper.open();
         cities = dataBaseHelper.getCities();
+        dataBaseHelper.close();
         int selectedPosition = -1;
         strCities.clear();
         for (City city : cities) {
@@ -169,6 +170,8 @@ public class FragmentAddNewMarket extends FragmentBase {
             showSnack("آدرس فروشگاه را وارد نمایید");
         } else if (latitude.isEmpty() || longitude.isEmpty()) {
             showSnack("موقعیت مکانی فروشگاه را تنظیم نمایید");
+        } else if (ui.spinnerCity.getSelectedItemPosition() < 1) {
+            showSnack("شهر فروشگاه را انتخاب نمایید");
         } else {
             result = true;
         }
@@ -223,7 +226,7 @@ public class FragmentAddNewMarket extends FragmentBase {
                 boolean enabledFeatureAdvance = false;
                 for (Plan plan : plans) {
                     Common.Log("package properties", "plan Type : " + plan.getType() + " features : " + plan.getPlanFeature());
-                    if (plan.getPlanFeature().contains("" + feature.getId())
+                    if (hasFeature(plan.getPlanFeature(), feature.getId())
                             && plan.getType().equals(Enums.PlanType.NORMAL.getValue())
                             ) {
                         enabledFeatureNormal = true;
@@ -232,7 +235,7 @@ public class FragmentAddNewMarket extends FragmentBase {
                 }
                 Common.Log("package properties", "feature id : " + feature.getId());
                 for (Plan plan : plans) {
-                    if (plan.getPlanFeature().contains("" + feature.getId())
+                    if (hasFeature(plan.getPlanFeature(), feature.getId())
                             && plan.getType().equals(Enums.PlanType.ADVANCE.getValue())
                             ) {
                         enabledFeatureAdvance = true;
@@ -292,6 +295,15 @@ public class FragmentAddNewMarket extends FragmentBase {
     }
 
     private void updateMarketCategory() {
+    }
+
+    static boolean hasFeature(String planFeature, int featureId) {
+        for (String token : planFeature.split("\\D+")) {
+            if (token.equals("" + featureId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void updateCategorContainer(){
