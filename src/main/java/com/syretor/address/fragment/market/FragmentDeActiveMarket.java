@@ -115,13 +115,12 @@ public class FragmentDeActiveMarket extends FragmentBase {
             public void onClick(View v) {
                 FragmentMapNavigation fragmentMapNavigation = new FragmentMapNavigation();
                 // Latitude and longitude are stored as strings and may be empty. A value that does
-                // not parse throws NumberFormatException, and navigation then opens without
-                // coordinates.
+                // not parse throws NumberFormatException, and navigation is then not opened.
                 try {
                     fragmentMapNavigation.setLatitude(Double.parseDouble(marketItem.getLatitude()));
                     fragmentMapNavigation.setLongitude(Double.parseDouble(marketItem.getLongitude()));
                 } catch (NumberFormatException e) {
-
+                    return;
                 }
                 ActivityMain.openFragment(fragmentMapNavigation, true);
             }
@@ -131,12 +130,11 @@ public class FragmentDeActiveMarket extends FragmentBase {
     @Override
     protected void onSuccessfullyServiceResponse(JSONObject result, String url) {
         super.onSuccessfullyServiceResponse(result, url);
+        // Local database used to resolve subcategory ids to full items. It is closed before
+        // the views are filled.
+        DataBaseHelper dataBaseHelper = new DataBaseHelper(G.context);
+        dataBaseHelper.open();
         try {
-
-            // Local database used to resolve subcategory ids to full items. It is closed before
-            // the views are filled.
-            DataBaseHelper dataBaseHelper = new DataBaseHelper(G.context);
-            dataBaseHelper.open();
 
             JSONArray data = result.getJSONArray("Data");
 
@@ -144,6 +142,7 @@ public class FragmentDeActiveMarket extends FragmentBase {
             {
                 dataBaseHelper.close();
                 ui.rippleActivate.setEnabled(false);
+                return;
             }
 
 
@@ -153,6 +152,7 @@ public class FragmentDeActiveMarket extends FragmentBase {
             {
                 dataBaseHelper.close();
                 ui.rippleActivate.setEnabled(false);
+                return;
             }
 
             JSONObject shopInfo = shopInfoArray.getJSONObject(0);
@@ -184,8 +184,15 @@ public class FragmentDeActiveMarket extends FragmentBase {
             fillShopInfo();
 
         } catch (JSONException e) {
+            dataBaseHelper.close();
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        G.handler.removeCallbacks(runnable);
+        super.onDestroyView();
     }
 
     private void fillShopInfo() {
