@@ -24,6 +24,7 @@ import com.syretor.address.fragment.search.FragmentSearchMyMarket;
 import com.syretor.address.model.CategoryItem;
 import com.syretor.address.model.MarketItem;
 import com.syretor.address.utility.main.UIHelper;
+import com.syretor.address.webservice.ErrorMessages;
 import com.syretor.address.webservice.WebModule;
 
 import java.util.ArrayList;
@@ -143,7 +144,7 @@ public class FragmentMyMarkets extends FragmentBase {
             // An empty Data array adds nothing and leaves existing rows untouched. New markets
             // replace those of an earlier answer.
             if (data.length() != 0) {
-                markets.clear();
+                ArrayList<MarketItem> newMarkets = new ArrayList<>();
                 for (int i = 0; i < data.length(); i++) {
 
                     JSONObject object = data.getJSONObject(i);
@@ -171,13 +172,16 @@ public class FragmentMyMarkets extends FragmentBase {
                     dataBaseHelper.close();
 
                     marketItem.setCategories(categoryItems);
-                    markets.add(marketItem);
+                    newMarkets.add(marketItem);
                 }
+                markets.clear();
+                markets.addAll(newMarkets);
                 addMarkets();
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            showSnack(ErrorMessages.failure.getValue());
         }
     }
 
