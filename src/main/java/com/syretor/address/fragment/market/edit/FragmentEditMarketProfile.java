@@ -107,6 +107,7 @@ public class FragmentEditMarketProfile extends FragmentBase {
     public FragmentTabOffers fragmentTabOffers = new FragmentTabOffers();
     public FragmentTabProducts fragmentTabProducts = new FragmentTabProducts();
     public ViewPagerAdapter adapter;
+    private final List<AppBarLayout.OnOffsetChangedListener> offsetListeners = new ArrayList<>();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -599,21 +600,23 @@ public class FragmentEditMarketProfile extends FragmentBase {
         String deviceId = AppPreferences.get(Enums.PreferencesKey.DEVICE_ID, "");
         String mobile = AppPreferences.get(Enums.PreferencesKey.MOBILE, "");
 
-        dissmisDialogLoading();
         WebModule.removeShop(deviceId, getMarketId(), userId, mobile, new OnResultListener() {
             @Override
             public void onSuccessfullyResponse(JSONObject result, String url) {
+                dissmisDialogLoading();
                 showSnack(G.resources.getString(R.string.success_remove_market));
                 ActivityMain.fragmentManager.popBackStackImmediate();
             }
 
             @Override
             public void onFailureResponse(JSONObject result, String url) {
+                dissmisDialogLoading();
                 showSnack(ErrorMessages.failure.getValue());
             }
 
             @Override
             public void onError(String message, String url) {
+                dissmisDialogLoading();
                 showSnack(ErrorMessages.noInternetAccess.getValue());
             }
         });
@@ -656,7 +659,7 @@ public class FragmentEditMarketProfile extends FragmentBase {
             intent.setDataAndType(Uri.fromFile(file), "folder/*");
             G.currentActivity.startActivity(intent);
         } catch (Exception e) {
-            G.resources.getString(R.string.qrcode_view_failed);
+            showSnack(G.resources.getString(R.string.qrcode_view_failed));
         }
     }
 
@@ -934,6 +937,9 @@ public class FragmentEditMarketProfile extends FragmentBase {
     }
 
     private void setupTabItems(int selectedPosition) {
+        for (AppBarLayout.OnOffsetChangedListener listener : offsetListeners)
+            ui.appBarLayout.removeOnOffsetChangedListener(listener);
+        offsetListeners.clear();
         for (int i = 0; i < ui.tabLayout.getTabCount(); i++) {
             final CustomTextView customTextView = ((CustomTextView) G.inflater.inflate(R.layout.layout_tab_item, null));
             customTextView.setLayoutParams(new ViewGroup.LayoutParams(
@@ -961,7 +967,7 @@ public class FragmentEditMarketProfile extends FragmentBase {
             ui.tabLayout.getTabAt(i).setCustomView(customTextView);
 
             final int finalI = i;
-            ui.appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            AppBarLayout.OnOffsetChangedListener offsetListener = new AppBarLayout.OnOffsetChangedListener() {
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
 
@@ -990,7 +996,9 @@ public class FragmentEditMarketProfile extends FragmentBase {
                         }
                     }
                 }
-            });
+            };
+            offsetListeners.add(offsetListener);
+            ui.appBarLayout.addOnOffsetChangedListener(offsetListener);
         }
     }
 
