@@ -113,7 +113,7 @@ public class FragmentTabAboutUs extends FragmentBase {
                     @Override
                     public void onSubmit(String about) {
                         FragmentTabAboutUs.this.about = about;
-                        ui.txtDesc.setText(FragmentTabAboutUs.this.about);
+                        setData();
                     }
                 });
                 ActivityMain.openFragment(fragmentEditAboutUs, true);
