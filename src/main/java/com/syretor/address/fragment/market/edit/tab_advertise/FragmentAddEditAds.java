@@ -269,8 +269,8 @@ public class FragmentAddEditAds extends FragmentBase {
                                 imageUploading.setVisibility(View.INVISIBLE);
                                 btnUpload.setVisibility(View.VISIBLE);
                                 // Cancelling or deleting a fresh upload resets uploadedUrl to "",
-                                // not "emptyPhoto".
-                                uploadedUrl = "";
+                                // or to "emptyPhoto" when an edited ad had a photo before.
+                                uploadedUrl = (mode == Enums.UpdateAdMode.EDIT && dataPhoto != null && !dataPhoto.equals("")) ? "emptyPhoto" : "";
                             }
                         })
                         .delete(imgDelete, new OnDelete() {
@@ -281,7 +281,7 @@ public class FragmentAddEditAds extends FragmentBase {
                                 imageUploaded.setVisibility(View.INVISIBLE);
                                 imageUploading.setVisibility(View.INVISIBLE);
                                 btnUpload.setVisibility(View.VISIBLE);
-                                uploadedUrl = "";
+                                uploadedUrl = (mode == Enums.UpdateAdMode.EDIT && dataPhoto != null && !dataPhoto.equals("")) ? "emptyPhoto" : "";
                             }
                         })
                         .action(btnUpload)

@@ -78,6 +78,31 @@ public class AdvertiseTabsTest {
         assertTrue(news.getString("photo").startsWith(StandIns.filesUrl()));
     }
 
+    /** Editing a news with a photo, the owner deletes it, picks another, deletes that too and saves. */
+    @Test
+    public void j34EditedNewsLosesItsPhoto() throws Exception {
+        shop = AppHost.openMyShop("کافه نادری");
+        JSONObject news = StandIns.store().insert("news", new JSONObject().put("shop_id", 1).put("title", "منوی تابستانه")
+                .put("description", "").put("photo", StandIns.filesUrl() + "old.png"));
+        try {
+            AppHost.openTab("Ads");
+            AppHost.click(AppHost.row((android.view.ViewGroup) shop.fragmentTabAds.getView().findViewById(R.id.recyclerAds),
+                    "منوی تابستانه").findViewById(R.id.imgMenu));
+            AppHost.run(100);
+            AppHost.tapOnScreen("Edit");
+            AppHost.settle();
+            View form = AppHost.screen().getView();
+            AppHost.click(form.findViewById(R.id.imgDelete));
+            AppHost.pick(form.findViewById(R.id.btnUpload), AppHost.picture("news2.png", 60, 40));
+            AppHost.click(form.findViewById(R.id.imgDelete));
+            AppHost.click(form.findViewById(R.id.btnAdd));
+            AppHost.settle();
+            assertEquals("emptyPhoto", news.getString("photo"));
+        } finally {
+            StandIns.store().rows("news").remove(news);
+        }
+    }
+
     @Test
     public void j35BusinessAdIsAddedInItsCategory() throws Exception {
         View form = add("Guild ads", s -> s.fragmentTabGuildAds, "همکاری با کافه");
