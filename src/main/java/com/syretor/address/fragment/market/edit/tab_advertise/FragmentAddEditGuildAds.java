@@ -227,8 +227,8 @@ public class FragmentAddEditGuildAds extends FragmentBase {
                         layoutUploaded.setVisibility(View.GONE);
                         btnUpload.setVisibility(View.VISIBLE);
                         // Deleting the existing photo in EDIT mode sends the literal "emptyPhoto"
-                        // to editGuildAd. Cancelling or deleting a fresh upload instead resets the
-                        // value to an empty string.
+                        // to editGuildAd. Cancelling or deleting a fresh upload afterwards keeps that
+                        // marker; otherwise it resets the value to an empty string.
                         uploadedUrl="emptyPhoto";
                     }
                 });
@@ -272,6 +272,7 @@ public class FragmentAddEditGuildAds extends FragmentBase {
                             db.open();
 
                             ActivityMain.showCategoryImage(ui.imgCategory, db.getCategory(categoryId).image);
+                            db.close();
                             ui.imgCategory.setVisibility(View.VISIBLE);
                         }
                     }
@@ -352,7 +353,7 @@ public class FragmentAddEditGuildAds extends FragmentBase {
                                 imageUploaded.setVisibility(View.INVISIBLE);
                                 imageUploading.setVisibility(View.INVISIBLE);
                                 btnUpload.setVisibility(View.VISIBLE);
-                                uploadedUrl="";
+                                uploadedUrl=(mode== Enums.UpdateAdMode.EDIT && dataPhoto!=null && !dataPhoto.equals("")) ? "emptyPhoto" : "";
 
                             }
                         })
@@ -364,7 +365,7 @@ public class FragmentAddEditGuildAds extends FragmentBase {
                                 imageUploaded.setVisibility(View.INVISIBLE);
                                 imageUploading.setVisibility(View.INVISIBLE);
                                 btnUpload.setVisibility(View.VISIBLE);
-                                uploadedUrl="";
+                                uploadedUrl=(mode== Enums.UpdateAdMode.EDIT && dataPhoto!=null && !dataPhoto.equals("")) ? "emptyPhoto" : "";
                             }
                         })
                         .action(btnUpload)
