@@ -142,7 +142,7 @@ public class FragmentTabAds extends FragmentBase {
 		            	adItem.setPhoto( "" );
 
                     ads.add( adItem );
-	                Log.d( "LOG", "PHOTO: " + adObject.getString( "photo" ) );
+	                Log.d( "LOG", "PHOTO: " + adObject.optString( "photo" ) );
                 }
                 // Builds a new adapter around the new list on every load.
                 setData();
@@ -235,6 +235,7 @@ public class FragmentTabAds extends FragmentBase {
             // Empty when the server sent no created_at.
             String milliSeconds = ads.get( position ).getCreatedAt();
             holder.txtDate.setText(CalendarConvertor.getShamsiDate(false, milliSeconds));
+            holder.imgMore.setImageDrawable( G.resources.getDrawable( R.drawable.ic_keyboard_arrow_down_black_24dp ) );
 
             // With no photo, the description is shown and collapsed to 3 lines with an expand
             // arrow. With a photo, the image is shown and the arrow toggles the hidden description
@@ -244,6 +245,7 @@ public class FragmentTabAds extends FragmentBase {
                 holder.imgAd.setVisibility( View.GONE );
 
                 holder.txtAdDetail.setVisibility( View.VISIBLE );
+                holder.txtAdDetail.setMaxLines( Integer.MAX_VALUE );
                 holder.txtAdDetail.setText( ads.get( position ).getDescription() );
 
                 // The line count is only known after layout, so the check is posted to run once
