@@ -131,7 +131,7 @@ public class FragmentTabGuildAds extends FragmentBase
                     if (ad.getPhoto().equals("emptyPhoto"))
                         ad.setPhoto("");
                     ads.add(ad);
-                    Log.d("LOG", "PHOTO: " + adObject.getString("photo"));
+                    Log.d("LOG", "PHOTO: " + adObject.optString("photo"));
                 }
                 setData();
             }
@@ -267,6 +267,7 @@ public class FragmentTabGuildAds extends FragmentBase
             holder.txtAdDetail.setText(ads.get(position).getDescription());
             String milliSeconds = ads.get(position).getCreatedAt();
             holder.txtDate.setText(CalendarConvertor.getShamsiDate(false, milliSeconds));
+            holder.imgMore.setImageDrawable(G.resources.getDrawable(R.drawable.ic_keyboard_arrow_down_black_24dp));
             if(hasValue(ads.get(position).getPhoto())){
                 holder.imgAd.setVisibility(View.VISIBLE);
                 Log.d("LOG", "PHOTO1: " + ads.get(position).getPhoto());
@@ -297,6 +298,7 @@ public class FragmentTabGuildAds extends FragmentBase
                 holder.imageProgress.setVisibility(View.GONE);
                 holder.imgAd.setVisibility(View.GONE);
                 holder.txtAdDetail.setVisibility(View.VISIBLE);
+                holder.txtAdDetail.setMaxLines(Integer.MAX_VALUE);
                 holder.txtAdDetail.setText(ads.get(position).getDescription());
                 holder.txtAdDetail.post(new Runnable() {
                     @Override
