@@ -359,12 +359,13 @@ public class FragmentTabOffers extends FragmentBase {
                     }
                 });
                 // The loop index changes on each pass, so the listener needs this copy. The photo
-                // is read from offerItems when the click happens.
+                // is read from offerItems when the row is built.
                 final int finalI = i;
+                final String finalPhoto = offerItems.get(finalI).getPhoto();
                 imgPicture.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showFullScreenPicture(imgPicture, offerItems.get(finalI).getPhoto());
+                        showFullScreenPicture(imgPicture, finalPhoto);
                     }
                 });
                 ui.layoutOfferContainer.addView(offer);
@@ -385,10 +386,9 @@ public class FragmentTabOffers extends FragmentBase {
 
             JSONArray data = result.getJSONArray("Data");
 
-            // An empty Data array leaves the views as they were. Only a non-empty array calls
-            // setOffers.
+            // An empty Data array clears the offer card and history rows through setOffers.
             if(data.length() == 0){
-
+                setOffers();
             }
             else {
                 for(int i=0;i<data.length();i++){
