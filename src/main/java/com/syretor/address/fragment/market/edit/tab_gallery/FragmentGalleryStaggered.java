@@ -282,6 +282,7 @@ public class FragmentGalleryStaggered extends FragmentBase {
     private void upload(final Enums.MultimediaType multimediaType) {
         final Item newGalleryItem = new Item();
         final PickImageAndUpload pickImageAndUpload = new PickImageAndUpload(activity);
+        uploads.add(pickImageAndUpload);
         pickImageAndUpload.setMediaPickerType(multimediaType == Enums.MultimediaType.VIDEO ? MediaPickerType.Video : MediaPickerType.Image);
         // Uploads go to a folder named after the user id. If none is stored, the id defaults to
         // -1.
@@ -597,9 +598,10 @@ public class FragmentGalleryStaggered extends FragmentBase {
             else
                 outRect.top = 0;
 
-            // Even positions get full space on the right and half on the left; odd positions get
-            // the reverse. For example, with space 16, an even item gets left 8 and right 16.
-            if (parent.getChildAdapterPosition(view) % 2 == 0) {
+            // Items in the first column get full space on the right and half on the left; items in
+            // the second column get the reverse. For example, with space 16, a first-column item
+            // gets left 8 and right 16.
+            if (((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex() % 2 == 0) {
                 outRect.right = space;
                 outRect.left = space / 2;
 
