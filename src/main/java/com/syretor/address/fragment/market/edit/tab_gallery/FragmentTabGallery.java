@@ -49,6 +49,7 @@ public class FragmentTabGallery extends FragmentBase {
 
     private int marketId;
     boolean notBuy;
+    private RecyclerItemClickListener itemClickListener;
 
     @Override
     public void setUi() {
@@ -158,7 +159,10 @@ public class FragmentTabGallery extends FragmentBase {
         mAdapter = new GalleryAdapter(context, picData);
         ui.recyclerGallery.setAdapter(mAdapter);
 
-        ui.recyclerGallery.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
+        if (itemClickListener != null) {
+            ui.recyclerGallery.removeOnItemTouchListener(itemClickListener);
+        }
+        itemClickListener = new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -171,7 +175,8 @@ public class FragmentTabGallery extends FragmentBase {
                 ActivityMain.openFragment(fragmentFullScreenImage, true);
 
             }
-        }));
+        });
+        ui.recyclerGallery.addOnItemTouchListener(itemClickListener);
 
     }
 
