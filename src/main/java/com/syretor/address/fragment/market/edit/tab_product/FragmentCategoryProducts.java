@@ -55,6 +55,7 @@ public class FragmentCategoryProducts extends FragmentBase {
     private ArrayList<ProductCategory> categories = new ArrayList<>();
     private ArrayList<Product> products = new ArrayList<>();
     public ViewPagerAdapter adapter;
+    private int pagerGeneration = 0;
     private ArrayList<FragmentTabCategoryProducts> fragmentTabs = new ArrayList<>();
     OnProductChanged onProductChanged;
 
@@ -480,6 +481,9 @@ public class FragmentCategoryProducts extends FragmentBase {
     public class ViewPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
+        // Each adapter gets its own id range, so pages of a rebuilt pager never match fragments
+        // left in the child fragment manager by an earlier adapter.
+        private final long idBase = ((long) (++pagerGeneration)) << 32;
 
         public ViewPagerAdapter(FragmentManager manager) {
             super(manager);
@@ -493,6 +497,11 @@ public class FragmentCategoryProducts extends FragmentBase {
         @Override
         public int getCount() {
             return mFragmentList.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return idBase + position;
         }
 
         /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
@@ -27,6 +28,17 @@ public class FragmentManageProductsTest {
         AppHost.click(shop.fragmentTabProducts.getView().findViewById(R.id.fabEdit));
         AppHost.settle();
         AppHost.tap(AppHost.screen().getView(), category);
+        AppHost.settle();
+        return AppHost.screen().getView();
+    }
+
+    /** The owner opens the shop's products, all of the category with the title, and their editor. */
+    private View openCategoryEditor(String category) throws Exception {
+        FragmentEditMarketProfile shop = AppHost.openMyShop("کافه نادری");
+        AppHost.openTab("Products");
+        AppHost.click(((View) AppHost.shown(shop.fragmentTabProducts.getView(), category).getParent()).findViewById(R.id.rippleList));
+        AppHost.settle();
+        AppHost.click(AppHost.screen().getView().findViewById(R.id.imgEdit));
         AppHost.settle();
         return AppHost.screen().getView();
     }
@@ -72,5 +84,16 @@ public class FragmentManageProductsTest {
         String photo = latte.getString("photo");
         assertEquals(StandIns.filesUrl() + "Address/public/app/user/Market/", photo.substring(0, photo.lastIndexOf('/') + 1));
         StandIns.store().rows("products").remove(latte);
+    }
+
+    @Test
+    public void deleteModeWorksAfterComingBackFromAddingAProduct() throws Exception {
+        AppHost.click(openCategoryEditor("نوشیدنی گرم").findViewById(R.id.rippleAdd));
+        AppHost.settle();
+        ActivityMain.fragmentManager.popBackStackImmediate();
+        AppHost.settle();
+        View products = AppHost.screen().getView();
+        AppHost.click(products.findViewById(R.id.rippleImageDelete));
+        assertEquals(View.VISIBLE, products.findViewById(R.id.layoutDelete).getVisibility());
     }
 }
