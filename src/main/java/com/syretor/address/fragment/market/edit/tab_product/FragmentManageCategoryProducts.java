@@ -51,6 +51,7 @@ public class FragmentManageCategoryProducts extends FragmentBase {
     private int marketId;
     private ArrayList<ProductCategory> categories = new ArrayList<>();
     OnChangeListener onChangeListener;
+    private TextWatcher categoryWatcher;
 
     public void setOnChangeListener(OnChangeListener onChangeListener) {
         this.onChangeListener = onChangeListener;
@@ -155,7 +156,10 @@ public class FragmentManageCategoryProducts extends FragmentBase {
                 return result;
             }
         });
-        ui.edtCategory.addTextChangedListener(new TextWatcher() {
+        if (categoryWatcher != null) {
+            ui.edtCategory.removeTextChangedListener(categoryWatcher);
+        }
+        categoryWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -170,7 +174,8 @@ public class FragmentManageCategoryProducts extends FragmentBase {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        ui.edtCategory.addTextChangedListener(categoryWatcher);
     }
 
 
