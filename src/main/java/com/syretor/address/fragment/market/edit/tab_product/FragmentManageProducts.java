@@ -63,6 +63,7 @@ public class FragmentManageProducts extends FragmentBase {
 
     private PickImageAndUpload uploadAdPhoto;
     private String uploadedUrl = "";
+    private TextWatcher priceWatcher, productWatcher;
     public CustomRaisedButton btnUpload;
     public LinearLayout layoutUploading;
     public ProgressBar progress;
@@ -158,9 +159,11 @@ public class FragmentManageProducts extends FragmentBase {
         if (updateAdMode == Enums.UpdateProductMode.ADD) {
             layoutUploading.setVisibility(View.GONE);
             layoutUploaded.setVisibility(View.GONE);
+            btnUpload.setVisibility(View.VISIBLE);
         } else {
             if (uploadedUrl != null && !uploadedUrl.equals("")) {
                 setImagePicasso(imageUploaded, null, uploadedUrl);
+                layoutUploaded.setVisibility(View.VISIBLE);
                 imageUploaded.setVisibility(View.VISIBLE);
                 layoutUploading.setVisibility(View.GONE);
                 btnUpload.setVisibility(View.INVISIBLE);
@@ -176,6 +179,7 @@ public class FragmentManageProducts extends FragmentBase {
             } else {
                 layoutUploading.setVisibility(View.GONE);
                 layoutUploaded.setVisibility(View.GONE);
+                btnUpload.setVisibility(View.VISIBLE);
             }
         }
 
@@ -347,7 +351,10 @@ public class FragmentManageProducts extends FragmentBase {
             }
         });
 
-        ui.edtPrice.addTextChangedListener(new TextWatcher() {
+        if (priceWatcher != null) {
+            ui.edtPrice.removeTextChangedListener(priceWatcher);
+        }
+        priceWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -360,9 +367,13 @@ public class FragmentManageProducts extends FragmentBase {
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        ui.edtPrice.addTextChangedListener(priceWatcher);
 
-        ui.edtProduct.addTextChangedListener(new TextWatcher() {
+        if (productWatcher != null) {
+            ui.edtProduct.removeTextChangedListener(productWatcher);
+        }
+        productWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -375,7 +386,8 @@ public class FragmentManageProducts extends FragmentBase {
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        ui.edtProduct.addTextChangedListener(productWatcher);
     }
 
     private void notifyDataSetChanged() {
@@ -403,6 +415,9 @@ public class FragmentManageProducts extends FragmentBase {
         if (url.equals(Url.SET_PRODUCT)) {
             showSnack(G.resources.getString(R.string.success_set_product));
             closeManageLayout();
+            for (int i = products.size() - 1; i >= 0; i--)
+                if (products.get(i).isNew())
+                    products.remove(i);
             getProducts();
 
         } else if (url.equals(Url.GET_PRODUCTS)) {
@@ -417,7 +432,11 @@ public class FragmentManageProducts extends FragmentBase {
                     Common.Log("product : layout progress is visible");
                 else Common.Log("product : layout progress is inVisible");
 
-                products = new ArrayList<>();
+                ArrayList<Product> localProducts = new ArrayList<>();
+                for (Product localProduct : products)
+                    if (localProduct.isNew())
+                        localProducts.add(localProduct);
+                products = localProducts;
 
                 for (int i = 0; i < data.length(); i++) {
 

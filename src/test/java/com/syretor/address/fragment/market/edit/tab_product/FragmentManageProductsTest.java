@@ -67,6 +67,32 @@ public class FragmentManageProductsTest {
     }
 
     @Test
+    public void aProductAddedBeforeAnotherIsEditedIsStillSaved() throws Exception {
+        View products = openCategory("نوشیدنی گرم");
+        AppHost.click(products.findViewById(R.id.fabAdd));
+        AppHost.type(products.findViewById(R.id.edtProduct), "موکا");
+        AppHost.type(products.findViewById(R.id.edtPrice), "80000");
+        AppHost.click(products.findViewById(R.id.btnSubmit));
+        AppHost.click(products.findViewById(R.id.imgClose));
+        AppHost.settle();
+        AppHost.click(row(products, "اسپرسو").findViewById(R.id.imgEdit));
+        AppHost.type(products.findViewById(R.id.edtPrice), "50000");
+        AppHost.click(products.findViewById(R.id.btnSubmit));
+        AppHost.settle();
+        AppHost.click(products.findViewById(R.id.fabAdd));
+        AppHost.click(products.findViewById(R.id.imgSubmit));
+        AppHost.click(AppHost.dialog().findViewById(R.id.btnSubmit));
+        AppHost.settle();
+        JSONObject mocha = null;
+        for (JSONObject product : StandIns.store().rows("products"))
+            if ("موکا".equals(product.optString("title")))
+                mocha = product;
+        StandIns.store().find("products", 1).put("price", "45000");
+        StandIns.store().rows("products").remove(mocha);
+        assertEquals("80000", mocha == null ? null : mocha.optString("price"));
+    }
+
+    @Test
     public void aPhotoUploadedBeforeTheSaveStaysWithTheNewProduct() throws Exception {
         View products = openCategory("نوشیدنی گرم");
         AppHost.click(products.findViewById(R.id.fabAdd));
