@@ -99,6 +99,7 @@ public class FragmentProductSetting extends FragmentBase
 		if (product != null && hasValue(product.getPhoto()))
 		{
 			FragmentBase.setImagePicassoDynamicHeight(ui.imgProduct, ui.progressLoadPhoto, product.getPhoto());
+			uploadedUrl = product.getPhoto();
 			setUploadView(Enums.UploadMode.UPLOADED);
 		}
 		else
@@ -303,8 +304,9 @@ public class FragmentProductSetting extends FragmentBase
 			public void onClick(View v)
 			{
 				// Picker for replacing an existing photo. Cancelling or deleting restores the
-				// product's current photo and url instead of clearing them, so product must be set
-				// here.
+				// product's current photo and url (or, without a product, the photo uploaded
+				// before) instead of clearing them.
+				final String previousUrl = product != null ? product.getPhoto() : uploadedUrl;
 				uploadProductPhoto = new PickImageAndUpload(activity)
 						.finalFolder("Market")
 						.cancel(ui.imgDeleteUploadingPhoto, new OnCancel()
@@ -317,8 +319,8 @@ public class FragmentProductSetting extends FragmentBase
 								ui.imgProduct.setImageResource(0);
 								ui.imgProduct.setImageDrawable(null);
 								ui.imgProduct.setImageBitmap(null);
-								setImagePicassoDynamicHeight(ui.imgProduct, ui.progressLoadPhoto, product.getPhoto());
-								uploadedUrl = product.getPhoto();
+								setImagePicassoDynamicHeight(ui.imgProduct, ui.progressLoadPhoto, previousUrl);
+								uploadedUrl = previousUrl;
 							}
 						})
 						.delete(ui.imgDeleteUploadedPhoto, new OnDelete()
@@ -331,8 +333,8 @@ public class FragmentProductSetting extends FragmentBase
 								ui.imgProduct.setImageResource(0);
 								ui.imgProduct.setImageDrawable(null);
 								ui.imgProduct.setImageBitmap(null);
-								setImagePicassoDynamicHeight(ui.imgProduct, ui.progressLoadPhoto, product.getPhoto());
-								uploadedUrl = product.getPhoto();
+								setImagePicassoDynamicHeight(ui.imgProduct, ui.progressLoadPhoto, previousUrl);
+								uploadedUrl = previousUrl;
 							}
 						})
 						.placeholder(ui.imgProduct, true)

@@ -122,4 +122,15 @@ public class FragmentManageProductsTest {
         AppHost.click(products.findViewById(R.id.rippleImageDelete));
         assertEquals(View.VISIBLE, products.findViewById(R.id.layoutDelete).getVisibility());
     }
+
+    @Test
+    public void aNewProductsPhotoIsReplacedAndTheReplacementDeleted() throws Exception {
+        AppHost.click(openCategoryEditor("نوشیدنی گرم").findViewById(R.id.rippleAdd));
+        AppHost.settle();
+        View product = AppHost.screen().getView();
+        AppHost.pick(product.findViewById(R.id.imgUploadPhoto), AppHost.picture("mocha.png", 60, 40));
+        AppHost.pick(product.findViewById(R.id.imgEditUploadedPhoto), AppHost.picture("mocha2.png", 60, 40));
+        AppHost.click(product.findViewById(R.id.imgDeleteUploadedPhoto));
+        assertEquals(View.VISIBLE, product.findViewById(R.id.layoutUploaded).getVisibility());
+    }
 }
