@@ -159,8 +159,8 @@ public class FragmentStaggeredProducts extends FragmentBase {
     }
 
     /**
-     * Spacing depends only on the adapter position. The bottom offset is always 0, so rows are
-     * separated by nothing else here.
+     * Spacing depends on the adapter position and the item's column. The bottom offset is always
+     * 0, so rows are separated by nothing else here.
      */
     public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
         private int space;
@@ -179,9 +179,10 @@ public class FragmentStaggeredProducts extends FragmentBase {
             } else {
                 outRect.top = 0;
             }
-            // Even and odd positions mirror each other. With space = 16, even positions get left 8
-            // and right 16, and odd positions get left 16 and right 8.
-            if (parent.getChildAdapterPosition(view) % 2 == 0) {
+            // Left and right columns mirror each other. With space = 16, the first column gets left 8
+            // and right 16, and the second column gets left 16 and right 8.
+            StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
+            if (lp.getSpanIndex() % 2 == 0) {
                 outRect.right = space;
                 outRect.left = space / 2;
             } else {
@@ -222,9 +223,9 @@ public class FragmentStaggeredProducts extends FragmentBase {
             // "170.0" before the currency.
             if (!products.get(position).getDiscount().equals("0")) {
                 holder.txtProductOldPrice.setText(products.get(position).getPrice() + " " + G.resources.getString(R.string.currency));
-                // Any price or discount that Integer.parseInt rejects, such as "12.5", counts as 0
-                // here. The old price line still shows the raw text.
-                float intPrice = getIntegerPrice(products.get(position).getPrice());
+                // A price that is not a number, or a discount that Integer.parseInt rejects, counts
+                // as 0 here. The old price line still shows the raw text.
+                float intPrice = getFloatPrice(products.get(position).getPrice());
                 float intDiscount = getIntegerPrice(products.get(position).getDiscount());
                 float newPrice = intPrice - (intDiscount * intPrice / 100f);
                 holder.txtProductNewPrice.setText(newPrice + " " + G.resources.getString(R.string.currency));
@@ -309,5 +310,13 @@ public class FragmentStaggeredProducts extends FragmentBase {
         }
 
         return intPrice;
+    }
+
+    private float getFloatPrice(String price) {
+        try {
+            return Float.parseFloat(price);
+        } catch (NumberFormatException nfe) {
+            return 0f;
+        }
     }
 }
