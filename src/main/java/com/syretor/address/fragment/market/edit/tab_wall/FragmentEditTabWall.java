@@ -373,9 +373,8 @@ public class FragmentEditTabWall extends FragmentBase {
                                 txtUploadedFileName.setText("");
                                 txtUploadingFileName.setText("");
                                 btnUpload.setVisibility(View.VISIBLE);
-                                // The label depends on urlFile, which is set only by an upload
-                                // completed in this fragment.
-                                if (hasValue(urlFile))
+                                // The label depends on the file value held in marketItem.
+                                if (hasValue(marketItem.getFile()))
                                     btnUpload.setText(G.resources.getString(R.string.upload_change));
                                 else
                                     btnUpload.setText(G.resources.getString(R.string.upload));
@@ -390,9 +389,9 @@ public class FragmentEditTabWall extends FragmentBase {
                                 txtUploadingFileName.setText("");
                                 btnUpload.setVisibility(View.VISIBLE);
                                 btnUpload.setText(G.resources.getString(R.string.upload));
-                                // Only urlFile is cleared here. marketItem keeps whatever file
-                                // value it already had.
+                                // urlFile and the file value in marketItem are both cleared here.
                                 urlFile = "";
+                                marketItem.setFile(urlFile);
                             }
                         })
                         .action(btnUpload)
@@ -571,6 +570,13 @@ public class FragmentEditTabWall extends FragmentBase {
             uploadLogo.finish();
         if (uploadFile != null)
             uploadFile.finish();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (runnable != null)
+            G.handler.removeCallbacks(runnable);
+        super.onDestroyView();
     }
 
     private void addMapLayout() {
