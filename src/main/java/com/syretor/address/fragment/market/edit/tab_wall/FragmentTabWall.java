@@ -45,8 +45,10 @@ public class FragmentTabWall extends FragmentBase{
     public void setMarket(MarketItem market) {
         this.market = market;
         // a wall restored on return, before the page's answer came, shows the answered market
-        if (ui != null)
+        if (ui != null) {
             setData();
+            addMapLayout();
+        }
     }
 
 
@@ -103,6 +105,7 @@ public class FragmentTabWall extends FragmentBase{
                     fragmentMapNavigation.setLatitude(Double.parseDouble(market.getLatitude()));
                     fragmentMapNavigation.setLongitude(Double.parseDouble(market.getLongitude()));
                 } catch (NumberFormatException e) {
+                    return;
                 }
 
                 ActivityMain.openFragment(fragmentMapNavigation, true);
@@ -375,6 +378,13 @@ public class FragmentTabWall extends FragmentBase{
     }
 
     Runnable runnable;
+
+    @Override
+    public void onDestroyView() {
+        if (runnable != null)
+            G.handler.removeCallbacks(runnable);
+        super.onDestroyView();
+    }
 
     public class UI extends UIHelper {
         public CustomTextView txtPhone1, txtPhone2, txtPhone3, txtMobile1, txtMobile2, txtFax, txtEmail, txtWebsite, txtAddress;
