@@ -73,8 +73,9 @@ public class FragmentTabWorkingHours extends FragmentBase {
             layoutProgress.setVisibility(View.GONE);
         if (layoutContent != null)
             layoutContent.setVisibility(View.VISIBLE);
-        // Without a "Data" array, the catch below runs and days stays empty from this clear. The
+        // Without a "Data" array, the catch below runs and restores the previous days. The
         // list is then not redrawn.
+        ArrayList<DayItem> previousDays = new ArrayList<>(days);
         days.clear();
         try {
             JSONArray adsArr = result.getJSONArray("Data");
@@ -95,7 +96,7 @@ public class FragmentTabWorkingHours extends FragmentBase {
                     fullTimeDay = item.getDay().getValue();
                     setFullTime();
                 }
-                Log.d("LOG", "DAY: " + adObject.getString("day"));
+                Log.d("LOG", "DAY: " + adObject.optString("day"));
             }
             // Any reply with fewer than seven rows is thrown away and replaced by seven empty
             // TWO_PART days, Saturday to Friday. fullTimeDay and isFullTime set in the loop above
@@ -113,6 +114,7 @@ public class FragmentTabWorkingHours extends FragmentBase {
             setWorkingHours();
         } catch (JSONException e) {
             e.printStackTrace();
+            days = previousDays;
         }
     }
 
