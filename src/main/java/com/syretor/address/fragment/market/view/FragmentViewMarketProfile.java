@@ -93,6 +93,7 @@ public class FragmentViewMarketProfile extends FragmentBase {
     public FragmentTabProducts fragmentTabProducts = new FragmentTabProducts();
 
     public ViewPagerAdapter adapter;
+    private final List<AppBarLayout.OnOffsetChangedListener> offsetListeners = new ArrayList<>();
 
     public void setSelectedTab(int selectedTab) {
         this.selectedTab = selectedTab;
@@ -345,6 +346,7 @@ public class FragmentViewMarketProfile extends FragmentBase {
 
     private void setData() {
 
+        ui.followView.setFollowers(market.getFollowerCount());
         if (market.getIsFollowed() > 0) {
             ui.followView.updateFollowView();
         } else if (isFromQRCode && getUserType() != Enums.UserType.GUEST) {
@@ -354,7 +356,6 @@ public class FragmentViewMarketProfile extends FragmentBase {
             ui.followView.setFollowers(followers + 1);
         }
 
-        ui.followView.setFollowers(market.getFollowerCount());
         ui.txtShopTitle.setText(market.getTitle());
 
         fragmentTabWall.setMarket(market);
@@ -408,15 +409,15 @@ public class FragmentViewMarketProfile extends FragmentBase {
         setImagePicasso(ui.imgLogo, ui.progressLogo, market.getLogo());
 
 
-        if (market.getFastCall().isEmpty() || ui.tabLayout.getSelectedTabPosition() == ui.tabLayout.getTabCount() - 1) {
+        updateCategoryContainer(market.getCategories());
+
+        setupTabsAndViewPager();
+
+        if (market.getFastCall().isEmpty() || ui.viewPager.getCurrentItem() == ui.tabLayout.getTabCount() - 1) {
             ui.fabFastCall.setVisibility(View.GONE);
         } else {
             ui.fabFastCall.setVisibility(View.VISIBLE);
         }
-
-        updateCategoryContainer(market.getCategories());
-
-        setupTabsAndViewPager();
 
     }
 
@@ -546,7 +547,7 @@ public class FragmentViewMarketProfile extends FragmentBase {
         ui.imgCover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showFullScreenPicture(ui.imgLogo, market.getCover());
+                showFullScreenPicture(ui.imgCover, market.getCover());
             }
         });
 
@@ -676,6 +677,11 @@ public class FragmentViewMarketProfile extends FragmentBase {
 
     private void setupTabItems(int selectedPosition) {
 
+        for (AppBarLayout.OnOffsetChangedListener listener : offsetListeners) {
+            ui.appBarLayout.removeOnOffsetChangedListener(listener);
+        }
+        offsetListeners.clear();
+
         for (int i = 0; i < ui.tabLayout.getTabCount(); i++) {
             final CustomTextView customTextView = (CustomTextView) G.inflater.inflate(R.layout.layout_tab_item, null);
             customTextView.setLayoutParams(new ViewGroup.LayoutParams(ui.tabLayout.getTabAt(i).getText().toString().length() * 16, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -701,7 +707,7 @@ public class FragmentViewMarketProfile extends FragmentBase {
             ui.tabLayout.getTabAt(i).setCustomView(null);
             ui.tabLayout.getTabAt(i).setCustomView(customTextView);
             final int finalI = i;
-            ui.appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            AppBarLayout.OnOffsetChangedListener offsetListener = new AppBarLayout.OnOffsetChangedListener() {
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
                     int height = ui.appBarLayout.getHeight() - ui.tabLayout.getHeight();
@@ -729,7 +735,9 @@ public class FragmentViewMarketProfile extends FragmentBase {
                         }
                     }
                 }
-            });
+            };
+            offsetListeners.add(offsetListener);
+            ui.appBarLayout.addOnOffsetChangedListener(offsetListener);
         }
     }
 
