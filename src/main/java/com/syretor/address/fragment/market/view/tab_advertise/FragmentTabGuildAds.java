@@ -104,7 +104,7 @@ public class FragmentTabGuildAds extends FragmentBase {
                 if (adItem.getPhoto().equals("emptyPhoto"))
                     adItem.setPhoto("");
                 ads.add(adItem);
-                Log.d("LOG", "PHOTO: " + adObject.getString("photo"));
+                Log.d("LOG", "PHOTO: " + adItem.getPhoto());
             }
             // Reached only if every entry parsed. A failure partway leaves the partly built list
             // undisplayed.
@@ -175,6 +175,7 @@ public class FragmentTabGuildAds extends FragmentBase {
             String milliSeconds = ads.get(position).getCreatedAt();
             holder.txtDate.setText(CalendarConvertor.getShamsiDate(false, milliSeconds));
             holder.imgMenu.setVisibility(View.GONE);
+            holder.imgMore.setImageDrawable(G.resources.getDrawable(R.drawable.ic_keyboard_arrow_down_black_24dp));
             // The photo branch and the text-only branch each set every view state they rely on,
             // because holders are reused across rows.
             if (hasValue(ads.get(position).getPhoto())) {
@@ -215,6 +216,7 @@ public class FragmentTabGuildAds extends FragmentBase {
                 holder.imgAd.setVisibility(View.GONE);
 
                 holder.txtAdDetail.setVisibility(View.VISIBLE);
+                holder.txtAdDetail.setMaxLines(Integer.MAX_VALUE);
                 holder.txtAdDetail.setText(ads.get(position).getDescription());
 
                 // Collapse long descriptions to three lines once the text has been laid out
