@@ -164,6 +164,7 @@ public class FragmentTabRecruitmentAds extends FragmentBase {
             // - get element from your dataset at this position
             // - replace the contents of the view with that element
             holder.txtAdTitle.setText(ads.get(position).getTitle());
+            holder.txtAdDetail.setMaxLines(Integer.MAX_VALUE);
             holder.txtAdDetail.setText(ads.get(position).getDescription());
             String milliSeconds = ads.get(position).getCreatedAt();
             holder.txtDate.setText(CalendarConvertor.getShamsiDate(false,milliSeconds));
@@ -180,6 +181,7 @@ public class FragmentTabRecruitmentAds extends FragmentBase {
                     else{
                         holder.imgMore.setVisibility(View.VISIBLE);
                         holder.txtAdDetail.setMaxLines(3);
+                        holder.imgMore.setImageDrawable(G.resources.getDrawable(R.drawable.ic_keyboard_arrow_down_black_24dp));
                     }
                 }
             });
