@@ -182,9 +182,9 @@ public class FragmentStaggeredProducts extends FragmentBase {
             Common.Log("Discount : position(" + position + ") " + products.get(position).getDiscount());
             if (!products.get(position).getDiscount().equals("0")) {
                 holder.txtProductOldPrice.setText(products.get(position).getPrice() + " " + G.resources.getString(R.string.currency));
-                // Prices that are not plain integers, such as "12.5" or "1,000", become 0 here,
-                // giving a new price of 0.0.
-                float intPrice = getIntegerPrice(products.get(position).getPrice());
+                // Prices that are not numbers, such as "1,000", become 0 here, giving a new price
+                // of 0.0.
+                float intPrice = getFloatPrice(products.get(position).getPrice());
                 float intDiscount = getIntegerPrice(products.get(position).getDiscount());
                 // Example: price "200" with discount "15" gives 200 - 15*200/100 = 170.0. A float
                 // is printed, so the text reads "170.0".
@@ -231,9 +231,9 @@ public class FragmentStaggeredProducts extends FragmentBase {
     }
 
     /**
-     * Spacing for a two-column grid. Only adapter positions 0 and 1 get top space. Even positions
-     * get a full right margin and half left; odd positions get the reverse. Example: space 16
-     * gives an even item left 8 and right 16.
+     * Spacing for a two-column grid. Only adapter positions 0 and 1 get top space. Items in span 0
+     * get a full right margin and half left; items in span 1 get the reverse. Example: space 16
+     * gives a span-0 item left 8 and right 16.
      */
     public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
         private int space;
@@ -254,7 +254,7 @@ public class FragmentStaggeredProducts extends FragmentBase {
             {
                 outRect.top = 0;
             }
-            if(parent.getChildAdapterPosition(view) % 2 == 0)
+            if(((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex() % 2 == 0)
             {
                 outRect.right = space;
                 outRect.left = space/2;
@@ -276,6 +276,14 @@ public class FragmentStaggeredProducts extends FragmentBase {
         } catch (NumberFormatException nfe) {
         }
         return intPrice;
+    }
+
+    private float getFloatPrice(String price) {
+        try {
+            return Float.parseFloat(price);
+        } catch (NumberFormatException nfe) {
+            return 0f;
+        }
     }
 
 }
