@@ -42,6 +42,13 @@ public class FragmentTabWall extends FragmentBase {
         this.market = market;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (runnable != null)
+            G.handler.removeCallbacks(runnable);
+        super.onDestroyView();
+    }
+
     public class UI extends UIHelper {
         public LinearLayout layoutViewPhone1;
         public LinearLayout layoutViewPhone2;
@@ -243,12 +250,11 @@ public class FragmentTabWall extends FragmentBase {
                 Common.Log("BUTTON NAVIGATION");
                 FragmentMapNavigation fragmentMapNavigation = new FragmentMapNavigation();
                 try {
-                    // If either coordinate fails to parse, the navigation fragment still opens,
-                    // with the coordinates left as they were when parsing stopped.
+                    // If either coordinate fails to parse, the navigation fragment is not opened.
                     fragmentMapNavigation.setLatitude(Double.parseDouble(market.getLatitude()));
                     fragmentMapNavigation.setLongitude(Double.parseDouble(market.getLongitude()));
                 } catch (NumberFormatException e) {
-
+                    return;
                 }
                 ActivityMain.openFragment(fragmentMapNavigation, true);
             }
