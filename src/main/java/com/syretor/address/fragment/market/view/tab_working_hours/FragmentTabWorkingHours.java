@@ -105,7 +105,7 @@ public class FragmentTabWorkingHours extends FragmentBase {
                     setFullTime();
                     return;
                 } else {
-                    Log.d("LOG", "DAY: " + adObject.getString("day"));
+                    Log.d("LOG", "DAY: " + adObject.optString("day"));
                 }
             }
 
