@@ -88,8 +88,8 @@ public class FragmentMessages extends FragmentBase {
                 message.setCreatedAt(messageObject.isNull("created_at") ? "" : messageObject.getString("created_at"));
 
                 // Unlike the other fields, shop and user are required; if either is absent or
-                // null, getJSONObject throws and the catch ends parsing before the list is
-                // reloaded from the database.
+                // null, getJSONObject throws and the catch ends parsing, then reloads the list
+                // from the database.
                 JSONObject shopObject = messageObject.getJSONObject("shop");
                 JSONObject userObject = messageObject.getJSONObject("user");
 
@@ -113,6 +113,7 @@ public class FragmentMessages extends FragmentBase {
             getDataFromDatabase();
         } catch (JSONException e) {
             e.printStackTrace();
+            getDataFromDatabase();
         }
     }
 
