@@ -71,6 +71,7 @@ public class FragmentProSearch extends FragmentBase {
         DataBaseHelper dataBaseHelper = new DataBaseHelper(G.context);
         dataBaseHelper.open();
         cities = dataBaseHelper.getActiveCities();
+        dataBaseHelper.close();
 
         titles = new String[cities.size()];
         int selectedCityPosition = 0;
