@@ -297,7 +297,7 @@ public class FragmentProSearchResult extends FragmentBase {
                 keywordTexts.add(keywordText);
 
             }
-            if (proSearchTerm.subCategories.size() != 0) {
+            if (proSearchTerm.subCategories != null && proSearchTerm.subCategories.size() != 0) {
                 for (CategoryItem categoryItem : categories) {
                     KeywordText keywordText = new KeywordText();
                     keywordText.title = categoryItem.title;
@@ -341,7 +341,7 @@ public class FragmentProSearchResult extends FragmentBase {
 
             txtKeyword.setText(keyword);
             ///////////////////////////////////
-            GradientDrawable bgShape = (GradientDrawable) layoutKeyword.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) layoutKeyword.getBackground().mutate();
             bgShape.setColor(getKeywordColor());
             // This calls getKeywordColor again, so the logged colour can differ from the one that
             // was applied.
@@ -527,6 +527,16 @@ public class FragmentProSearchResult extends FragmentBase {
                 isBackVisible = new boolean[data.size()];
             }
 
+            // Holders are reused, so each bound card is set to the face its flag records.
+            boolean back = isBackVisible[position];
+            holder.frontFrame.setVisibility(back ? View.GONE : View.VISIBLE);
+            holder.frontFrame.setClickable(!back);
+            holder.backFrame.setClickable(back);
+            holder.frontFrame.setAlpha(1f);
+            holder.frontFrame.setRotationY(0f);
+            holder.backFrame.setAlpha(back ? 1f : 0f);
+            holder.backFrame.setRotationY(0f);
+
             // The spinner shows on the last row only while more pages may still arrive.
             if (!endOfData && position == data.size() - 1) {
                 holder.progressBar.setVisibility(View.VISIBLE);
@@ -670,7 +680,8 @@ public class FragmentProSearchResult extends FragmentBase {
                         G.handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                holder.frontFrame.setVisibility(View.GONE);
+                                if (!holder.frontFrame.isClickable())
+                                    holder.frontFrame.setVisibility(View.GONE);
                             }
                         }, 510);
                         holder.backFrame.setClickable(true);
@@ -716,13 +727,12 @@ public class FragmentProSearchResult extends FragmentBase {
                 public void onClick(View v) {
                     FragmentMapNavigation fragmentMapNavigation = new FragmentMapNavigation();
                     try {
-                        // Coordinates that fail to parse are skipped, and the navigation screen
-                        // opens anyway.
+                        // If either coordinate fails to parse, the navigation screen is not opened.
                         fragmentMapNavigation.setLatitude(Double.parseDouble(data.get(position).getLatitude()));
                         fragmentMapNavigation.setLongitude(Double.parseDouble(data.get(position).getLongitude()));
+                        ActivityMain.openFragment(fragmentMapNavigation, true);
                     } catch (NumberFormatException e) {
                     }
-                    ActivityMain.openFragment(fragmentMapNavigation, true);
                 }
             });
 
