@@ -74,6 +74,7 @@ public class FragmentSearchMyMarket extends FragmentBase {
         DataBaseHelper dataBaseHelper = new DataBaseHelper(G.context);
         dataBaseHelper.open();
         cities = dataBaseHelper.getActiveCities();
+        dataBaseHelper.close();
 
         titles = new String[cities.size()];
         int selectedCityPosition = 0;
