@@ -320,7 +320,7 @@ public class FragmentSearchMyMarketResult extends FragmentBase {
 
             txtKeyword.setText(keyword);
 
-            GradientDrawable bgShape = (GradientDrawable) layoutKeyword.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) layoutKeyword.getBackground().mutate();
             bgShape.setColor(getKeywordColor());
             Log.d("LOG", "COLORS: " + getKeywordColor());
 
@@ -588,6 +588,14 @@ public class FragmentSearchMyMarketResult extends FragmentBase {
             }
 
 
+            holder.frontFrame.setVisibility(isBackVisible[position] ? View.GONE : View.VISIBLE);
+            holder.frontFrame.setClickable(!isBackVisible[position]);
+            holder.backFrame.setClickable(isBackVisible[position]);
+            holder.frontFrame.setAlpha(1f);
+            holder.frontFrame.setRotationY(0f);
+            holder.backFrame.setAlpha(isBackVisible[position] ? 1f : 0f);
+            holder.backFrame.setRotationY(0f);
+
             holder.imgDetail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -605,11 +613,12 @@ public class FragmentSearchMyMarketResult extends FragmentBase {
                         isBackVisible[position] = true;
                         holder.frontFrame.setClickable(false);
                         // The front frame stays visible for 510 ms after the animators start, and
-                        // is then set GONE.
+                        // is then set GONE if the back still shows.
                         G.handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                holder.frontFrame.setVisibility(View.GONE);
+                                if (!holder.frontFrame.isClickable())
+                                    holder.frontFrame.setVisibility(View.GONE);
                             }
                         }, 510);
                         holder.backFrame.setClickable(true);
@@ -678,14 +687,13 @@ public class FragmentSearchMyMarketResult extends FragmentBase {
                 @Override
                 public void onClick(View v) {
                     FragmentMapNavigation fragmentMapNavigation = new FragmentMapNavigation();
-                    // If either coordinate fails to parse, the navigation screen still opens, but
-                    // without both coordinates set.
+                    // If either coordinate fails to parse, the navigation screen is not opened.
                     try {
                         fragmentMapNavigation.setLatitude(Double.parseDouble(data.get(position).getLatitude()));
                         fragmentMapNavigation.setLongitude(Double.parseDouble(data.get(position).getLongitude()));
+                        ActivityMain.openFragment(fragmentMapNavigation, true);
                     } catch (NumberFormatException e) {
                     }
-                    ActivityMain.openFragment(fragmentMapNavigation, true);
                 }
             }));
 
