@@ -138,6 +138,7 @@ public class FragmentFollowedMarket extends FragmentBase {
         // The fetch runs on every resume, so the shared list is emptied first to keep rows from
         // being duplicated.
         markets.clear();
+        adapterMarkets.notifyDataSetChanged();
     }
 
     private void getMarkets(){
@@ -230,6 +231,16 @@ public class FragmentFollowedMarket extends FragmentBase {
                 isBackVisible = new boolean[data.size()];
             }
 
+            // Holders are reused, so each bound card is set to the face its flag records.
+            boolean back = isBackVisible[position];
+            holder.frontFrame.setVisibility(back ? View.GONE : View.VISIBLE);
+            holder.frontFrame.setClickable(!back);
+            holder.backFrame.setClickable(back);
+            holder.frontFrame.setAlpha(1f);
+            holder.frontFrame.setRotationY(0f);
+            holder.backFrame.setAlpha(back ? 1f : 0f);
+            holder.backFrame.setRotationY(0f);
+
             //two line and one line title
 
             if (data.get(position).getTitle().length() > TITLE_LINE_MAX_CHAR) {
@@ -250,6 +261,7 @@ public class FragmentFollowedMarket extends FragmentBase {
                         .placeholder(G.DEFAULT_PIC_MARKET_LOGO)
                         .into(holder.imgLogo);
             } else {
+                Picasso.with(G.context).cancelRequest(holder.imgLogo);
                 holder.imgLogo.setImageResource(G.DEFAULT_PIC_MARKET_LOGO);
             }
 
@@ -359,7 +371,8 @@ public class FragmentFollowedMarket extends FragmentBase {
                         G.handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                holder.frontFrame.setVisibility(View.GONE);
+                                if (!holder.frontFrame.isClickable())
+                                    holder.frontFrame.setVisibility(View.GONE);
                             }
                         }, 510);
                         holder.backFrame.setClickable(true);
@@ -401,13 +414,12 @@ public class FragmentFollowedMarket extends FragmentBase {
                 public void onClick(View v) {
                     FragmentMapNavigation fragmentMapNavigation = new FragmentMapNavigation();
                     try {
-                        // If either coordinate does not parse, the navigation screen still opens,
-                        // without the coordinates set.
+                        // If either coordinate does not parse, the navigation screen is not opened.
                         fragmentMapNavigation.setLatitude(Double.parseDouble(data.get(position).getLatitude()));
                         fragmentMapNavigation.setLongitude(Double.parseDouble(data.get(position).getLongitude()));
+                        ActivityMain.openFragment(fragmentMapNavigation, true);
                     } catch (NumberFormatException e) {
                     }
-                    ActivityMain.openFragment(fragmentMapNavigation, true);
                 }
             });
 
