@@ -177,6 +177,7 @@ public class FragmentNavigationDrawer extends FragmentBase {
                 } else {
                     // Starts at 1 so a sliver of the finished stroke shows while the rotation
                     // runs, before the first progress callback.
+                    ui.photoProgress.setVisibility(View.VISIBLE);
                     ui.photoProgress.setProgress(1);
                     ui.photoProgress.startAnimation(AnimationUtils.loadAnimation(G.context, R.anim.rotate));
                     // Upload folder is keyed by USER_ID. With no id stored it becomes
@@ -238,12 +239,12 @@ public class FragmentNavigationDrawer extends FragmentBase {
 
             @Override
             public void onFailureResponse(JSONObject result, String url) {
-
+                updatePhoto();
             }
 
             @Override
             public void onError(String message, String url) {
-
+                updatePhoto();
             }
         });
     }
