@@ -26,6 +26,7 @@ import com.syretor.address.fragment.FragmentHome;
 import com.syretor.address.model.UserItem;
 import com.syretor.address.service.SuspendTimerForgetPassword;
 import com.syretor.address.utility.main.UIHelper;
+import com.syretor.address.webservice.ErrorMessages;
 import com.syretor.address.webservice.WebModule;
 
 import org.json.JSONArray;
@@ -99,6 +100,7 @@ public class FragmentSignIn extends FragmentBase {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showSnack(ErrorMessages.failure.getValue());
         }
     }
 
