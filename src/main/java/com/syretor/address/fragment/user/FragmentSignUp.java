@@ -134,6 +134,9 @@ public class FragmentSignUp extends FragmentBase {
             @Override
             public void onReceived(String verificationCode) {
                 Log.d("LOG", "RECEIVE!");
+                if (user == null) {
+                    return;
+                }
 
                 verificationWebService(verificationCode);
                 if (dialogSignUpActivation != null) {
@@ -262,6 +265,7 @@ public class FragmentSignUp extends FragmentBase {
                 showDialogSingUp();
 
             } else if (url.equals(Url.SEND_VERIFICATION_CODE)) {
+                dissmisDialogLoading();
 
                 AppPreferences.set(Enums.PreferencesKey.IS_SUSPENDING_RESEND_ACTIVATION, true);
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 
@@ -26,6 +27,8 @@ import com.syretor.address.standin.StandIns;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * J12: a guest signs up from the drawer's panel through the sign-in screen's link, and activates
@@ -122,6 +125,27 @@ public class FragmentSignUpTest {
         assertNotEquals(activation, again);
         assertTrue(AppPreferences.get(Enums.PreferencesKey.IS_SUSPENDING_RESEND_ACTIVATION, false));
         assertFalse(((CustomRaisedButtonMatchParent) again.getDialog().findViewById(R.id.btnResend)).isEnable());
+    }
+
+    @Test
+    public void aCodeSmsBeforeTheFormIsSentLeavesTheFormOpen() throws Exception {
+        ActivityMain main = start();
+        AppHost.click(main.findViewById(R.id.ripplePanel));
+        AppHost.run(100);
+        AppHost.tap(AppHost.screen().getView(), "Sign up");
+        AppHost.run(300);
+        AppHost.answerPermissions(main);
+
+        // a GSM SMS-DELIVER from "1000", text in UCS-2
+        byte[] text = "Your code is 48271".getBytes(StandardCharsets.UTF_16BE);
+        byte[] pdu = new byte[16 + text.length];
+        System.arraycopy(new byte[]{0, 4, 4, (byte) 0x81, 1, 0, 0, 8, 0x61, 0x50, 0x10, 0x21, 0x43, 0, 0, (byte) text.length}, 0, pdu, 0, 16);
+        System.arraycopy(text, 0, pdu, 16, text.length);
+        main.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp"));
+        AppHost.settle();
+
+        assertTrue(AppHost.screen() instanceof FragmentSignUp);
     }
 
     private static ActivityMain start() throws Exception {
