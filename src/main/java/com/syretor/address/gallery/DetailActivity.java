@@ -440,6 +440,7 @@ public class DetailActivity extends AppCompatActivity {
         String videoUrl;
         Boolean isVideo;
         String name;
+        ViewPager.OnPageChangeListener pageChangeListener;
 
         public PlaceholderFragment() {
 
@@ -474,6 +475,12 @@ public class DetailActivity extends AppCompatActivity {
         }
 
         @Override
+        public void onDestroyView() {
+            mViewPager.removeOnPageChangeListener(pageChangeListener);
+            super.onDestroyView();
+        }
+
+        @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
             final View rootView = inflater.inflate(R.layout.fragment_detail, container, false);
             // Static fields like root, play and video always point at the last page inflated.
@@ -486,9 +493,9 @@ public class DetailActivity extends AppCompatActivity {
             final VideoView videoView = (VideoView) rootView.findViewById(R.id.video_frag);
             video = videoView;
 
-            // Each created fragment adds another listener to the shared pager, so several run on
-            // every page event.
-            mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            // Each created fragment view adds a listener to the shared pager and removes it when
+            // the view is destroyed.
+            mViewPager.addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 
                 public void onPageScrolled(int pos, float posOffset, int posOffsetPixels) {
@@ -504,12 +511,12 @@ public class DetailActivity extends AppCompatActivity {
                     imageView[0].setVisibility(View.VISIBLE);
                     // isVid and video refer to the most recently created page, not necessarily the
                     // one on screen.
+                    if(videoView.isPlaying() && mViewPager.getCurrentItem() != position){
+                        videoView.stopPlayback();
+                        videoView.setVisibility(View.INVISIBLE);
+                    }
                     if(isVid != null && !isVid && video !=null){
                         stopNow = true;
-                        if(videoView.isPlaying()){
-                            videoView.stopPlayback();
-                            videoView.setVisibility(View.INVISIBLE);
-                        }
                     }else if(isVid){
                         stopNow = false;
                         play.setVisibility(View.VISIBLE);
@@ -701,7 +708,7 @@ public class DetailActivity extends AppCompatActivity {
                                                     // The play button stays hidden during the enter
                                                     // animation; its end action makes it visible again
                                                     // for videos.
-                                                    play.setVisibility(View.INVISIBLE);
+                                                    rootView.findViewById(R.id.play).setVisibility(View.INVISIBLE);
                                                     runEnterAnimation(imageView[0], isVideo, rootView, name, position);
                                                     firstTime = false;
                                                 }
