@@ -96,7 +96,7 @@ public class DownloadManager
     }
 
     /**
-     * Deletes every file in the download directory whose path contains ".pdf".
+     * Deletes the file in the download directory that has the same name as the file being downloaded.
      */
     private void deleteFileIfExist() {
         File file = new File(G.DIR_FINAL);
@@ -104,7 +104,7 @@ public class DownloadManager
         if(null!=myFiles){
             for (int i = 0; i < myFiles.length; i++) {
                 File myFile = new File(file, myFiles[i]);
-                if (myFile.toString().contains(".pdf")) {
+                if (myFiles[i].equals(fileName)) {
                     myFile.delete();
                 }
             }
