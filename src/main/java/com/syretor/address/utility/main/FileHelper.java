@@ -53,15 +53,17 @@ public class FileHelper {
             InputStream input = G.context.getContentResolver().openInputStream(uri);
             if (input == null)
                 return null;
-            OutputStream output = new FileOutputStream(path);
+            OutputStream output = null;
             try {
+                output = new FileOutputStream(path);
                 byte[] buffer = new byte[8192];
                 int length;
                 while ((length = input.read(buffer)) != -1) {
                     output.write(buffer, 0, length);
                 }
             } finally {
-                output.close();
+                if (output != null)
+                    output.close();
                 input.close();
             }
         } catch (IOException e) {
