@@ -92,13 +92,14 @@ public class ImageHelper {
      */
     public static String getThumbnailPathForLocalFile(Activity activity, Uri fileUri) {
         String videoPath = FileHelper.getRealPath(fileUri);
-        String name = new File(videoPath).getName();
+        String name = new File(videoPath != null ? videoPath : String.valueOf(fileUri.getLastPathSegment())).getName();
         int dot = name.lastIndexOf('.');
         if (dot > 0)
             name = name.substring(0, dot);
         String thumbnailPath = G.DIR_PICK_IMAGE + "tb_" + name + ".jpg";
 
-        Bitmap frame = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
+        Bitmap frame = videoPath == null ? null
+                : ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
         if (frame != null)
             saveJpeg(frame, thumbnailPath);
         return thumbnailPath;
