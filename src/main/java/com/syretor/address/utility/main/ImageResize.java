@@ -32,6 +32,7 @@ public class ImageResize {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize =  Math.max(orgWidth / width,orgHeight / height);
             Bitmap roughBitmap= BitmapFactory.decodeStream(is, null, options);
+            is.close();
 
             Matrix m = new Matrix();
             RectF inRect = new RectF(0, 0, roughBitmap.getWidth(), roughBitmap.getHeight());
@@ -46,6 +47,7 @@ public class ImageResize {
             File f = new File(destinationPath);
             OutputStream os = new FileOutputStream(f);
             resizedBitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
+            os.close();
 
             /* copy exif */
             ExifInterface exif2 = new ExifInterface(
