@@ -22,6 +22,7 @@ public class NavigationInflater {
 
         NavigationItem currentModel = null;
 
+        try {
         while (true) {
             final int token = parser.next();
             if (token == XmlPullParser.START_TAG) {
@@ -43,6 +44,9 @@ public class NavigationInflater {
                         break;
                 }
             }
+        }
+        } finally {
+            parser.close();
         }
 
         return models;
