@@ -35,7 +35,10 @@ public class UploadToFtp implements OnFTPCreateFolder {
     @Override
     public void onCreateFolder(int status) {
         if(status == 1){
+            uploadThread = new Thread(uploadRunnable);
             uploadThread.start();
+        } else {
+            postUploadFinished(status);
         }
     }
 
@@ -85,6 +88,7 @@ public class UploadToFtp implements OnFTPCreateFolder {
             } catch (Exception e) {
                 Log.e("debug", "exception : " + e.toString());
                 e.printStackTrace();
+                closeConnection();
                 status = 0;
             }
 
@@ -101,6 +105,7 @@ public class UploadToFtp implements OnFTPCreateFolder {
         @Override
         public void run() {
             UploadedPicAddresses = new ArrayList<String>();
+            FileInputStream inputStream = null;
             try {
                 ftpClient.connect(host, port);
                 if (!username.equals("") && !password.equals(""))
@@ -108,10 +113,10 @@ public class UploadToFtp implements OnFTPCreateFolder {
                 ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                 ftpClient.enterLocalPassiveMode();
 
-                FileInputStream inputStream = new FileInputStream(sourceFile);
+                inputStream = new FileInputStream(sourceFile);
                 long streamSize = new File(sourceFile).length();
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
-                filePath = folderPath + sourceFile.substring(sourceFile.lastIndexOf("/") + 1, sourceFile.length());
+                filePath = folderPath + (folderPath.isEmpty() || folderPath.endsWith("/") ? "" : "/") + sourceFile.substring(sourceFile.lastIndexOf("/") + 1, sourceFile.length());
                 Common.Log("A");
                 os = ftpClient.storeFileStream(filePath);
                 Common.Log("B");
@@ -126,6 +131,7 @@ public class UploadToFtp implements OnFTPCreateFolder {
 
                 if (os == null) {
                     Common.Log("outputStream");
+                    throw new IOException("outputStream");
                 }
 
 
@@ -183,9 +189,20 @@ public class UploadToFtp implements OnFTPCreateFolder {
                 Common.Log("response code : " + status);
                 ftpClient.logout();
                 ftpClient.disconnect();
+                postUploadFinished(status);
             } catch (Exception e) {
                 Common.Log(e.toString());
                 e.printStackTrace();
+                closeConnection();
+                postUploadFinished(0);
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -215,7 +232,7 @@ public class UploadToFtp implements OnFTPCreateFolder {
         }
     });
 
-    boolean stopUpload = false;
+    volatile boolean stopUpload = false;
 
     Runnable emptyRunnable = new Runnable() {
         @Override
@@ -256,6 +273,7 @@ public class UploadToFtp implements OnFTPCreateFolder {
     public void uploadFile(String path) {
         Common.Log("upload file");
         this.sourceFile = path;
+        createFolderThread = new Thread(createFolderRunnable);
         createFolderThread.start();
     }
 
@@ -294,5 +312,25 @@ public class UploadToFtp implements OnFTPCreateFolder {
 
 
         });
+    }
+
+    private void postUploadFinished(final int status) {
+        if (onUploadFinished != null) {
+            G.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onUploadFinished.onUploadFinished(status);
+                }
+            });
+        }
+    }
+
+    private void closeConnection() {
+        try {
+            if (ftpClient.isConnected())
+                ftpClient.disconnect();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
