@@ -29,7 +29,7 @@ import java.io.File;
 
 public class PickImageAndUpload implements MediaPicker.ResultCallback {
 
-    private static String FINAL_FOLDER = "other/";
+    private String FINAL_FOLDER = "other/";
 
     private static String USER_DIR = "Address/public/app/user/";
     private static String USERNAME = "FTP_USERNAME";
@@ -116,7 +116,7 @@ public class PickImageAndUpload implements MediaPicker.ResultCallback {
 
             // filesIntent
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("image/*|video/*|audio/*");
+            intent.setType("*/*");
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
 
@@ -543,6 +543,9 @@ public class PickImageAndUpload implements MediaPicker.ResultCallback {
             @Override
             public void onGlobalLayout() {
                 int width = imageView.getWidth();
+                if (width == 0)
+                    return;
+                imageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 double tempScale = (double) source.getHeight() / source.getWidth();
                 int height = (int) (width * tempScale);
 
