@@ -283,6 +283,7 @@ public class FragmentTabRecruitmentAds extends FragmentBase
         {
 
             holder.txtAdTitle.setText(ads.get(position).getTitle());
+            holder.txtAdDetail.setMaxLines(Integer.MAX_VALUE);
             holder.txtAdDetail.setText(ads.get(position).getDescription());
             String milliSeconds = ads.get(position).getCreatedAt();
             holder.txtDate.setText(CalendarConvertor.getShamsiDate(false, milliSeconds));
@@ -302,6 +303,7 @@ public class FragmentTabRecruitmentAds extends FragmentBase
                         holder.imgMore.setVisibility(View.VISIBLE);
                         // Set First 3 Line of Description
                         holder.txtAdDetail.setMaxLines(3);
+                        holder.imgMore.setImageDrawable(G.resources.getDrawable(R.drawable.ic_keyboard_arrow_down_black_24dp));
                     }
                 }
             });
