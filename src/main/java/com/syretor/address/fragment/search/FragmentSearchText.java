@@ -591,7 +591,8 @@ public class FragmentSearchText extends FragmentBase
 							@Override
 							public void run()
 							{
-								holder.frontFrame.setVisibility(View.GONE);
+								if (!holder.frontFrame.isClickable())
+									holder.frontFrame.setVisibility(View.GONE);
 							}
 						}, 510);
 
@@ -648,11 +649,11 @@ public class FragmentSearchText extends FragmentBase
 					{
 						fragmentMapNavigation.setLatitude(Double.parseDouble(data.get(position).getLatitude()));
 						fragmentMapNavigation.setLongitude(Double.parseDouble(data.get(position).getLongitude()));
+						ActivityMain.openFragment(fragmentMapNavigation, true);
 					} catch (NumberFormatException e)
 					{
 
 					}
-					ActivityMain.openFragment(fragmentMapNavigation, true);
 				}
 			});
 
@@ -668,6 +669,12 @@ public class FragmentSearchText extends FragmentBase
 			{
 				holder.frontFrame.setVisibility(View.GONE);
 			}
+			holder.frontFrame.setClickable(!isBackVisible[position]);
+			holder.backFrame.setClickable(isBackVisible[position]);
+			holder.frontFrame.setAlpha(1f);
+			holder.frontFrame.setRotationY(0f);
+			holder.backFrame.setAlpha(isBackVisible[position] ? 1f : 0f);
+			holder.backFrame.setRotationY(0f);
 		}
 
 
