@@ -239,7 +239,7 @@ public class FragmentActivateMarket extends FragmentBase {
 
             for (Plan plan : plans) {
                 Common.Log("package properties", "plan Type : " + plan.getType() + " features : " + plan.getPlanFeature());
-                if (plan.getPlanFeature().contains("" + feature.getId()) &&
+                if (FragmentAddNewMarket.hasFeature(plan.getPlanFeature(), feature.getId()) &&
                         plan.getType().equals(Enums.PlanType.NORMAL.getValue())) {
                     enabledFeatureNormal = true;
                     break;
@@ -248,7 +248,7 @@ public class FragmentActivateMarket extends FragmentBase {
             Common.Log("package properties", "feature id : " + feature.getId());
 
             for (Plan plan : plans) {
-                if (plan.getPlanFeature().contains("" + feature.getId()) &&
+                if (FragmentAddNewMarket.hasFeature(plan.getPlanFeature(), feature.getId()) &&
                         plan.getType().equals(Enums.PlanType.ADVANCE.getValue())) {
                     enabledFeatureAdvance = true;
                     break;
@@ -417,6 +417,12 @@ public class FragmentActivateMarket extends FragmentBase {
                 dialogPackageInfo.show(((ActivityMain)activity).getSupportFragmentManager(),"dialogPackageInfo");
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        G.handler.removeCallbacks(runnable);
+        super.onDestroyView();
     }
 
     private void addMapLayout() {
