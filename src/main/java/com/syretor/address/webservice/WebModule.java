@@ -1379,11 +1379,11 @@ public class WebModule {
             }
         });
 
-        AppController.getInstance()
-                .addToRequestQueue(jsonObjReq, tag_json_obj);
-
         int MY_SOCKET_TIMEOUT_MS = 10000;
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+        AppController.getInstance()
+                .addToRequestQueue(jsonObjReq, tag_json_obj);
     }
 
     // Returns the parameters as text with password values hidden, for logging only
