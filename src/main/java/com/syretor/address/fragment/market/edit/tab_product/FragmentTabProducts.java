@@ -235,10 +235,10 @@ public class FragmentTabProducts extends FragmentBase
 					if(!products.get(j).getDiscount().equals("0"))
 					{
 						txtProductOldPrice.setText(products.get(j).getPrice() + " " + G.resources.getString(R.string.currency));
-						// Price and discount are parsed as whole numbers, so text like "12.5"
+						// A price that is not a number, or a discount that is not a whole number,
 						// counts as 0. Example: price "200", discount "10" gives 200 - (10 * 200)
 						// / 100 = 180.0, shown as "180.0" followed by the currency.
-						float price = getIntegerPrice(products.get(j).getPrice());
+						float price = getFloatPrice(products.get(j).getPrice());
 						txtProductNewPrice.setText(price - ((getIntegerPrice(products.get(j).getDiscount()) * price) / 100) + " " + G.resources.getString(R.string.currency));
 						txtProductOldPrice.setVisibility(View.VISIBLE);
 					}
@@ -325,6 +325,18 @@ public class FragmentTabProducts extends FragmentBase
 			// a non-integer price counts as 0
 		}
 		return number;
+	}
+
+	private float getFloatPrice(String price)
+	{
+		try
+		{
+			return Float.parseFloat(price);
+		}
+		catch(NumberFormatException e)
+		{
+			return 0f;
+		}
 	}
 
 	public class UI extends UIHelper
