@@ -215,10 +215,10 @@ public class FragmentTabProducts extends FragmentBase {
                     // Any discount string other than "0" takes this branch. New price = price -
                     // discount% of price in float math. Example: price "200", discount "10" gives
                     // 200 - 10*200/100 = 180.0, shown as "180.0" plus the currency. A non-numeric
-                    // price or discount counts as 0.
+                    // price, or a discount that is not a whole number, counts as 0.
                     if (!products.get(j).getDiscount().equals("0")) {
                         txtProductOldPrice.setText(products.get(j).getPrice() + " " + G.resources.getString(R.string.currency));
-                        float integerPrice = getIntegerPrice(products.get(j).getPrice());
+                        float integerPrice = getFloatPrice(products.get(j).getPrice());
                         float nePrice = integerPrice - getIntegerPrice(products.get(j).getDiscount()) * integerPrice / 100;
                         txtProductNewPrice.setText(nePrice + " " + G.resources.getString(R.string.currency));
                         txtProductOldPrice.setVisibility(View.VISIBLE);
@@ -265,6 +265,14 @@ public class FragmentTabProducts extends FragmentBase {
         } catch (NumberFormatException e) {
         }
         return intPrice;
+    }
+
+    private float getFloatPrice(String price) {
+        try {
+            return Float.parseFloat(price);
+        } catch (NumberFormatException nfe) {
+            return 0f;
+        }
     }
 
 
