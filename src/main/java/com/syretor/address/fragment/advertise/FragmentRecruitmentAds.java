@@ -240,6 +240,7 @@ public class FragmentRecruitmentAds extends FragmentBase {
             }
 
             holder.txtAdTitle.setText(ads.get(position).getTitle());
+            holder.txtAdDetail.setMaxLines(Integer.MAX_VALUE);
             holder.txtAdDetail.setText(ads.get(position).getDescription());
             holder.txtShopTitle.setText(ads.get(position).getShopTitle());
             setImagePicasso(holder.imgShop, null, ads.get(position).getShopLogo());
@@ -257,6 +258,7 @@ public class FragmentRecruitmentAds extends FragmentBase {
                     } else {
                         holder.imgMore.setVisibility(View.VISIBLE);
                         holder.txtAdDetail.setMaxLines(3);
+                        holder.imgMore.setImageDrawable(G.resources.getDrawable(R.drawable.ic_keyboard_arrow_down_black_24dp));
                     }
                 }
             });
