@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
@@ -27,6 +28,17 @@ public class FragmentManageProductsTest {
         AppHost.click(shop.fragmentTabProducts.getView().findViewById(R.id.fabEdit));
         AppHost.settle();
         AppHost.tap(AppHost.screen().getView(), category);
+        AppHost.settle();
+        return AppHost.screen().getView();
+    }
+
+    /** The owner opens the shop's products, all of the category with the title, and their editor. */
+    private View openCategoryEditor(String category) throws Exception {
+        FragmentEditMarketProfile shop = AppHost.openMyShop("کافه نادری");
+        AppHost.openTab("Products");
+        AppHost.click(((View) AppHost.shown(shop.fragmentTabProducts.getView(), category).getParent()).findViewById(R.id.rippleList));
+        AppHost.settle();
+        AppHost.click(AppHost.screen().getView().findViewById(R.id.imgEdit));
         AppHost.settle();
         return AppHost.screen().getView();
     }
@@ -55,6 +67,32 @@ public class FragmentManageProductsTest {
     }
 
     @Test
+    public void aProductAddedBeforeAnotherIsEditedIsStillSaved() throws Exception {
+        View products = openCategory("نوشیدنی گرم");
+        AppHost.click(products.findViewById(R.id.fabAdd));
+        AppHost.type(products.findViewById(R.id.edtProduct), "موکا");
+        AppHost.type(products.findViewById(R.id.edtPrice), "80000");
+        AppHost.click(products.findViewById(R.id.btnSubmit));
+        AppHost.click(products.findViewById(R.id.imgClose));
+        AppHost.settle();
+        AppHost.click(row(products, "اسپرسو").findViewById(R.id.imgEdit));
+        AppHost.type(products.findViewById(R.id.edtPrice), "50000");
+        AppHost.click(products.findViewById(R.id.btnSubmit));
+        AppHost.settle();
+        AppHost.click(products.findViewById(R.id.fabAdd));
+        AppHost.click(products.findViewById(R.id.imgSubmit));
+        AppHost.click(AppHost.dialog().findViewById(R.id.btnSubmit));
+        AppHost.settle();
+        JSONObject mocha = null;
+        for (JSONObject product : StandIns.store().rows("products"))
+            if ("موکا".equals(product.optString("title")))
+                mocha = product;
+        StandIns.store().find("products", 1).put("price", "45000");
+        StandIns.store().rows("products").remove(mocha);
+        assertEquals("80000", mocha == null ? null : mocha.optString("price"));
+    }
+
+    @Test
     public void aPhotoUploadedBeforeTheSaveStaysWithTheNewProduct() throws Exception {
         View products = openCategory("نوشیدنی گرم");
         AppHost.click(products.findViewById(R.id.fabAdd));
@@ -72,5 +110,27 @@ public class FragmentManageProductsTest {
         String photo = latte.getString("photo");
         assertEquals(StandIns.filesUrl() + "Address/public/app/user/Market/", photo.substring(0, photo.lastIndexOf('/') + 1));
         StandIns.store().rows("products").remove(latte);
+    }
+
+    @Test
+    public void deleteModeWorksAfterComingBackFromAddingAProduct() throws Exception {
+        AppHost.click(openCategoryEditor("نوشیدنی گرم").findViewById(R.id.rippleAdd));
+        AppHost.settle();
+        ActivityMain.fragmentManager.popBackStackImmediate();
+        AppHost.settle();
+        View products = AppHost.screen().getView();
+        AppHost.click(products.findViewById(R.id.rippleImageDelete));
+        assertEquals(View.VISIBLE, products.findViewById(R.id.layoutDelete).getVisibility());
+    }
+
+    @Test
+    public void aNewProductsPhotoIsReplacedAndTheReplacementDeleted() throws Exception {
+        AppHost.click(openCategoryEditor("نوشیدنی گرم").findViewById(R.id.rippleAdd));
+        AppHost.settle();
+        View product = AppHost.screen().getView();
+        AppHost.pick(product.findViewById(R.id.imgUploadPhoto), AppHost.picture("mocha.png", 60, 40));
+        AppHost.pick(product.findViewById(R.id.imgEditUploadedPhoto), AppHost.picture("mocha2.png", 60, 40));
+        AppHost.click(product.findViewById(R.id.imgDeleteUploadedPhoto));
+        assertEquals(View.VISIBLE, product.findViewById(R.id.layoutUploaded).getVisibility());
     }
 }
