@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import java.util.List;
 
 /**
- * J1: the start from the launcher, as Android runs it, against the stand-in server.
+ * The start from the launcher, as Android runs it, against the stand-in server.
  */
 @RunWith(AppTestRunner.class)
 public class ActivitySplashTest {
@@ -60,7 +60,7 @@ public class ActivitySplashTest {
             assertTrue(main.getIntent().getBooleanExtra("isOnline", false));
             assertFalse(main.getIntent().getBooleanExtra("newVersion", true));
 
-            AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1); // chosen on the home screen (J5)
+            AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1); // chosen on the home screen
             store.rows("installs").remove(install(store));
             G.updateItems = null;
 

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.Random;
 
 /**
- * J2: the server offers a higher version code; the main screen downloads the file from the
+ * The server offers a higher version code; the main screen downloads the file from the
  * stand-in and offers it only when it is signed as the installed app.
  */
 @RunWith(AppTestRunner.class)

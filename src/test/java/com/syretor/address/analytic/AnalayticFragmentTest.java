@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J4: a screen's start sends a screen view and an event to each of G's three trackers, through
+ * A screen's start sends a screen view and an event to each of G's three trackers, through
  * Google Analytics itself up to the point of sending (its dry run, set by the host, logs each hit
  * there).
  */

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import java.util.List;
 
 /**
- * J17: a signed-in user writes to the admin from the drawer; an empty title is not sent.
+ * A signed-in user writes to the admin from the drawer; an empty title is not sent.
  */
 @RunWith(AppTestRunner.class)
 public class DialogMessageToAdminTest {

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import java.util.List;
 
 /**
- * J5: the home screen's posters and top ten, against the stand-in server.
+ * The home screen's posters and top ten, against the stand-in server.
  */
 @RunWith(AppTestRunner.class)
 public class FragmentHomeTest {

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * J3: a push message about a shop's news reaches the listener service as the push service
+ * A push message about a shop's news reaches the listener service as the push service
  * delivers it; it is stored and notified, and its tap opens the shop on its news tab.
  */
 @RunWith(AppTestRunner.class)
@@ -45,7 +45,7 @@ public class MyGcmListenerServiceTest {
         StandIns.start();
         AppHost.setDevice();
         AppHost.launch();
-        // Kerman chosen (J5), signed in as the owner of shops 1, 2 and 20 of the seed (J13)
+        // Kerman chosen, signed in as the owner of shops 1, 2 and 20 of the seed
         AppPreferences.set(Enums.PreferencesKey.CITY_ID, 1);
         AppPreferences.set(Enums.PreferencesKey.IS_LOGIN, true);
         AppPreferences.set(Enums.PreferencesKey.USER_ID, 1);

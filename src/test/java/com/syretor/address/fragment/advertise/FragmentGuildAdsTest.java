@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 
 
 /**
- * J22: a business ad pushed to a manager is counted in the drawer, listed, and then counted seen.
+ * A business ad pushed to a manager is counted in the drawer, listed, and then counted seen.
  */
 @RunWith(AppTestRunner.class)
 public class FragmentGuildAdsTest {

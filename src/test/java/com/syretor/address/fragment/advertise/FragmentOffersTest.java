@@ -18,7 +18,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 
 /**
- * J20: the running offers of the city's shops; the offer's toggle follows its shop.
+ * The running offers of the city's shops; the offer's toggle follows its shop.
  */
 @RunWith(AppTestRunner.class)
 public class FragmentOffersTest {

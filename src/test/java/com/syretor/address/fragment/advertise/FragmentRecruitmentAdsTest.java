@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J23: a guest opens the recruitment ads of the city from the drawer; the next page loads when
+ * A guest opens the recruitment ads of the city from the drawer; the next page loads when
  * the list is scrolled to its end.
  */
 @RunWith(AppTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * J6: the shops of a category, from the home screen's category strip, against the stand-in server.
+ * The shops of a category, from the home screen's category strip, against the stand-in server.
  */
 @RunWith(AppTestRunner.class)
 public class FragmentCategoryLevel3ShopsTest {

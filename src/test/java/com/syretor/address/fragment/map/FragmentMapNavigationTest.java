@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import java.util.List;
 
 /**
- * J10: the route to a shop from a top-ten card's navigate button, against the stand-in server and
+ * The route to a shop from a top-ten card's navigate button, against the stand-in server and
  * the Directions stand-in.
  */
 @RunWith(AppTestRunner.class)

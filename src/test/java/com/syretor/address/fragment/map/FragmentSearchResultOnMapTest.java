@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J9: the map search by category from the home screen's search menu, against the stand-in server.
+ * The map search by category from the home screen's search menu, against the stand-in server.
  */
 @RunWith(AppTestRunner.class)
 public class FragmentSearchResultOnMapTest {

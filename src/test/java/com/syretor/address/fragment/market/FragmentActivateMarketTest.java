@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import java.util.List;
 
 /**
- * J26: a signed-in user claims an ownerless shop, from the launcher, against the stand-ins.
+ * A signed-in user claims an ownerless shop, from the launcher, against the stand-ins.
  */
 @RunWith(AppTestRunner.class)
 public class FragmentActivateMarketTest {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * J27: a signed-in user looks for their shop, then registers it as a new one, from the launcher.
+ * A signed-in user looks for their shop, then registers it as a new one, from the launcher.
  */
 @RunWith(AppTestRunner.class)
 public class FragmentAddNewMarketTest {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * J28: the owner's list of shops, from the drawer; a shop of the list bought special from its page.
+ * The owner's list of shops, from the drawer; a shop of the list bought special from its page.
  */
 @RunWith(AppTestRunner.class)
 public class FragmentMyMarketsTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 
 
 /**
- * J21: a shop's manager reads the messages users sent to the shop, even one whose server id a
+ * A shop's manager reads the messages users sent to the shop, even one whose server id a
  * stored shop update shares.
  */
 @RunWith(AppTestRunner.class)

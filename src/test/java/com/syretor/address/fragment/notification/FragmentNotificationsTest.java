@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 
 
 /**
- * J18: a notification for everyone reaches a guest; the drawer's bell counts it, lists it, shows
+ * A notification for everyone reaches a guest; the drawer's bell counts it, lists it, shows
  * its detail and its photo full screen, and deletes it.
  */
 @RunWith(AppTestRunner.class)

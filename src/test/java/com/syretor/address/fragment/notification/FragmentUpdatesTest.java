@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 
 
 /**
- * J19: the updates of the city's shops, listed for a signed-in user from the server and, offline,
+ * The updates of the city's shops, listed for a signed-in user from the server and, offline,
  * from what was stored; a guest's drawer offers none.
  */
 @RunWith(AppTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * J8: advanced search from the home screen's search menu and its keyword chips, against the
+ * Advanced search from the home screen's search menu and its keyword chips, against the
  * stand-in server, on a screen tall enough to lay out every row.
  */
 @RunWith(AppTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * J7: text search from the home screen's search menu, its results and their map, against the
+ * Text search from the home screen's search menu, its results and their map, against the
  * stand-in server, on a screen tall enough to lay out every row.
  */
 @RunWith(AppTestRunner.class)

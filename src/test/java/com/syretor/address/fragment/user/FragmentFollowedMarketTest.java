@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J11: the followed shops from the drawer, and a shop card's call, share and navigate, against the
+ * The followed shops from the drawer, and a shop card's call, share and navigate, against the
  * stand-in server, on a screen tall enough to lay out every row.
  */
 @RunWith(AppTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J16: the drawer of each kind of user: its menu, the controls of a signed-in user, the bell's
+ * The drawer of each kind of user: its menu, the controls of a signed-in user, the bell's
  * counter, sharing the app, the vendor's site, the app's city, and logging out.
  */
 @RunWith(AppTestRunner.class)

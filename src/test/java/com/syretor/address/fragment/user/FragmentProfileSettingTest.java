@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import java.util.Iterator;
 
 /**
- * J14: a shop's manager opens the profile settings from the drawer, changes the name after
+ * A shop's manager opens the profile settings from the drawer, changes the name after
  * leaving the email as it was, and moves the profile to a city the server added.
  */
 @RunWith(AppTestRunner.class)

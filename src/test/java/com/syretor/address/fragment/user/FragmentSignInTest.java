@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * J13: a user signs in on the sign-in screen, and asks for a forgotten password, which can be
+ * A user signs in on the sign-in screen, and asks for a forgotten password, which can be
  * asked again only after a cooldown.
  */
 @RunWith(AppTestRunner.class)

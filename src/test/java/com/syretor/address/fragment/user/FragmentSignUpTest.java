@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import java.nio.charset.StandardCharsets;
 
 /**
- * J12: a guest signs up from the drawer's panel through the sign-in screen's link, and activates
+ * A guest signs up from the drawer's panel through the sign-in screen's link, and activates
  * the account with the code the server sent by SMS.
  */
 @RunWith(AppTestRunner.class)

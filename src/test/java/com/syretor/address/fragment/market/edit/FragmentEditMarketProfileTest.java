@@ -43,7 +43,7 @@ public class FragmentEditMarketProfileTest {
         AppHost.removeNewShops();
     }
 
-    /** J29: the shop's QR code is saved as a PNG that reads as the shop's id, and as a PDF. */
+    /** The shop's QR code is saved as a PNG that reads as the shop's id, and as a PDF. */
     @Test
     public void qrCodeIsSavedAsPngAndPdfAndOpens() throws Exception {
         FragmentEditMarketProfile profile = AppHost.openMyShop("کافه نادری");
@@ -74,7 +74,7 @@ public class FragmentEditMarketProfileTest {
         assertTrue(text.contains(new StringBuilder("خیابان").reverse()));
     }
 
-    /** J40: the owner removes the shop from the menu of its profile. */
+    /** The owner removes the shop from the menu of its profile. */
     @Test
     public void ownerRemovesTheShopFromTheMenu() throws Exception {
         JSONObject shop = AppHost.newShop("گل فروشی یاس", "Normal", 4);

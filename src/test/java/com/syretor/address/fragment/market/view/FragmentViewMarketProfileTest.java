@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.io.File;
 
 /**
- * J24 and J25: a shop's page, opened from the home screen's top ten, the followed shops, a
+ * A shop's page, opened from the home screen's top ten, the followed shops, a
  * scanned QR code or a push; what a guest and a signed-in user may do there.
  */
 @RunWith(AppTestRunner.class)

@@ -22,7 +22,7 @@ public class FragmentTabAboutUsTest {
         AppHost.removeNewShops();
     }
 
-    /** J31: the owner edits the about text (at most 1000 letters); the server keeps it and the tab shows it. */
+    /** The owner edits the about text (at most 1000 letters); the server keeps it and the tab shows it. */
     @Test
     public void ownerEditsTheAboutText() throws Exception {
         JSONObject shop = AppHost.newShop("نانوایی سنگک", "Advance", 3);

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.function.Function;
 
 /**
- * J34 to J37: the owner of the seed's first shop adds news, business and recruitment ads and an
+ * The owner of the seed's first shop adds news, business and recruitment ads and an
  * offer from the shop's tabs; then the rules of the offer's dates.
  */
 @RunWith(AppTestRunner.class)
@@ -69,7 +69,7 @@ public class AdvertiseTabsTest {
     }
 
     @Test
-    public void j34NewsIsAddedWithItsPhoto() throws Exception {
+    public void newsIsAddedWithItsPhoto() throws Exception {
         View form = add("Ads", s -> s.fragmentTabAds, "منوی زمستانه");
         AppHost.pick(form.findViewById(R.id.btnUpload), AppHost.picture("news.png", 60, 40));
         AppHost.click(form.findViewById(R.id.btnAdd));
@@ -80,7 +80,7 @@ public class AdvertiseTabsTest {
 
     /** Editing a news with a photo, the owner deletes it, picks another, deletes that too and saves. */
     @Test
-    public void j34EditedNewsLosesItsPhoto() throws Exception {
+    public void editedNewsLosesItsPhoto() throws Exception {
         shop = AppHost.openMyShop("کافه نادری");
         JSONObject news = StandIns.store().insert("news", new JSONObject().put("shop_id", 1).put("title", "منوی تابستانه")
                 .put("description", "").put("photo", StandIns.filesUrl() + "old.png"));
@@ -104,7 +104,7 @@ public class AdvertiseTabsTest {
     }
 
     @Test
-    public void j35BusinessAdIsAddedInItsCategory() throws Exception {
+    public void businessAdIsAddedInItsCategory() throws Exception {
         View form = add("Guild ads", s -> s.fragmentTabGuildAds, "همکاری با کافه");
         AppHost.click(form.findViewById(R.id.layoutSelectCategory));
         AppHost.run(100);
@@ -115,7 +115,7 @@ public class AdvertiseTabsTest {
     }
 
     @Test
-    public void j36RecruitmentAdIsAdded() throws Exception {
+    public void recruitmentAdIsAdded() throws Exception {
         View form = add("Recruitment ads", s -> s.fragmentTabRecruitmentAds, "استخدام صندوقدار");
         AppHost.click(form.findViewById(R.id.btnAdd));
         assertEquals(1, saved("ads", "Recruitment ads", shop.fragmentTabRecruitmentAds, "استخدام صندوقدار").getInt("shop_id"));
@@ -150,7 +150,7 @@ public class AdvertiseTabsTest {
     }
 
     @Test
-    public void j37OfferIsSavedWithASnackAndBecomesTheCountdown() throws Exception {
+    public void offerIsSavedWithASnackAndBecomesTheCountdown() throws Exception {
         View form = add("Offers", s -> s.fragmentTabOffers, "یلدا");
         date(form, R.id.txtStartDate, 0);
         date(form, R.id.txtEndDate, 1);

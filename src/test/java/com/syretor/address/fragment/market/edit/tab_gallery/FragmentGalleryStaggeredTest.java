@@ -27,7 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** J39: the owner uploads pictures and a video to the shop's gallery and submits them. */
+/** The owner uploads pictures and a video to the shop's gallery and submits them. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FragmentGalleryStaggeredTest {
@@ -40,7 +40,7 @@ public class FragmentGalleryStaggeredTest {
     }
 
     @Test
-    public void j39TwoPicturesAndAVideoAreStoredAndListedOnce() throws Exception {
+    public void twoPicturesAndAVideoAreStoredAndListedOnce() throws Exception {
         FragmentEditMarketProfile shop = AppHost.openMyShop("کافه نادری");
         AppHost.openTab("Gallery");
         List<JSONObject> stored = StandIns.store().rows("multimedia");

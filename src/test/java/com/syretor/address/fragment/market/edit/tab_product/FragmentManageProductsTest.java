@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J38: the owner edits and adds products of a category, with their photos. */
+/** The owner edits and adds products of a category, with their photos. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FragmentManageProductsTest {
@@ -52,7 +52,7 @@ public class FragmentManageProductsTest {
     }
 
     @Test
-    public void j38EditingAProductKeepsItsPhoto() throws Exception {
+    public void editingAProductKeepsItsPhoto() throws Exception {
         JSONObject espresso = StandIns.store().find("products", 1);
         String photo = StandIns.filesUrl() + "Address/public/app/user/Market/espresso.jpg";
         espresso.put("photo", photo);

@@ -27,7 +27,7 @@ public class FragmentEditTabWallTest {
         AppHost.removeNewShops();
     }
 
-    /** J30: the owner types new numbers and moves the shop on the map; the form keeps each number and saves them all. */
+    /** The owner types new numbers and moves the shop on the map; the form keeps each number and saves them all. */
     @Test
     public void ownerMovesTheShopAndSavesTheWallWithItsNumbers() throws Exception {
         JSONObject shop = AppHost.newShop("عطاری سنتی", "Advance", 3)

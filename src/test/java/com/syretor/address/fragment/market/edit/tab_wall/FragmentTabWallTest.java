@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * J33: the owner of a shop whose special status has expired buys it again, from the launcher.
+ * The owner of a shop whose special status has expired buys it again, from the launcher.
  */
 @RunWith(AppTestRunner.class)
 public class FragmentTabWallTest {

@@ -21,7 +21,7 @@ public class FragmentTabWorkingHoursTest {
         AppHost.removeNewShops();
     }
 
-    /** J32: the owner opens the shop all day long; the tab shows it and the profile wears the 24-hour badge. */
+    /** The owner opens the shop all day long; the tab shows it and the profile wears the 24-hour badge. */
     @Test
     public void ownerOpensTheShopAllDayLong() throws Exception {
         AppHost.newShop("داروخانه شبانه روزی", "Normal", 6);
