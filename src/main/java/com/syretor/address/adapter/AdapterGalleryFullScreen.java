@@ -55,7 +55,7 @@ public class AdapterGalleryFullScreen extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         // The object returned by instantiateItem is the page view itself, so identity comparison
         // is enough.
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override

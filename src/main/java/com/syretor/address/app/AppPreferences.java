@@ -127,7 +127,7 @@ public class AppPreferences {
      * @return the boolean
      */
     public static boolean get(PreferencesKey key, boolean defualt) {
-        return preferences.getBoolean(key.getValue(), (boolean) defualt);
+        return preferences.getBoolean(key.getValue(), defualt);
     }
 
     /**
@@ -138,7 +138,7 @@ public class AppPreferences {
      * @return the int
      */
     public static int get(PreferencesKey key, int defualt) {
-        return preferences.getInt(key.getValue(), (int) defualt);
+        return preferences.getInt(key.getValue(), defualt);
     }
 
 

@@ -302,7 +302,7 @@ public class CustomCounter extends LinearLayout {
         final CounterItem counter =  getCounterInfo(idx);
 
         ImageView ii = (ImageView) findViewById(counter.topIdBack);
-        Drawable img = (Drawable) ii.getDrawable();
+        Drawable img = ii.getDrawable();
 
 
 
@@ -385,7 +385,7 @@ public class CustomCounter extends LinearLayout {
                         // Copying the new lower half to the back image keeps it shown once the
                         // flap is no longer drawn.
                         ImageView back_down = (ImageView) findViewById(counter.bottomIdBack);
-                        back_down.setImageDrawable((Drawable) down.getDrawable());
+                        back_down.setImageDrawable(down.getDrawable());
 
                     }
                 });

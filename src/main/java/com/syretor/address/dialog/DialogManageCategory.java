@@ -134,7 +134,7 @@ public class DialogManageCategory extends DialogFragment{
                 boolean isInEditMode = false;
 
                 for (int i = 0; i < ui.layoutCategoryContainer.getChildCount(); i++) {
-                    View categoryView = (View) ui.layoutCategoryContainer.getChildAt(i);
+                    View categoryView = ui.layoutCategoryContainer.getChildAt(i);
                     ImageView imgSubmit = (ImageView) categoryView.findViewById(R.id.imgSubmit);
 
                     if(imgSubmit.getVisibility() == View.VISIBLE)
@@ -166,7 +166,7 @@ public class DialogManageCategory extends DialogFragment{
         boolean isLightCategory = true;
 
         for (int i = 0; i < ui.layoutCategoryContainer.getChildCount(); i++) {
-            View categoryView = (View) ui.layoutCategoryContainer.getChildAt(i);
+            View categoryView = ui.layoutCategoryContainer.getChildAt(i);
             LinearLayout layoutRoot = (LinearLayout) categoryView.findViewById(R.id.layoutRoot);
 
             if(isLightCategory)

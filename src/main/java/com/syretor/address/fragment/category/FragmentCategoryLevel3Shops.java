@@ -541,7 +541,7 @@ public class FragmentCategoryLevel3Shops extends FragmentBase {
                         // whole kilometres, truncated, not rounded. For example, 850.7 m shows as
                         // 850 with the metre suffix, and 2,400 m shows as 2 with the kilometre
                         // suffix.
-                        if ((float) (distance / 1000) < 1) {
+                        if ((distance / 1000) < 1) {
                             strDistance += (int) distance + " متری ";
                         } else {
                             strDistance += (int) (distance / 1000) + " کیلومتری ";

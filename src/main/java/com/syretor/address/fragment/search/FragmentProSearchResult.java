@@ -333,7 +333,7 @@ public class FragmentProSearchResult extends FragmentBase {
             final String tag = keywordTexts.get(i).tag;
 
             final View keywordView = G.inflater.inflate(R.layout.layout_item_keyword,
-                    (ViewGroup) ui.layoutKeywordContainer, false);
+                    ui.layoutKeywordContainer, false);
             final LinearLayout layoutKeyword = (LinearLayout) keywordView.findViewById(R.id.layoutKeyword);
 
 

@@ -293,8 +293,8 @@ public class FragmentFollowedMarket extends FragmentBase {
                         String strDistance = "";
                         // Distances under 1000 m are shown in metres and longer ones in whole
                         // kilometres, both truncated: 850.7 m gives 850, and 2749 m gives 2.
-                        if (((float) distance / 1000) < 1) strDistance += (int) distance + " " + "متری" + " ";
-                        else strDistance += (int) ((float) distance / 1000) + " " + "کیلومتری" + " ";
+                        if ((distance / 1000) < 1) strDistance += (int) distance + " " + "متری" + " ";
+                        else strDistance += (int) (distance / 1000) + " " + "کیلومتری" + " ";
 
                         holder.layoutDistance.setVisibility(View.VISIBLE);
                         holder.txtDistance.setText(strDistance);
