@@ -434,9 +434,9 @@ public class FragmentUpdates extends FragmentBase {
                     public void onClick(View view) {
                         FragmentViewMarketProfile fragmentViewMarketProfile = new FragmentViewMarketProfile();
                         fragmentViewMarketProfile.setMarketId(notificationItem.getShopId());
-                        // Opens the market profile on tab 0 for price-list updates; the shop
-                        // ripple above opens the profile without choosing a tab.
-                        fragmentViewMarketProfile.setSelectedTab(0);
+                        // Opens the market profile on its price-list tab for price-list updates;
+                        // the shop ripple above opens the profile without choosing a tab.
+                        fragmentViewMarketProfile.setSelectedTab(FragmentViewMarketProfile.PRICE_LIST);
                         ActivityMain.openFragment(fragmentViewMarketProfile, true);
 
                     }
@@ -460,8 +460,8 @@ public class FragmentUpdates extends FragmentBase {
                     public void onClick(View view) {
                         FragmentViewMarketProfile fragmentViewMarketProfile = new FragmentViewMarketProfile();
                         fragmentViewMarketProfile.setMarketId(notificationItem.getShopId());
-                        // Gallery updates open the market profile on tab 1.
-                        fragmentViewMarketProfile.setSelectedTab(1);
+                        // Gallery updates open the market profile on its gallery tab.
+                        fragmentViewMarketProfile.setSelectedTab(FragmentViewMarketProfile.GALLERY);
                         ActivityMain.openFragment(fragmentViewMarketProfile, true);
                     }
                 });
@@ -530,11 +530,9 @@ public class FragmentUpdates extends FragmentBase {
 
         @Override
         public long getHeaderId(int position) {
-            // Followed items get header id 0 and unfollowed items get 1, the same values as
-            // HEADER_MODE_FOLLOWED and HEADER_MODE_NOT_FOLLOWED. Adjacent rows with the same id
-            // share one sticky header, so each group forms a single section only while its items
-            // are contiguous in the list.
-            return ads.get(position).isFollowed() ? 0l : 1l;
+            // Adjacent rows with the same id share one sticky header, so each group forms a single
+            // section only while its items are contiguous in the list.
+            return ads.get(position).isFollowed() ? HEADER_MODE_FOLLOWED : HEADER_MODE_NOT_FOLLOWED;
         }
 
         class HeaderViewHolder {

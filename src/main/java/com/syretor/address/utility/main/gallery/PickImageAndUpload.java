@@ -100,11 +100,11 @@ public class PickImageAndUpload implements MediaPicker.ResultCallback {
             if (title != null && !title.isEmpty())
                 mediaPicker.setTitle(title, R.id.txtTitle);
             if (mediaPickerType != null && mediaPickerType == MediaPickerType.Video) {
-                mediaPicker.setMediaType(0);
+                mediaPicker.setMediaType(MediaPicker.VIDEO);
                 mediaPicker.setTitle("انتخاب ویدئو", R.id.txtTitle);
                 mediaPicker.setCameraDestiantionFilePath(G.DIR_PICK_IMAGE + SessionIdentifierGenerator.nextSessionId() + ".mp4");
             } else {
-                mediaPicker.setMediaType(1);
+                mediaPicker.setMediaType(MediaPicker.IMAGE);
                 mediaPicker.setTitle("انتخاب تصویر", R.id.txtTitle);
                 mediaPicker.setCameraDestiantionFilePath(G.DIR_PICK_IMAGE + "temp.jpg");
             }
