@@ -83,9 +83,7 @@ public class Common extends G {
 
     public static Snackbar getSnack( View V ,String text) {
 
-         Snackbar snackbar = Snackbar.make(V, text, Snackbar.LENGTH_LONG);
-
-         return snackbar;
+         return Snackbar.make(V, text, Snackbar.LENGTH_LONG);
 
     }
 
@@ -132,18 +130,14 @@ public class Common extends G {
         Display display = currentActivity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int height = size.y;
-        return width;
+        return size.x;
     }
 
     public static int getScreenHeight() {
         Display display = currentActivity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int height = size.y;
-        return height;
+        return size.y;
     }
 
     public static void getBtsLocation() {
@@ -543,14 +537,12 @@ public class Common extends G {
     public static int dpToPx( int dp ) {
         DisplayMetrics displayMetrics = context.getResources().
                 getDisplayMetrics();
-        int px = Math.round( dp * displayMetrics.density );
-        return px;
+        return Math.round( dp * displayMetrics.density );
     }
 
     public static int pxToDp( int px ) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int dp = Math.round( px / displayMetrics.density );
-        return dp;
+        return Math.round( px / displayMetrics.density );
     }
 
 }

@@ -251,9 +251,7 @@ public class DataBaseHelper {
 
         Common.Log("OFF-TEST", "Insert Notification : Off Title : " + notification.getOffTitle()
                 + " Off Time Interval : " + notification.getOffTimeInterval());
-        long notificationId = db.insert("notification", null, v);
-
-        return notificationId;
+        return db.insert("notification", null, v);
     }
 
     /**

@@ -313,8 +313,7 @@ public class MyGcmListenerService extends GcmListenerService {
             connection.setDoInput(true);
             connection.connect();
             input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -249,8 +249,7 @@ public class FragmentTabProducts extends FragmentBase {
     private int getScreenWidth() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         G.currentActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int width = displayMetrics.widthPixels;
-        return width;
+        return displayMetrics.widthPixels;
     }
 
 
