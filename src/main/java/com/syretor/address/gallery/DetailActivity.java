@@ -509,12 +509,12 @@ public class DetailActivity extends AppCompatActivity {
                     imageView[0] = (PhotoView) rootView.findViewById(R.id.detail_image);
                     attacher[0] = new PhotoViewAttacher(imageView[0]);
                     imageView[0].setVisibility(View.VISIBLE);
-                    // isVid and video refer to the most recently created page, not necessarily the
-                    // one on screen.
                     if(videoView.isPlaying() && mViewPager.getCurrentItem() != position){
                         videoView.stopPlayback();
                         videoView.setVisibility(View.INVISIBLE);
                     }
+                    // isVid and video refer to the most recently created page, not necessarily the
+                    // one on screen.
                     if(isVid != null && !isVid && video !=null){
                         stopNow = true;
                     }else if(isVid){

@@ -366,8 +366,9 @@ public class FragmentFollowedMarket extends FragmentBase {
                         // While the back is showing, only the back frame takes clicks. The back
                         // button reverses both flags.
                         holder.frontFrame.setClickable(false);
-                        // The front frame is hidden 510 ms after the flip starts rather than at
-                        // once, so it stays on screen while the out-animation plays.
+                        // The front frame is hidden 510 ms after the flip starts, if the back still
+                        // shows, rather than at once, so it stays on screen while the out-animation
+                        // plays.
                         G.handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -220,8 +220,8 @@ public class FragmentNavigationDrawer extends FragmentBase {
 
     /**
      * Sends urlPhoto to the server; an empty value means the photo is removed. The stored PHOTO
-     * preference and the action icon change only on success, so failure or error leaves both as
-     * they were.
+     * preference and the action icon change only on success; on failure or error updatePhoto shows
+     * the stored photo again.
      */
     private void setImage() {
         WebModule.updateProfilePic(AppPreferences.get(Enums.PreferencesKey.DEVICE_ID, ""), AppPreferences.get(Enums.PreferencesKey.MOBILE, ""), urlPhoto, new OnResultListener() {

@@ -107,8 +107,8 @@ public class FragmentTabAboutUs extends FragmentBase {
                 FragmentEditAboutUs fragmentEditAboutUs = new FragmentEditAboutUs();
                 fragmentEditAboutUs.setMarketId(marketId);
                 fragmentEditAboutUs.setAbout(about);
-                // Stores the submitted text in both the field and the view, so opening the editor
-                // again starts from the saved value.
+                // Stores the submitted text in the field and redraws the view from it, so opening
+                // the editor again starts from the saved value.
                 fragmentEditAboutUs.setOnAboutSubmitted(new FragmentEditAboutUs.OnAboutSubmitted() {
                     @Override
                     public void onSubmit(String about) {

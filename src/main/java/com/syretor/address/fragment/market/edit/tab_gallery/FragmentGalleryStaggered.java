@@ -100,7 +100,7 @@ public class FragmentGalleryStaggered extends FragmentBase {
         setToolbar(this.ui.toolbar, getString(R.string.toolbar_title_fragment_manage_gallery), Enums.ToolbarMode.BACK);
         setOnClicks();
         this.ui.recyclerGallery.setHasFixedSize(true);
-        // The grid has two columns, which SpacesItemDecoration's even/odd split assumes.
+        // The grid has two columns, which SpacesItemDecoration's column split assumes.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         this.ui.recyclerGallery.setLayoutManager(staggeredGridLayoutManager);
         adapterAds = new AdapterGallery(galleryItems);

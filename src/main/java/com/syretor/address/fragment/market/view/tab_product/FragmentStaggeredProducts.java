@@ -122,7 +122,7 @@ public class FragmentStaggeredProducts extends FragmentBase {
 
     private void setData() {
         ui.recyclerAds.setHasFixedSize(true);
-        // Two columns. SpacesItemDecoration's even/odd rule assumes this count.
+        // Two columns. SpacesItemDecoration's span rule assumes this count.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
         ui.recyclerAds.setLayoutManager(staggeredGridLayoutManager);
 
