@@ -463,6 +463,20 @@ public abstract class FragmentBase extends AnalayticFragment {
     }
 
     /**
+     * Sets a reused flip card to the face its flag records, undoing the alpha and rotation that a
+     * flip animation leaves behind.
+     */
+    protected static void showCardFace(View frontFrame, View backFrame, boolean back) {
+        frontFrame.setVisibility(back ? View.GONE : View.VISIBLE);
+        frontFrame.setClickable(!back);
+        backFrame.setClickable(back);
+        frontFrame.setAlpha(1f);
+        frontFrame.setRotationY(0f);
+        backFrame.setAlpha(back ? 1f : 0f);
+        backFrame.setRotationY(0f);
+    }
+
+    /**
      * Unlike valueOf and setValue, the literal "null" counts as a value here.
      */
     protected boolean hasValue(String text) {

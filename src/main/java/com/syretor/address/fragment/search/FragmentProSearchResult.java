@@ -528,14 +528,7 @@ public class FragmentProSearchResult extends FragmentBase {
             }
 
             // Holders are reused, so each bound card is set to the face its flag records.
-            boolean back = isBackVisible[position];
-            holder.frontFrame.setVisibility(back ? View.GONE : View.VISIBLE);
-            holder.frontFrame.setClickable(!back);
-            holder.backFrame.setClickable(back);
-            holder.frontFrame.setAlpha(1f);
-            holder.frontFrame.setRotationY(0f);
-            holder.backFrame.setAlpha(back ? 1f : 0f);
-            holder.backFrame.setRotationY(0f);
+            showCardFace(holder.frontFrame, holder.backFrame, isBackVisible[position]);
 
             // The spinner shows on the last row only while more pages may still arrive.
             if (!endOfData && position == data.size() - 1) {

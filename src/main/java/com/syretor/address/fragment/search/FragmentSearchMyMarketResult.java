@@ -588,13 +588,7 @@ public class FragmentSearchMyMarketResult extends FragmentBase {
             }
 
 
-            holder.frontFrame.setVisibility(isBackVisible[position] ? View.GONE : View.VISIBLE);
-            holder.frontFrame.setClickable(!isBackVisible[position]);
-            holder.backFrame.setClickable(isBackVisible[position]);
-            holder.frontFrame.setAlpha(1f);
-            holder.frontFrame.setRotationY(0f);
-            holder.backFrame.setAlpha(isBackVisible[position] ? 1f : 0f);
-            holder.backFrame.setRotationY(0f);
+            showCardFace(holder.frontFrame, holder.backFrame, isBackVisible[position]);
 
             holder.imgDetail.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -661,20 +661,7 @@ public class FragmentSearchText extends FragmentBase
 
 			// Restores the flip state of a recycled holder, which may last have shown another
 			// row's back face.
-			if (!isBackVisible[position])
-			{
-				holder.frontFrame.setVisibility(View.VISIBLE);
-			}
-			else
-			{
-				holder.frontFrame.setVisibility(View.GONE);
-			}
-			holder.frontFrame.setClickable(!isBackVisible[position]);
-			holder.backFrame.setClickable(isBackVisible[position]);
-			holder.frontFrame.setAlpha(1f);
-			holder.frontFrame.setRotationY(0f);
-			holder.backFrame.setAlpha(isBackVisible[position] ? 1f : 0f);
-			holder.backFrame.setRotationY(0f);
+			showCardFace(holder.frontFrame, holder.backFrame, isBackVisible[position]);
 		}
 
 

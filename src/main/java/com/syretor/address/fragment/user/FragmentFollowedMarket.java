@@ -232,14 +232,7 @@ public class FragmentFollowedMarket extends FragmentBase {
             }
 
             // Holders are reused, so each bound card is set to the face its flag records.
-            boolean back = isBackVisible[position];
-            holder.frontFrame.setVisibility(back ? View.GONE : View.VISIBLE);
-            holder.frontFrame.setClickable(!back);
-            holder.backFrame.setClickable(back);
-            holder.frontFrame.setAlpha(1f);
-            holder.frontFrame.setRotationY(0f);
-            holder.backFrame.setAlpha(back ? 1f : 0f);
-            holder.backFrame.setRotationY(0f);
+            showCardFace(holder.frontFrame, holder.backFrame, isBackVisible[position]);
 
             //two line and one line title
 
