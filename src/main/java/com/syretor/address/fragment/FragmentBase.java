@@ -477,6 +477,17 @@ public abstract class FragmentBase extends AnalayticFragment {
     }
 
     /**
+     * A price as the server sent it, as a number; text that is not a number counts as 0.
+     */
+    protected static float getFloatPrice(String price) {
+        try {
+            return Float.parseFloat(price);
+        } catch (NumberFormatException nfe) {
+            return 0f;
+        }
+    }
+
+    /**
      * Unlike valueOf and setValue, the literal "null" counts as a value here.
      */
     protected boolean hasValue(String text) {

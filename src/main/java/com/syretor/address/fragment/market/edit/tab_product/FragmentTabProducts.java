@@ -327,18 +327,6 @@ public class FragmentTabProducts extends FragmentBase
 		return number;
 	}
 
-	private float getFloatPrice(String price)
-	{
-		try
-		{
-			return Float.parseFloat(price);
-		}
-		catch(NumberFormatException e)
-		{
-			return 0f;
-		}
-	}
-
 	public class UI extends UIHelper
 	{
 		public LinearLayout		layoutRowContainer;

@@ -278,12 +278,4 @@ public class FragmentStaggeredProducts extends FragmentBase {
         return intPrice;
     }
 
-    private float getFloatPrice(String price) {
-        try {
-            return Float.parseFloat(price);
-        } catch (NumberFormatException nfe) {
-            return 0f;
-        }
-    }
-
 }

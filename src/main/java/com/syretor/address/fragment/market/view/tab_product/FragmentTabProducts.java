@@ -266,13 +266,5 @@ public class FragmentTabProducts extends FragmentBase {
         return intPrice;
     }
 
-    private float getFloatPrice(String price) {
-        try {
-            return Float.parseFloat(price);
-        } catch (NumberFormatException nfe) {
-            return 0f;
-        }
-    }
-
 
 }
