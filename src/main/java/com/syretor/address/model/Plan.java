@@ -69,4 +69,14 @@ public class Plan {
     public String getState() {
         return state;
     }
+
+    /** Whether the feature's id is one of the ids in planFeature (ids, not digits of longer ids). */
+    public boolean hasFeature(int featureId) {
+        for (String token : planFeature.split("\\D+")) {
+            if (token.equals("" + featureId)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

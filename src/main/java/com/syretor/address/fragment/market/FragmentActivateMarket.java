@@ -239,7 +239,7 @@ public class FragmentActivateMarket extends FragmentBase {
 
             for (Plan plan : plans) {
                 Common.Log("package properties", "plan Type : " + plan.getType() + " features : " + plan.getPlanFeature());
-                if (FragmentAddNewMarket.hasFeature(plan.getPlanFeature(), feature.getId()) &&
+                if (plan.hasFeature(feature.getId()) &&
                         plan.getType().equals(Enums.PlanType.NORMAL.getValue())) {
                     enabledFeatureNormal = true;
                     break;
@@ -248,7 +248,7 @@ public class FragmentActivateMarket extends FragmentBase {
             Common.Log("package properties", "feature id : " + feature.getId());
 
             for (Plan plan : plans) {
-                if (FragmentAddNewMarket.hasFeature(plan.getPlanFeature(), feature.getId()) &&
+                if (plan.hasFeature(feature.getId()) &&
                         plan.getType().equals(Enums.PlanType.ADVANCE.getValue())) {
                     enabledFeatureAdvance = true;
                     break;

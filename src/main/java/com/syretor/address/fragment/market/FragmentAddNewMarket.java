@@ -226,7 +226,7 @@ public class FragmentAddNewMarket extends FragmentBase {
                 boolean enabledFeatureAdvance = false;
                 for (Plan plan : plans) {
                     Common.Log("package properties", "plan Type : " + plan.getType() + " features : " + plan.getPlanFeature());
-                    if (hasFeature(plan.getPlanFeature(), feature.getId())
+                    if (plan.hasFeature(feature.getId())
                             && plan.getType().equals(Enums.PlanType.NORMAL.getValue())
                             ) {
                         enabledFeatureNormal = true;
@@ -235,7 +235,7 @@ public class FragmentAddNewMarket extends FragmentBase {
                 }
                 Common.Log("package properties", "feature id : " + feature.getId());
                 for (Plan plan : plans) {
-                    if (hasFeature(plan.getPlanFeature(), feature.getId())
+                    if (plan.hasFeature(feature.getId())
                             && plan.getType().equals(Enums.PlanType.ADVANCE.getValue())
                             ) {
                         enabledFeatureAdvance = true;
@@ -295,15 +295,6 @@ public class FragmentAddNewMarket extends FragmentBase {
     }
 
     private void updateMarketCategory() {
-    }
-
-    static boolean hasFeature(String planFeature, int featureId) {
-        for (String token : planFeature.split("\\D+")) {
-            if (token.equals("" + featureId)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void updateCategorContainer(){
