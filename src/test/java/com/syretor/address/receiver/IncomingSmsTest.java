@@ -40,7 +40,7 @@ public class IncomingSmsTest {
     }
 
     /** A GSM SMS-DELIVER from "1000" with the text in UCS-2. */
-    private static byte[] deliverPdu(String text) {
+    public static byte[] deliverPdu(String text) {
         byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         pdu.write(0x00);                                     // no SMSC address

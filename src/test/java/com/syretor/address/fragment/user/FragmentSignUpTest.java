@@ -22,13 +22,12 @@ import com.syretor.address.app.G;
 import com.syretor.address.custom_view.CustomRaisedButtonMatchParent;
 import com.syretor.address.custom_view.MaterialSpinner;
 import com.syretor.address.fragment.FragmentHome;
+import com.syretor.address.receiver.IncomingSmsTest;
 import com.syretor.address.standin.StandIns;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import java.nio.charset.StandardCharsets;
 
 /**
  * A guest signs up from the drawer's panel through the sign-in screen's link, and activates
@@ -63,11 +62,7 @@ public class FragmentSignUpTest {
     @Test
     public void theFormChecksEachFieldBeforeAnythingIsSent() throws Exception {
         ActivityMain main = start();
-        AppHost.click(main.findViewById(R.id.ripplePanel));
-        AppHost.run(100);
-        AppHost.tap(AppHost.screen().getView(), "Sign up");
-        AppHost.run(300);
-        View form = AppHost.screen().getView();
+        View form = openForm(main);
         ((MaterialSpinner) form.findViewById(R.id.spinnerCity)).setSelection(0);
 
         String[][] steps = {
@@ -130,19 +125,11 @@ public class FragmentSignUpTest {
     @Test
     public void aCodeSmsBeforeTheFormIsSentLeavesTheFormOpen() throws Exception {
         ActivityMain main = start();
-        AppHost.click(main.findViewById(R.id.ripplePanel));
-        AppHost.run(100);
-        AppHost.tap(AppHost.screen().getView(), "Sign up");
-        AppHost.run(300);
+        openForm(main);
         AppHost.answerPermissions(main);
 
-        // a GSM SMS-DELIVER from "1000", text in UCS-2
-        byte[] text = "Your code is 48271".getBytes(StandardCharsets.UTF_16BE);
-        byte[] pdu = new byte[16 + text.length];
-        System.arraycopy(new byte[]{0, 4, 4, (byte) 0x81, 1, 0, 0, 8, 0x61, 0x50, 0x10, 0x21, 0x43, 0, 0, (byte) text.length}, 0, pdu, 0, 16);
-        System.arraycopy(text, 0, pdu, 16, text.length);
         main.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp"));
+                .putExtra("pdus", new Object[]{IncomingSmsTest.deliverPdu("Your code is 48271")}).putExtra("format", "3gpp"));
         AppHost.settle();
 
         assertTrue(AppHost.screen() instanceof FragmentSignUp);
@@ -154,13 +141,18 @@ public class FragmentSignUpTest {
         return AppHost.startAsGuest();
     }
 
-    /** Opens sign-up from the drawer's panel and the sign-in screen's link and signs up as Sara of Mashhad. */
-    private static DialogFragment signUp(ActivityMain main, String mobile) throws Exception {
+    /** Opens the sign-up form from the drawer's panel and the sign-in screen's link. */
+    private static View openForm(ActivityMain main) throws Exception {
         AppHost.click(main.findViewById(R.id.ripplePanel));
         AppHost.run(100);
         AppHost.tap(AppHost.screen().getView(), "Sign up");
         AppHost.run(300);
-        View form = AppHost.screen().getView();
+        return AppHost.screen().getView();
+    }
+
+    /** Opens sign-up from the drawer's panel and the sign-in screen's link and signs up as Sara of Mashhad. */
+    private static DialogFragment signUp(ActivityMain main, String mobile) throws Exception {
+        View form = openForm(main);
         AppHost.type(form.findViewById(R.id.edtName), "Sara");
         AppHost.type(form.findViewById(R.id.edtMobileNumber), mobile);
         ((MaterialSpinner) form.findViewById(R.id.spinnerCity)).setSelection(2);
