@@ -51,6 +51,14 @@ public class FragmentManageProductsTest {
         return row;
     }
 
+    /** The stand-in server's product with this title, or null. */
+    private static JSONObject product(String title) {
+        for (JSONObject row : StandIns.store().rows("products"))
+            if (title.equals(row.optString("title")))
+                return row;
+        return null;
+    }
+
     @Test
     public void editingAProductKeepsItsPhoto() throws Exception {
         JSONObject espresso = StandIns.store().find("products", 1);
@@ -83,10 +91,7 @@ public class FragmentManageProductsTest {
         AppHost.click(products.findViewById(R.id.imgSubmit));
         AppHost.click(AppHost.dialog().findViewById(R.id.btnSubmit));
         AppHost.settle();
-        JSONObject mocha = null;
-        for (JSONObject product : StandIns.store().rows("products"))
-            if ("موکا".equals(product.optString("title")))
-                mocha = product;
+        JSONObject mocha = product("موکا");
         StandIns.store().find("products", 1).put("price", "45000");
         StandIns.store().rows("products").remove(mocha);
         assertEquals("80000", mocha == null ? null : mocha.optString("price"));
@@ -103,10 +108,7 @@ public class FragmentManageProductsTest {
         AppHost.click(products.findViewById(R.id.imgSubmit));
         AppHost.click(AppHost.dialog().findViewById(R.id.btnSubmit));
         AppHost.settle();
-        JSONObject latte = null;
-        for (JSONObject product : StandIns.store().rows("products"))
-            if ("لاته".equals(product.optString("title")))
-                latte = product;
+        JSONObject latte = product("لاته");
         String photo = latte.getString("photo");
         assertEquals(StandIns.filesUrl() + "Address/public/app/user/Market/", photo.substring(0, photo.lastIndexOf('/') + 1));
         StandIns.store().rows("products").remove(latte);
