@@ -139,8 +139,9 @@ public class CustomCounter extends LinearLayout {
         flip(t, HOUR_R);
         flip(t2, HOUR_L);
 
-        t = days%10;
-        t2 = days/10;
+        // Two digits show the days, so 100 days or more show as 99.
+        t = Math.min(days, 99)%10;
+        t2 = Math.min(days, 99)/10;
         flip(t, DAY_R);
         flip(t2, DAY_L);
         lastLeftDays = t2;
@@ -251,8 +252,8 @@ public class CustomCounter extends LinearLayout {
             flip(5, MIN_L);
 
             days--;
-            t = days%10;
-            t2 = days/10;
+            t = Math.min(days, 99)%10;
+            t2 = Math.min(days, 99)/10;
             flip(t,DAY_R);
 
             if(lastLeftDays!=t2){

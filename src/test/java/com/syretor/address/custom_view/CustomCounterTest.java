@@ -65,6 +65,19 @@ public class CustomCounterTest {
         assertDigit(R.id.c_img_rtb_min, R.id.c_img_rb_min, 8);
     }
 
+    @Test
+    public void aHundredDaysOrMoreShowAsNinetyNine() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        counter = new CustomCounter(activity);
+
+        // 123 days: the seconds run ends at once and a day is borrowed, 122 days 23 h 59 min left
+        counter.setTimer("" + 123 * 24 * 60 * 60 * 1000L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertDigit(R.id.c_img_ltb_day, R.id.c_img_lb_day, 9);
+        assertDigit(R.id.c_img_rtb_day, R.id.c_img_rb_day, 9);
+        assertDigit(R.id.c_img_ltb_hour, R.id.c_img_lb_hour, 2);
+    }
+
     /** The top back image shows num_N_u and the bottom flap num_N_d. */
     private void assertDigit(int topBackId, int bottomId, int digit) {
         String name = "num_" + digit;
