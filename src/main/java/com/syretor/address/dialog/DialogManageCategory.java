@@ -33,6 +33,8 @@ import com.syretor.address.webservice.WebModule;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -186,9 +188,9 @@ public class DialogManageCategory extends DialogFragment{
      * On success the row switches to saved state. On failure or a network error the submit icon
      * comes back so the user can retry.
      */
-    private void setCategoryWebservice(String title, final View categoryView) {
+    private void setCategoryWebservice(final String title, final View categoryView) {
 
-        String deviceId = AppPreferences.get(Enums.PreferencesKey.DEVICE_ID, "");
+        final String deviceId = AppPreferences.get(Enums.PreferencesKey.DEVICE_ID, "");
         int userId = AppPreferences.get(Enums.PreferencesKey.USER_ID, -1);
 
         // The user is identified by user id here, while update and remove send the stored mobile
@@ -203,6 +205,36 @@ public class DialogManageCategory extends DialogFragment{
                 ProgressBar progressBar = (ProgressBar) categoryView.findViewById(R.id.progressBar);
                 imgDelete.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
+
+                // The answer carries no id, so the row takes its model from the reloaded list:
+                // the newest category with its title. Its delete and a second submit act on it.
+                WebModule.getProductCategories(deviceId, marketId, new OnResultListener() {
+                    @Override
+                    public void onSuccessfullyResponse(JSONObject result, String url) {
+                        try {
+                            JSONArray data = result.getJSONArray("Data");
+                            ProductCategory category = new ProductCategory();
+                            for (int i = 0; i < data.length(); i++) {
+                                JSONObject object = data.getJSONObject(i);
+                                if (object.getString("title").equals(title) && object.getInt("id") > category.getId())
+                                    category.setId(object.getInt("id"));
+                            }
+                            categoryView.setTag(category);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailureResponse(JSONObject result, String url) {
+
+                    }
+
+                    @Override
+                    public void onError(String message, String url) {
+
+                    }
+                });
             }
 
             @Override
@@ -227,8 +259,8 @@ public class DialogManageCategory extends DialogFragment{
 
     /**
      * Builds one row, appends it to the container and returns it. A non-empty title starts the row
-     * saved; a null or empty title starts it in edit mode. A null category makes submit create a
-     * category, otherwise submit updates by the category's id.
+     * saved; a null or empty title starts it in edit mode. The row keeps its category as its tag:
+     * while that is null submit creates a category, otherwise submit updates by the category's id.
      */
     private View addCategory(String title, final ProductCategory category) {
 
@@ -238,6 +270,7 @@ public class DialogManageCategory extends DialogFragment{
         final CustomEditText edtCategory = (CustomEditText) categoryView.findViewById(R.id.edtCategory);
         final CustomTextView txtError = (CustomTextView) categoryView.findViewById(R.id.txtError);
         final ProgressBar progressBar = (ProgressBar) categoryView.findViewById(R.id.progressBar);
+        categoryView.setTag(category);
 
         if (title != null && !title.equals("")) {
             edtCategory.setText(title);
@@ -289,7 +322,7 @@ public class DialogManageCategory extends DialogFragment{
                     txtError.setVisibility(View.VISIBLE);
                 } else {
 
-                    if (category == null) {
+                    if (categoryView.getTag() == null) {
                         // The spinner replaces submit while the request runs. Every callback hides
                         // the spinner again.
                         imgSubmit.setVisibility(View.GONE);
@@ -298,7 +331,7 @@ public class DialogManageCategory extends DialogFragment{
                     } else {
                         imgSubmit.setVisibility(View.GONE);
                         progressBar.setVisibility(View.VISIBLE);
-                        updateCategoryWebservice(edtCategory.getText().toString(), category.getId(), categoryView);
+                        updateCategoryWebservice(edtCategory.getText().toString(), ((ProductCategory) categoryView.getTag()).getId(), categoryView);
                     }
                 }
             }
@@ -318,7 +351,7 @@ public class DialogManageCategory extends DialogFragment{
                         if(result) {
                             imgDelete.setVisibility(View.GONE);
                             progressBar.setVisibility(View.VISIBLE);
-                            removeCategoryWebservice(category.getId(), categoryView);
+                            removeCategoryWebservice(((ProductCategory) categoryView.getTag()).getId(), categoryView);
                         }
                     }
                 });

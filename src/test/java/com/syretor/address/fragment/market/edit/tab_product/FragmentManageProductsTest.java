@@ -1,8 +1,10 @@
 package com.syretor.address.fragment.market.edit.tab_product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
@@ -15,6 +17,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
 
 /** The owner edits and adds products of a category, with their photos. */
 @RunWith(AppTestRunner.class)
@@ -57,6 +61,37 @@ public class FragmentManageProductsTest {
             if (title.equals(row.optString("title")))
                 return row;
         return null;
+    }
+
+    @Test
+    public void aCategoryAddedInTheDialogIsRenamedAndDeletedThere() throws Exception {
+        View products = openCategoryEditor("نوشیدنی گرم");
+        AppHost.click(products.findViewById(R.id.rippleCategory));
+        View dialog = AppHost.dialog();
+        AppHost.click(dialog.findViewById(R.id.rippleAddCategory));
+        ViewGroup rows = (ViewGroup) dialog.findViewById(R.id.layoutCategoryContainer);
+        View row = rows.getChildAt(rows.getChildCount() - 1);
+        AppHost.type(row.findViewById(R.id.edtCategory), "شیرینی");
+        AppHost.click(row.findViewById(R.id.imgSubmit));
+        AppHost.settle();
+        List<JSONObject> categories = StandIns.store().rows("product_categories");
+        JSONObject category = categories.get(categories.size() - 1);
+        try {
+            assertEquals("شیرینی", category.getString("title"));
+
+            // the owner corrects the new title, then deletes the category
+            AppHost.type(row.findViewById(R.id.edtCategory), "شیرینی تر");
+            AppHost.click(row.findViewById(R.id.imgSubmit));
+            AppHost.settle();
+            assertSame(category, categories.get(categories.size() - 1));
+            assertEquals("شیرینی تر", category.getString("title"));
+            AppHost.click(row.findViewById(R.id.imgDelete));
+            AppHost.click(AppHost.dialog().findViewById(R.id.btnSubmit));
+            AppHost.settle();
+            assertEquals("Inactive", category.getString("state"));
+        } finally {
+            categories.remove(category);
+        }
     }
 
     @Test
