@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ import com.syretor.address.fragment.FragmentHome;
 import com.syretor.address.fragment.market.edit.FragmentEditMarketProfile;
 import com.syretor.address.gcm.MyGcmListenerService;
 import com.syretor.address.standin.StandIns;
+import com.syretor.address.webservice.ErrorMessages;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -446,6 +448,34 @@ public class AppHost {
     public static View dialog() throws InterruptedException {
         run(100);
         return topWindow();
+    }
+
+    /** The user swipes the list up a little, then down to its end. */
+    public static void swipeToEnd(RecyclerView list) throws InterruptedException {
+        list.scrollBy(0, -300);
+        for (int i = 0; i < 40 && list.canScrollVertically(1); i++) {
+            list.scrollBy(0, 300);
+            run(50);
+        }
+    }
+
+    /** The user swipes the list to its end, and again while no row has come, up to ten times. */
+    public static void swipeUntilMoreThan(RecyclerView list, int count) throws InterruptedException {
+        for (int i = 0; i < 10 && list.getAdapter().getItemCount() <= count; i++) {
+            swipeToEnd(list);
+            run(500);
+        }
+    }
+
+    /** The user swipes the list to its end while the server is down, until the message tells of it. */
+    public static void swipeToEndWithTheServerDown(RecyclerView list, TextView message) throws Exception {
+        StandIns.stop();
+        try {
+            swipeToEnd(list);
+            runUntil(() -> ErrorMessages.noInternetAccess.getValue().equals(message.getText().toString()));
+        } finally {
+            StandIns.start();
+        }
     }
 
     /** A picture on the device: a PNG of the size, in the app's temporary folder. */

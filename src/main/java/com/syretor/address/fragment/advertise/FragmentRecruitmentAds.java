@@ -105,7 +105,8 @@ public class FragmentRecruitmentAds extends FragmentBase {
                         // position of 7, 3 visible rows and 10 items, 7 + 3 >= 10.
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             // Set before the request so the scroll events that follow do not send
-                            // it again. It is cleared when the response succeeds.
+                            // it again. It is cleared when the response comes back, so a failed
+                            // page is asked for again on the next scroll.
                             loading = true;
                             getUserAdsPaging();
                         }
@@ -204,6 +205,18 @@ public class FragmentRecruitmentAds extends FragmentBase {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onFailureServiceResponse(JSONObject result, String url) {
+        super.onFailureServiceResponse(result, url);
+        loading = false;
+    }
+
+    @Override
+    protected void onServiceError(String message, String url) {
+        super.onServiceError(message, url);
+        loading = false;
     }
 
     public class AdapterAds extends RecyclerView.Adapter<AdapterAds.ViewHolder> {

@@ -3,6 +3,7 @@ package com.syretor.address.fragment.advertise;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
@@ -10,6 +11,7 @@ import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
 import com.syretor.address.standin.StandIns;
 import com.syretor.address.standin.Store;
+import com.syretor.address.webservice.ErrorMessages;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,7 +22,7 @@ import java.util.List;
 
 /**
  * A guest opens the recruitment ads of the city from the drawer; the next page loads when
- * the list is scrolled to its end.
+ * the list is scrolled to its end, and again after a page failed.
  */
 @RunWith(AppTestRunner.class)
 public class FragmentRecruitmentAdsTest {
@@ -40,15 +42,20 @@ public class FragmentRecruitmentAdsTest {
             AppHost.tapDrawerItem(main, "Recruitment ads");
             AppHost.runUntil(() -> AppHost.screen() instanceof FragmentRecruitmentAds);
             RecyclerView list = (RecyclerView) AppHost.screen().getView().findViewById(R.id.recyclerAds);
+            TextView message = (TextView) AppHost.screen().getView().findViewById(R.id.txtMessage);
             AppHost.runUntil(() -> list.getAdapter().getItemCount() > 0);
             assertEquals(10, list.getAdapter().getItemCount());
 
-            // the user swipes down the list to its end
-            for (int i = 0; i < 40 && list.getAdapter().getItemCount() == 10; i++) {
-                list.scrollBy(0, 300);
-                AppHost.run(50);
-            }
-            AppHost.runUntil(() -> list.getAdapter().getItemCount() > 10);
+            // the user swipes down the list to its end while the server fails on a broken row
+            JSONObject broken = new JSONObject();
+            added.add(broken);
+            store.rows("ads").add(broken);
+            AppHost.swipeToEnd(list);
+            AppHost.runUntil(() -> ErrorMessages.failure.getValue().equals(message.getText().toString()));
+            store.rows("ads").remove(broken);
+
+            // and swipes again
+            AppHost.swipeUntilMoreThan(list, 10);
             assertEquals(11, list.getAdapter().getItemCount());
         } finally {
             store.rows("ads").removeAll(added);
