@@ -219,6 +219,21 @@ public class FragmentProSearchResult extends FragmentBase {
     }
 
     @Override
+    protected void onFailureServiceResponse(JSONObject result, String url) {
+        super.onFailureServiceResponse(result, url);
+        // The failed page is asked for again on the next scroll.
+        loading = false;
+        pageIndex--;
+    }
+
+    @Override
+    protected void onServiceError(String message, String url) {
+        super.onServiceError(message, url);
+        loading = false;
+        pageIndex--;
+    }
+
+    @Override
     protected void onSuccessfullyServiceResponse(JSONObject result, String url) {
         super.onSuccessfullyServiceResponse(result, url);
         loading = false;

@@ -9,11 +9,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
 import com.syretor.address.AppTestRunner;
 import com.syretor.address.R;
+import com.syretor.address.webservice.ErrorMessages;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +69,30 @@ public class FragmentCategoryLevel3ShopsTest {
                     at[0] + tile.getWidth() / 2f, at[1] + tile.getHeight() / 2f, 0));
         AppHost.settle();
         assertEquals(4, ((FragmentCategoryLevel3Shops) AppHost.screen()).categoryId);
+    }
+
+    /** A page of the category's shops that failed comes on the next swipe. */
+    @Test
+    public void aPageThatFailedComesOnTheNextSwipe() throws Exception {
+        for (int i = 0; i < 6; i++)
+            AppHost.newShop("کافه " + i, "Normal", 3).put("latitude", "30.28").put("longitude", "57.07");
+        try {
+            ActivityMain main = AppHost.start(1);
+            AppHost.click(AppHost.row((ViewGroup) main.findViewById(R.id.viewPager), "رستوران و کافی شاپ").findViewById(R.id.rippleRoot));
+            AppHost.settle();
+            RecyclerView shops = (RecyclerView) main.findViewById(R.id.recyclerShop);
+            assertEquals(10, shops.getAdapter().getItemCount());
+
+            // the server fails on a shop with a broken subcategory while the user swipes to the end
+            JSONObject broken = AppHost.newShop("کافه خراب", "Normal").put("subcategories", new JSONArray().put("x"));
+            TextView message = (TextView) AppHost.screen().getView().findViewById(R.id.txtServiceMessage);
+            AppHost.swipeToEnd(shops);
+            AppHost.runUntil(() -> ErrorMessages.failure.getValue().equals(message.getText().toString()));
+            broken.put("state", "Inactive");
+            AppHost.swipeUntilMoreThan(shops, 10);
+            assertEquals(11, shops.getAdapter().getItemCount());
+        } finally {
+            AppHost.removeNewShops();
+        }
     }
 }

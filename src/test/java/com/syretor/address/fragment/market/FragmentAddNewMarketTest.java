@@ -3,7 +3,9 @@ package com.syretor.address.fragment.market;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.view.ViewGroup;
 
 import com.syretor.address.ActivityMain;
@@ -81,5 +83,25 @@ public class FragmentAddNewMarketTest {
 
     private static String field(ActivityMain main, int id) {
         return ((CustomViewInputText) main.findViewById(id)).getText();
+    }
+
+    /** A page of the found shops that failed comes on the next swipe. */
+    @Test
+    public void aPageOfFoundShopsThatFailedComesOnTheNextSwipe() throws Exception {
+        ActivityMain main = AppHost.startAsGuest();
+        AppHost.signIn(main, "09122222222", "654321");
+        AppHost.click(main.findViewById(R.id.layoutAddMarket));
+        AppHost.runUntil(() -> AppHost.screen() instanceof FragmentSearchMyMarket);
+        AppHost.type(main.findViewById(R.id.edtName), "کافه");
+        AppHost.click(main.findViewById(R.id.btnSearch));
+        AppHost.runUntil(() -> AppHost.shown(main.getWindow().getDecorView(), "کافه گلستان") != null);
+        AppHost.tap(main.findViewById(R.id.layoutKeywordContainer), "کافه");
+        AppHost.settle();
+        RecyclerView shops = (RecyclerView) main.findViewById(R.id.recyclerMarkets);
+        assertEquals(10, shops.getAdapter().getItemCount());
+
+        AppHost.swipeToEndWithTheServerDown(shops, (TextView) AppHost.screen().getView().findViewById(R.id.txtServiceMessage));
+        AppHost.swipeUntilMoreThan(shops, 10);
+        assertEquals(12, shops.getAdapter().getItemCount());
     }
 }

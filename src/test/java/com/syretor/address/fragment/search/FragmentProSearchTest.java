@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
@@ -48,5 +49,25 @@ public class FragmentProSearchTest {
         // the last chip stays
         AppHost.tap(chips, "کرمان");
         assertEquals(1, chips.getChildCount());
+    }
+
+    /** A normal screen, where the list of a page scrolls; a page that failed comes on the next swipe. */
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void aPageThatFailedComesOnTheNextSwipe() throws Exception {
+        ActivityMain main = AppHost.start(1);
+        ((FragmentHome) AppHost.screen()).fabPro.performClick();
+        AppHost.settle();
+        AppHost.type(main.findViewById(R.id.edtName), "کافه");
+        AppHost.click(main.findViewById(R.id.btnSearch));
+        AppHost.settle();
+        AppHost.tap(main.findViewById(R.id.layoutKeywordContainer), "کافه");
+        AppHost.settle();
+        RecyclerView shops = (RecyclerView) main.findViewById(R.id.recyclerMarkets);
+        assertEquals(10, shops.getAdapter().getItemCount());
+
+        AppHost.swipeToEndWithTheServerDown(shops, (TextView) AppHost.screen().getView().findViewById(R.id.txtServiceMessage));
+        AppHost.swipeUntilMoreThan(shops, 10);
+        assertEquals(12, shops.getAdapter().getItemCount());
     }
 }
