@@ -467,12 +467,21 @@ public class AppHost {
         }
     }
 
-    /** The user swipes the list to its end while the server is down, until the message tells of it. */
-    public static void swipeToEndWithTheServerDown(RecyclerView list, TextView message) throws Exception {
+    /** The user swipes the list to its end, then waits until the message shows the text. */
+    public static void swipeToEndUntil(RecyclerView list, TextView message, String text) throws InterruptedException {
+        swipeToEnd(list);
+        runUntil(() -> text.equals(message.getText().toString()));
+    }
+
+    /**
+     * The user swipes the list to its end while the server is down, until the screen's status text
+     * tells of it.
+     */
+    public static void swipeToEndWithTheServerDown(RecyclerView list) throws Exception {
         StandIns.stop();
         try {
-            swipeToEnd(list);
-            runUntil(() -> ErrorMessages.noInternetAccess.getValue().equals(message.getText().toString()));
+            swipeToEndUntil(list, (TextView) screen().getView().findViewById(R.id.txtServiceMessage),
+                    ErrorMessages.noInternetAccess.getValue());
         } finally {
             StandIns.start();
         }

@@ -50,8 +50,7 @@ public class FragmentRecruitmentAdsTest {
             JSONObject broken = new JSONObject();
             added.add(broken);
             store.rows("ads").add(broken);
-            AppHost.swipeToEnd(list);
-            AppHost.runUntil(() -> ErrorMessages.failure.getValue().equals(message.getText().toString()));
+            AppHost.swipeToEndUntil(list, message, ErrorMessages.failure.getValue());
             store.rows("ads").remove(broken);
 
             // and swipes again

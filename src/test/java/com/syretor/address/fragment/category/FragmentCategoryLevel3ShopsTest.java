@@ -86,8 +86,7 @@ public class FragmentCategoryLevel3ShopsTest {
             // the server fails on a shop with a broken subcategory while the user swipes to the end
             JSONObject broken = AppHost.newShop("کافه خراب", "Normal").put("subcategories", new JSONArray().put("x"));
             TextView message = (TextView) AppHost.screen().getView().findViewById(R.id.txtServiceMessage);
-            AppHost.swipeToEnd(shops);
-            AppHost.runUntil(() -> ErrorMessages.failure.getValue().equals(message.getText().toString()));
+            AppHost.swipeToEndUntil(shops, message, ErrorMessages.failure.getValue());
             broken.put("state", "Inactive");
             AppHost.swipeUntilMoreThan(shops, 10);
             assertEquals(11, shops.getAdapter().getItemCount());

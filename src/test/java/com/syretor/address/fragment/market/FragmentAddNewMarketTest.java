@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.view.ViewGroup;
 
 import com.syretor.address.ActivityMain;
@@ -100,7 +99,7 @@ public class FragmentAddNewMarketTest {
         RecyclerView shops = (RecyclerView) main.findViewById(R.id.recyclerMarkets);
         assertEquals(10, shops.getAdapter().getItemCount());
 
-        AppHost.swipeToEndWithTheServerDown(shops, (TextView) AppHost.screen().getView().findViewById(R.id.txtServiceMessage));
+        AppHost.swipeToEndWithTheServerDown(shops);
         AppHost.swipeUntilMoreThan(shops, 10);
         assertEquals(12, shops.getAdapter().getItemCount());
     }

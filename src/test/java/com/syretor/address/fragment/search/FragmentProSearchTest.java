@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.syretor.address.ActivityMain;
 import com.syretor.address.AppHost;
@@ -66,7 +65,7 @@ public class FragmentProSearchTest {
         RecyclerView shops = (RecyclerView) main.findViewById(R.id.recyclerMarkets);
         assertEquals(10, shops.getAdapter().getItemCount());
 
-        AppHost.swipeToEndWithTheServerDown(shops, (TextView) AppHost.screen().getView().findViewById(R.id.txtServiceMessage));
+        AppHost.swipeToEndWithTheServerDown(shops);
         AppHost.swipeUntilMoreThan(shops, 10);
         assertEquals(12, shops.getAdapter().getItemCount());
     }
